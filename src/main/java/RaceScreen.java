@@ -1,0 +1,2807 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Race scene driven as a state machine: enterState() sets up a state, update() runs one tick and
+ * paint() draws it. State 110 is the approach along trackPoints, 112 the flight along pathPoints,
+ * 113 the braking window, 114 is entered when the ground is reached before the brake press, 115
+ * follows a timed brake, 116 shows scoring messages, 117 the retry menu, and 125 to 128 the entry
+ * and result tables.
+ */
+public final class RaceScreen {
+
+    private TextRenderer game;
+
+    /** Current state constant. */
+    public int state;
+
+    private int screenWidth;
+    private int screenHeight;
+
+    /** Game-mode selector passed to {@link #startRace}. */
+    private int mode;
+
+    /**
+     * {red light shown, green light shown}.
+     */
+    private boolean[] bubbleShown;
+
+    /**
+     * {light countdown ticks, slide-up offset in px}.
+     */
+    private int[] bubbleTimer;
+
+    /** Wind parameters: {group, direction frame, strength, re-roll counter}. */
+    private int[] rideParams;
+    /**
+     * {wind frozen, run started, take-off bar reached, unread, balance bar active, brake bar
+     * active}.
+     */
+    private boolean[] eventFlags;
+    /**
+     * Generic scratch counters: {barValue, barDrift, ticksSinceClick,
+     * totalTicks, missedTicks}.
+     */
+    private int[] raceCounters;
+
+    /** Speed in km/h x10. */
+    private int speedKmh;
+
+    /**
+     * Take-off bar percent; -1 until the bar starts.
+     */
+    private int progress;
+
+    /**
+     * Brake bar percent; kept at 1 or more.
+     */
+    private int brakeProgress;
+
+    private boolean perfectStop;
+    /** True once the player has pressed the button in state 113. */
+    private boolean brakeStarted;
+    /** Height delta captured when the button is pressed in state 113. */
+    private int brakeSpeed;
+    /**
+     * Braking window shift, 0..60 px.
+     */
+    private int cameraLag;
+    /** Distance in half meters. */
+    private int speedRatio;
+    /**
+     * True once judges have scored this jump.
+     */
+    private boolean timing;
+
+    /** Judges' scores in half points. */
+    private int[] horseScores;
+    /**
+     * Flag frame per judge, 0..11.
+     */
+    private byte[] horseOrder;
+    private boolean[] horseDone;
+    /** {elapsed ticks, reveal bound, highest-score index, lowest-score index}. */
+    private int[] placeIndices;
+    /** Auto-advance countdown ticks to the next state. */
+    private int waitTicks;
+    private int playerIndex;
+    /** Player placing in the current standings table (0 = first). */
+    private int playerRank;
+    /** Per row: {racer, distance1, points1, distance2, points2, total}. */
+    private int[][] racerTable;
+    /**
+     * Strength per opponent id.
+     */
+    private int[] racerPower;
+    /**
+     * A message is open; fire dismisses it before anything else.
+     */
+    private boolean messagePending;
+    private boolean quickRace;
+    /**
+     * Shows the result message before the table.
+     */
+    private boolean forceResult;
+    private boolean pendingIcon;
+    /**
+     * False after a fall in state 114.
+     */
+    private boolean gatesOpen;
+    private int speedLevel;
+    private int targetSpeed;
+    private int baseSpeed;
+    private int distance;
+
+    private int[] startPosition;
+
+    /** Player current world position {x, y}. */
+    private int[] position;
+
+    /**
+     * Step length per tick along the path; 0 ends the run.
+     */
+    private int turboLeft;
+
+    /**
+     * Ground y minus player y after the last move; positive means airborne.
+     */
+    private int lastBrakeStep;
+
+    /** Per tile: {image index, x, y}. */
+    private short[][] trackSegments;
+    /** First visible trackSegments index during rendering. */
+    private int firstVisible;
+    /**
+     * Total player movement since reset; subtracted so the player stays at the anchor.
+     */
+    private int[] cameraOffset;
+    /** Screen anchor {x, y} applied to every tile and entity. */
+    private int[] screenAnchor;
+    /**
+     * {x where the take-off bar starts, bar length in px}.
+     */
+    private int[] finishPosition;
+
+    /**
+     * {x, y, phase} of the camera sway in flight.
+     */
+    private short[] cameraVelocity;
+    /**
+     * Segment type under the player, or flight segment index in 112 and 113.
+     */
+    private int checkpointIndex;
+    /** {x, y, type} per control point. */
+    private short[][] trackPoints;
+    /**
+     * {take-off point index, type where slowing starts, crowd segment type, first image index with
+     * filled ground}.
+     */
+    private int[] checkpoints;
+
+    private boolean finishing;
+
+    /**
+     * {target x, ground y there, its segment, pointer y, x for targetSpeed}.
+     */
+    private int[] keyPoints;
+
+    private int[][] targetPoints;
+
+    /**
+     * Per flight point {x weight, y weight} in percent. They are scaled in state 112 and bounded
+     * to (0, 1.5 x base].
+     */
+    private static final int[][] baseWeights = {
+        {2, 2}, {5, 1}, {30, 20}, {100, 100}
+    };
+
+    /**
+     * {take-off to target x, take-off to target y, player's gap to take-off}.
+     */
+    private int[] distances;
+
+    /** Flight path control points ({x, y} per point). */
+    private int[][] pathPoints;
+
+    /** Current height of the bottom info panel bar in pixels. */
+    private int barHeight;
+    /** Info panel slide-in offset in pixels. */
+    private int infoSlide;
+
+    /**
+     * {x, y} per post; -1, -1 marks an unused slot.
+     */
+    private short[][] markers;
+
+    /**
+     * Above 0 selects per-track tile images, falling back to shared ones.
+     */
+    private int trackIndex;
+
+    private Image pointerImage;
+
+    private Image[] crowdImages;
+    /** Per spectator group: {image index, x, y}. */
+    private int[][] crowd;
+    private int[] crowdFrames;
+    private int crowdStartX;
+
+    private Image markerImage;
+
+    /**
+     * x where the crowd segment starts; tiles from here carry posts.
+     */
+    private int startMarkerX;
+
+    private ScaledSprite mountSprite;
+
+    private Image[] trackImages;
+
+    private Image lightImage;
+
+    private Image windImage;
+
+    private Image barImage;
+
+    private Image barFullImage;
+
+    private Image barDotImage;
+
+    /**
+     * {take-off bar at press, mean balance in thousandths, brake bar at press}.
+     */
+    private int[] barPercents;
+
+    /**
+     * Bar value from the previous tick.
+     */
+    private int previousFactor;
+
+    private Image hatchImage;
+
+    /**
+     * {place, flag and name, score text} per row.
+     */
+    private String[][] resultRows;
+
+    private ScaledSprite poseSprite;
+    private ScaledSprite poseAltSprite;
+    private ScaledSprite flagsSprite;
+
+    /** Pose index to frame table for poseSprite. */
+    private static final int[] poseTable = {
+        0,1,2,3,3,4,5,6,7,8,
+        9,10,11,12,13,14,15,16,17,18,
+        19,20,21,22,23,24,25,26,27,28,
+        30,30,31,32,33,34,35,36,37,38,
+        39,40,41,42,43,44,45,46,47,48
+    };
+    /**
+     * Index into both pose tables, 0..49.
+     */
+    private int poseIndex;
+    /** Currently drawn poseSprite frame. */
+    private int poseCurrent;
+    /** Currently drawn poseAltSprite frame. */
+    private int poseAltCurrent;
+
+    /** Pose index to frame table for poseAltSprite. */
+    private static final int[] altPoseTable = {
+        0,0,0,0,5,5,8,9,9,10,
+        10,10,11,12,13,14,15,16,17,18,
+        19,20,21,22,23,24,25,26,27,28,
+        30,30,31,31,31,31,31,31,31,31,
+        31,31,31,31,31,31,31,31,31,31
+    };
+
+    /** Particle color palette. */
+    private int[] palette;
+
+    /**
+     * Next particle slot, 0..particleCount - 1.
+     */
+    private int particleHead;
+
+    /** Total particle pool size. */
+    private int particleCount;
+
+    private int[] particleColors;
+    private int[] particleX;
+    private int[] particleY;
+
+    private int[] particleVx;
+    private int[] particleVy;
+
+    /** Particle remaining lifetime in ticks (0 = dead). */
+    private int[] particleLife;
+
+    public RaceScreen(TextRenderer game) {
+        bubbleShown = new boolean[2];
+        bubbleTimer = new int[2];
+        rideParams = new int[4];
+        eventFlags = new boolean[6];
+        raceCounters = new int[5];
+        horseScores = new int[5];
+        horseOrder = new byte[5];
+        horseDone = new boolean[5];
+        placeIndices = new int[4];
+        cameraOffset = new int[2];
+        screenAnchor = new int[2];
+        finishPosition = new int[2];
+        cameraVelocity = new short[3];
+        checkpoints = new int[4];
+        keyPoints = new int[5];
+        targetPoints = new int[4][2];
+        distances = new int[3];
+        barPercents = new int[3];
+        poseIndex = 0;
+        poseCurrent = 0;
+        poseAltCurrent = 0;
+        palette = new int[4];
+        startPosition = new int[2];
+        position = new int[2];
+
+        this.game = game;
+        screenWidth = game.screenWidth;
+        screenHeight = game.screenHeight;
+
+        particleCount = 200;
+        particleColors = new int[particleCount];
+        particleX = new int[particleCount];
+        particleY = new int[particleCount];
+        particleVx = new int[particleCount];
+        particleVy = new int[particleCount];
+        particleLife = new int[particleCount];
+    }
+
+    public final void startRace(int mode, int speedLevel, int targetSpeed, int trackIndex, boolean quickRace, int playerIndex, int baseSpeed, int distance) {
+        this.mode = mode;
+        this.speedLevel = speedLevel;
+        this.targetSpeed = targetSpeed;
+        this.baseSpeed = baseSpeed;
+        this.distance = distance;
+        this.playerIndex = playerIndex;
+        this.trackIndex = trackIndex;
+
+        palette[0] = 0xFEFEFE;
+        palette[1] = 0xDDDEFF;
+        palette[2] = 0xADAEAA;
+        palette[3] = 0xDEDEFA;
+
+        particleHead = 0;
+        for (int i = 0; i < particleCount; i++) {
+            particleColors[i] = palette[0];
+            particleLife[i] = 0;
+            particleX[i] = -1;
+            particleY[i] = -1;
+            particleVx[i] = -1;
+            particleVy[i] = -1;
+        }
+
+        firstVisible = 0;
+        // Modes 3, 4, 9 and 10 add a row beyond trackData for the player, who takes the last row
+        // with id 49 in states 125 and 127.
+        if (this.mode == 4 || this.mode == 3 || this.mode == 9 || this.mode == 10) {
+            racerTable = new int[game.trackData.length + 1][6];
+            racerPower = new int[game.trackData.length + 1];
+            horseOrder[0] = (byte) this.game.counters[62];
+        } else {
+            racerTable = new int[game.trackData.length][6];
+            racerPower = new int[game.trackData.length];
+            if (playerIndex >= 0 && playerIndex < game.trackData.length) {
+                horseOrder[0] = (byte) game.trackData[playerIndex][1];
+            } else {
+                horseOrder[0] = (byte) (game.random(1456) % 12);
+            }
+        }
+        // Judge flag frames are kept in 0..11. A value matching an earlier entry is bumped by one,
+        // wrapping from 11 to 0.
+        for (int i = 1; i < horseOrder.length; i++) {
+            horseOrder[i] = (byte) (game.random(i * 456) % 12);
+            for (int j = 0; j < i; j++) {
+                if (horseOrder[i] == horseOrder[j]) {
+                    horseOrder[i]++;
+                    if (horseOrder[i] > 11) {
+                        horseOrder[i] = 0;
+                    }
+                }
+            }
+        }
+
+        barHeight = 0;
+        infoSlide = 0;
+        timing = false;
+    }
+
+    public final void loadScene(int scene) {
+        switch (scene) {
+            default:
+                break;
+
+            case 0:
+                mountSprite = new ScaledSprite(game);
+                mountSprite.load("MOUNT", null);
+                // Scale is in 1/255 units relative to a 480 px wide screen. Example: 240 px gives
+                // 127 + 1 = 128.
+                int mntScale = 255 * screenWidth / 480;
+                mntScale++;
+                if (mntScale > 255) mntScale = 255;
+                if (mntScale < 0) mntScale = 0;
+                mountSprite.setScale(mntScale);
+                break;
+            case 1:
+                poseSprite = new ScaledSprite(game);
+                poseAltSprite = new ScaledSprite(game);
+                String altName = "PLSKIS1";
+                poseAltSprite.load(altName, game.loadImage(altName, altName));
+                String poseName = "PL1";
+                poseSprite.load(poseName, game.loadImage(poseName, poseName));
+                pointerImage = game.loadImage("KPOINT");
+                break;
+            case 2:
+                crowdImages = new Image[1];
+                crowdImages[0] = game.loadImage("PUB1");
+                break;
+            case 3:
+                lightImage = game.loadImage("LIGHTSH");
+                windImage = game.loadImage("WIND");
+                barImage = game.loadImage("BARS1");
+                barFullImage = game.loadImage("BARS2");
+                barDotImage = game.loadImage("BARSDOT");
+                break;
+            case 4:
+                hatchImage = game.loadImage("P");
+                String flagsName = "FLAGS";
+                flagsSprite = new ScaledSprite(game);
+                flagsSprite.load(flagsName, game.loadImage(flagsName, flagsName));
+                break;
+
+            case 6: {
+                int level = speedLevel;
+                int span = 30 * level;
+
+                DataReader r;
+                short count = (r = game.openReader("L1")).readShort();
+                trackImages = new Image[count];
+                r.readShort();
+                short segValue5 = r.readShort();
+                short markRef = r.readShort();
+                checkpoints[1] = r.readShort();
+                checkpoints[2] = r.readShort();
+                // Two spare rows: one for the point inserted at the markRef tile, one for the end
+                // of the last tile.
+                trackPoints = new short[count + 2][3];
+                for (int i = 0; i < trackPoints.length; i++) {
+                    trackPoints[0][0] = 0;
+                    trackPoints[0][1] = 0;
+                    trackPoints[0][2] = 0;
+                }
+                trackPoints[0][0] = 0;
+                trackPoints[0][1] = 0;
+                // Sized from the run length. Example: speedLevel 100 gives span 3000; with
+                // segValue5 10 that is 600 tile slots and 100 marker slots.
+                int segCount = 2 * span / segValue5;
+                trackSegments = new short[segCount][3];
+                markers = new short[segCount / 6][2];
+                int markerIdx = 0;
+
+                for (int i = 0; i < markers.length; i++) {
+                    markers[i][0] = -1;
+                    markers[i][1] = -1;
+                }
+                markerImage = game.loadImage("B37");
+
+                for (int i = 0; i < trackSegments.length; i++) {
+                    trackSegments[i][0] = -1;
+                    trackSegments[i][1] = 0;
+                    trackSegments[i][2] = 0;
+                }
+                trackSegments[0][0] = 0;
+                trackSegments[0][1] = 0;
+                trackSegments[0][2] = 0;
+                int segIdx = 0;
+                int pIdx = 0;
+
+                for (int i = 0; i < count; i++) {
+                    String imageName;
+                    String imageName2;
+
+                    if (trackIndex > 0) {
+                        imageName = new StringBuffer().append("L").append(trackIndex).append("R").toString();
+                        imageName2 = r.readString();
+                        trackImages[i] = game.loadImage(new StringBuffer().append("L1R").append(imageName2).toString(), new StringBuffer().append(imageName).append(imageName2).toString());
+                        if (trackImages[i] == null) {
+                            trackImages[i] = game.loadImage(new StringBuffer().append("L1R").append(imageName2).toString());
+                        }
+                    } else {
+                        imageName2 = r.readString();
+                    }
+
+                    if (trackImages[i] == null) {
+                        trackImages[i] = game.loadImage(new StringBuffer().append("L1R").append(imageName2).toString());
+                    }
+
+                    short segType = r.readShort();
+                    short xOrigin = r.readShort();
+                    short yOrigin = r.readShort();
+                    short slopePct = r.readShort();
+
+                    if (slopePct == 0) {
+                        trackPoints[pIdx + 1][0] = (short) (trackPoints[pIdx][0] + trackImages[i].getWidth());
+                        // Each tile drops by yOrigin - xOrigin. The tile is drawn xOrigin above
+                        // the line so its surface sits on the control points.
+                        trackPoints[pIdx + 1][1] = (short) (trackPoints[pIdx][1] + yOrigin - xOrigin);
+                        trackPoints[pIdx][2] = segType;
+                        trackSegments[segIdx][0] = (short) i;
+                        trackSegments[segIdx][1] = trackPoints[pIdx][0];
+                        trackSegments[segIdx][2] = (short) (trackPoints[pIdx][1] - xOrigin);
+                        segIdx++;
+
+                        // The point at the end of the markRef tile is pulled back by a quarter of
+                        // the tile width, and a second point is inserted. The inserted point gets
+                        // type segType + 1, its index becomes checkpoints[0] (the take-off point),
+                        // and a marker post is placed on it.
+                        if (segType == markRef) {
+                            short tmpX = trackPoints[pIdx + 1][0];
+                            trackPoints[pIdx + 1][0] -= (trackPoints[pIdx + 1][0] - trackPoints[pIdx][0]) >> 2;
+                            trackPoints[pIdx + 1][2] = (short) (segType + 1);
+                            // The take-off bar spans 26 times the shortened gap before the
+                            // take-off point. progress = (x - finishPosition[0]) * 100 /
+                            // finishPosition[1] reaches 100 exactly at the take-off point.
+                            finishPosition[1] = 26 * (trackPoints[pIdx + 1][0] - trackPoints[pIdx][0]);
+                            finishPosition[0] = trackPoints[pIdx + 1][0] - finishPosition[1];
+                            pIdx++;
+                            trackPoints[pIdx + 1][0] = tmpX;
+                            trackPoints[pIdx + 1][1] = (short) (trackPoints[pIdx][1] + 50);
+                            checkpoints[0] = pIdx;
+
+                            int idx = markers.length - 1;
+                            markers[idx][0] = (short) (trackPoints[pIdx][0] - 20 - (trackImages[i].getWidth() >> 1));
+                            markers[idx][1] = trackPoints[pIdx][1];
+                            trackPoints[pIdx + 1][0] = (short) (markers[idx][0] + 20);
+                            // Setting markerIdx to -1 stops the every-fifth-tile posts after the
+                            // take-off. The last marker slot is kept for the post placed here.
+                            markerIdx = -1;
+                            checkpoints[3] = i + 1;
+                        }
+                    } else {
+                        // Sloped entries repeat their tile enough times to cover span * slopePct /
+                        // 100 px, plus one. Example: span 3000, slope 20 and a 40 px tile give 16
+                        // tiles.
+                        int lengthPx = span * slopePct / 100;
+                        int tileCount = lengthPx / trackImages[i].getWidth() + 1;
+                        trackPoints[pIdx + 1][0] = (short) (trackPoints[pIdx][0] + trackImages[i].getWidth() * tileCount);
+                        trackPoints[pIdx + 1][1] = (short) (trackPoints[pIdx][1] + (yOrigin - xOrigin) * tileCount);
+                        trackPoints[pIdx][2] = segType;
+
+                        for (int t = 0; t < tileCount; t++) {
+                            trackSegments[segIdx][0] = (short) i;
+                            trackSegments[segIdx][1] = (short) (trackPoints[pIdx][0] + t * trackImages[i].getWidth());
+                            trackSegments[segIdx][2] = (short) (trackPoints[pIdx][1] + t * (yOrigin - xOrigin) - xOrigin);
+                            segIdx++;
+
+                            // A post is dropped at every fifth tile while slots remain and the
+                            // take-off tile has not been seen.
+                            if (segIdx % 5 == 0 && markerIdx > -1 && markerIdx < markers.length) {
+                                markers[markerIdx][0] = trackSegments[segIdx - 1][1];
+                                markers[markerIdx][1] = (short) (trackSegments[segIdx - 1][2] + (trackImages[i].getHeight() >> 1));
+                                markerIdx++;
+                            }
+                        }
+
+                        // The crowd lines the first sloped segment of type checkpoints[2], with
+                        // one group per crowd-image width plus one.
+                        if (segType == checkpoints[2]) {
+                            crowdFrames = new int[3];
+                            for (int ci = 0; ci < crowdFrames.length; ci++) {
+                                crowdFrames[ci] = 1 + game.random(ci + 457) % 3;
+                            }
+                            crowd = new int[1 + (trackPoints[pIdx + 1][0] - trackPoints[pIdx][0]) / crowdImages[0].getWidth()][3];
+                            int crowdX = trackPoints[pIdx][0];
+                            startMarkerX = crowdX;
+                            for (int ci = 0; ci < crowd.length; ci++) {
+                                crowd[ci][0] = 0;
+                                crowd[ci][1] = crowdX;
+                                // Groups sit 16 px above the last tile's line and are raised by
+                                // one crowd frame height.
+                                crowd[ci][2] = (short) (trackSegments[segIdx - 1][2] - 18) + 2;
+                                crowd[ci][2] -= crowdImages[crowd[ci][0]].getHeight() / 6;
+                                if (ci == 0) crowdStartX = crowd[ci][1];
+                                crowdX += crowdImages[crowd[ci][0]].getWidth();
+                            }
+                        }
+                    }
+                    pIdx++;
+                }
+                // The final slot holds the last image, ending at the point after the take-off
+                // point.
+                trackSegments[segIdx][0] = (short) (count - 1);
+                trackSegments[segIdx][1] = (short) (trackPoints[checkpoints[0] + 1][0] - trackImages[count - 1].getWidth());
+                trackSegments[segIdx][2] = trackPoints[checkpoints[0] + 1][1];
+                position[0] = trackPoints[1][0];
+                position[1] = trackPoints[1][1];
+                // The player is anchored at 30% width and 60% height. On landscape screens the
+                // anchor moves left by an eighth of the width excess. Example: 320x240 moves it 10
+                // px.
+                screenAnchor[0] = screenWidth * 3 / 10 - position[0];
+                screenAnchor[1] = screenHeight * 12 / 20 - position[1];
+                if (screenWidth > screenHeight) {
+                    screenAnchor[0] -= (screenWidth - screenHeight) >> 3;
+                }
+                startPosition[0] = position[0];
+                startPosition[1] = position[1];
+                // keyPoints[0] is the target x, level * 10 px past take-off. keyPoints[1] is the
+                // ground y there, and keyPoints[2] its segment. keyPoints[4] is the x for
+                // targetSpeed. keyPoints[3] is the tile-top y used to draw the pointer.
+                keyPoints[0] = trackPoints[checkpoints[0]][0] + level * 10;
+                int idx = segmentAt(keyPoints[0]);
+                keyPoints[2] = idx;
+                keyPoints[1] = trackPoints[idx][1] + (keyPoints[0] - trackPoints[idx][0]) * (trackPoints[idx + 1][1] - trackPoints[idx][1]) / (trackPoints[idx + 1][0] - trackPoints[idx][0]);
+                keyPoints[4] = trackPoints[checkpoints[0]][0] + targetSpeed * 10;
+                for (int i = 0; i < trackSegments.length - 1; i++) {
+                    if (keyPoints[0] > trackSegments[i][1] && keyPoints[0] < trackSegments[i + 1][1]) {
+                        keyPoints[3] = trackSegments[i][2] + (keyPoints[0] - trackSegments[i][1]) * (trackSegments[i + 1][2] - trackSegments[i][2]) / (trackSegments[i + 1][1] - trackSegments[i][1]);
+                        // This moves keyPoints[0] itself, not only the pointer, so the speed
+                        // ratio, the route end and cameraLag all use the shifted x.
+                        if (pointerImage != null) {
+                            keyPoints[0] -= (pointerImage.getWidth() << 2) / 5 + 6;
+                        } else {
+                            keyPoints[0] -= 30;
+                            keyPoints[3] -= 10;
+                        }
+                        break;
+                    }
+                }
+                // Track points up to and including take-off, plus one flight point per baseWeights
+                // row.
+                pathPoints = new int[checkpoints[0] + baseWeights.length + 1][2];
+                break;
+            }
+
+            case 9:
+                switch (mode) {
+                    case 2: enterState(110); break;
+                    case 3: enterState(125); break;
+                    case 4: enterState(127); break;
+                }
+                game.playTrack(3);
+                break;
+        }
+    }
+
+    /**
+     * Last segment containing the player's x, or 0 when none does.
+     */
+    private int findSegment(boolean usePath) {
+        int result = 0;
+        if (usePath) {
+            for (int i = 0; i < pathPoints.length - 1; i++) {
+                if (position[0] >= pathPoints[i][0] && position[0] < pathPoints[i + 1][0]) {
+                    result = i;
+                }
+            }
+        } else {
+            for (int i = 0; i < trackPoints.length - 1; i++) {
+                if (position[0] >= trackPoints[i][0] && position[0] < trackPoints[i + 1][0]) {
+                    result = i;
+                }
+            }
+        }
+        return result;
+    }
+
+    private int segmentType(boolean usePath) {
+        int idx = findSegment(false);
+        return trackPoints[idx][2];
+    }
+
+    private int segmentAt(int x) {
+        int result = 0;
+        for (int i = 0; i < trackPoints.length - 1; i++) {
+            if (x >= trackPoints[i][0] && x < trackPoints[i + 1][0]) {
+                result = i;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Ground y minus player y. y grows downward, so positive means the player is above the ground.
+     * Needs segments of nonzero width.
+     */
+    private int heightDeltaAtPlayer() {
+        int idx = segmentAt(position[0]);
+        int yOnLine = (position[0] - trackPoints[idx][0]) * (trackPoints[idx + 1][1] - trackPoints[idx][1]) / (trackPoints[idx + 1][0] - trackPoints[idx][0]);
+        return (trackPoints[idx][1] + yOnLine) - position[1];
+    }
+
+    /** Integer square root by Newton iteration. */
+    private int isqrt(int value) {
+        if (value < 0) value = -value;
+        // The root is taken of value * 4 and then halved, which keeps one extra bit of precision.
+        // Input must stay below 2^29 or the shift overflows. Example: 100 gives 400, the iteration
+        // settles at 20, and the result is 10.
+        int high = value << 2;
+        int low = high >> 1;
+        int innerLimit = 0;
+        while (abs(low - innerLimit) > 1) {
+            innerLimit = low;
+            // Shift binds looser than +, so this is (low + high / low) >> 1.
+            low = low + high / low >> 1;
+        }
+        // Results below 2 are returned as 1, including for 0. Callers divide by the result, so it
+        // is never 0.
+        if (low >> 2 == 0) return 1;
+        return low >> 1;
+    }
+
+    private static int abs(int value) {
+        return value >= 0 ? value : -value;
+    }
+
+    /**
+     * Builds the four flight points after take-off from targetPoints, taken as percents of
+     * distances. Any exception ends the update, keeping the points already set.
+     */
+    private void updateRoute(boolean useSegment) {
+        try {
+            int startX = position[0] < trackPoints[checkpoints[0]][0] ? position[0] : (int) trackPoints[checkpoints[0]][0];
+            int w = targetPoints[0][0] * distances[0] / 100;
+            if (w < 40) {
+                w = 40;
+            }
+            // The narrow-screen cap is applied after the 40 px floor, so it wins. Example: 176 px
+            // wide gives 39.
+            if (screenWidth < 240 && w > (screenWidth >> 2) - 5) {
+                w = (screenWidth >> 2) - 5;
+            }
+            // Negative y is up, so the first flight point rises by three quarters of its run.
+            pathPoints[checkpoints[0] + 1][0] = w + startX;
+            pathPoints[checkpoints[0] + 1][1] = trackPoints[checkpoints[0]][1] - (w * 3 >> 2);
+            pathPoints[checkpoints[0] + 2][0] = targetPoints[1][0] * distances[0] / 100 + pathPoints[checkpoints[0] + 1][0];
+            pathPoints[checkpoints[0] + 2][1] = pathPoints[checkpoints[0] + 1][1] + targetPoints[1][1] * distances[1] / 100;
+            pathPoints[checkpoints[0] + 3][0] = targetPoints[2][0] * distances[0] / 100 + pathPoints[checkpoints[0] + 2][0];
+            // Point 3's y is measured from the take-off point, not from point 2.
+            pathPoints[checkpoints[0] + 3][1] = pathPoints[checkpoints[0]][1] + targetPoints[2][1] * distances[1] / 100;
+            // Point 4's x is a percent of the target's world x, pulled back by half the gap the
+            // player still had to the take-off point.
+            pathPoints[checkpoints[0] + 4][0] = targetPoints[3][0] * keyPoints[0] / 100 - (distances[2] >> 1);
+            int idx = segmentAt(pathPoints[checkpoints[0] + 4][0]);
+            // With useSegment the end y lies on the line through the target segment and the point
+            // before it; otherwise on the ground under it.
+            if (useSegment) {
+                pathPoints[checkpoints[0] + 4][1] = (trackPoints[keyPoints[2] - 1][1] - trackPoints[keyPoints[2]][1]) * (pathPoints[checkpoints[0] + 4][0] - trackPoints[keyPoints[2]][0]) / (trackPoints[keyPoints[2] - 1][0] - trackPoints[keyPoints[2]][0]) + trackPoints[keyPoints[2]][1];
+                return;
+            }
+            pathPoints[checkpoints[0] + 4][1] = (trackPoints[idx + 1][1] - trackPoints[idx][1]) * (pathPoints[checkpoints[0] + 4][0] - trackPoints[idx][0]) / (trackPoints[idx + 1][0] - trackPoints[idx][0]) + trackPoints[idx][1];
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Positive dx or dy pulls the last point back by the full amount and point 2 by half, then
+     * rebuilds the route.
+     */
+    private void adjustControlPoints(int dx, int dy) {
+        targetPoints[2][0] = targetPoints[2][0] - (dx >> 1);
+        targetPoints[2][1] = targetPoints[2][1] - (dy >> 1);
+        targetPoints[3][0] = targetPoints[3][0] - dx;
+        targetPoints[3][1] = targetPoints[3][1] - dy;
+        updateRoute(false);
+    }
+
+    private void computeSpeedRatio() {
+        int distToKey = keyPoints[0] - trackPoints[checkpoints[0]][0];
+        int delta = position[0] - keyPoints[0];
+        // Half meters: 2 x speedLevel at the target, scaled by how far past it the player is,
+        // relative to the take-off-to-target distance. Example: speedLevel 90, distance 900, 90 px
+        // past gives 198 (99.0 m).
+        speedRatio = (speedLevel << 1) + ((speedLevel << 1) * delta / distToKey);
+    }
+
+    private void rollHorseScores() {
+        timing = true;
+        // Scores are in half points with 40 as the ceiling. Missed balance ticks cost up to 20:
+        // twice the missed share in tenths.
+        int baseScore = 40;
+        if (raceCounters[3] != 0) {
+            int missedRatio = raceCounters[4] * 10 / raceCounters[3];
+            baseScore -= missedRatio << 1;
+        }
+        // Falling costs 18..19; an imperfect stop costs 2..5.
+        if (state == 114) {
+            baseScore -= 18 + (game.random(454) & 1);
+        } else if (!perfectStop) {
+            baseScore -= 2 + (game.random(234) & 3);
+        }
+        int common = baseScore - (game.random(1431) & 1);
+        for (int i = 0; i < horseScores.length; i++) {
+            // Each judge lands within -2..+1 of a shared base, clamped to 0..40.
+            horseScores[i] = common - 2 + (game.random(3 * i + 431) & 3);
+            if (horseScores[i] > 40) {
+                horseScores[i] = 40;
+            } else if (horseScores[i] < 0) {
+                horseScores[i] = 0;
+            }
+        }
+        int minScore = 100;
+        int maxScore = 0;
+        for (int i = 0; i < horseScores.length; i++) {
+            if (horseScores[i] < minScore) {
+                minScore = horseScores[i];
+            }
+            if (horseScores[i] > maxScore) {
+                maxScore = horseScores[i];
+            }
+        }
+        // The lowest slot takes the first minimum and the highest slot the first maximum. Each is
+        // disabled after use, and the else keeps one index from filling both. With five equal
+        // scores, index 0 becomes lowest and index 1 highest, so the two indices always differ.
+        for (int i = 0; i < horseScores.length; i++) {
+            if (horseScores[i] == minScore) {
+                placeIndices[3] = i;
+                minScore = 100;
+            } else if (horseScores[i] == maxScore) {
+                placeIndices[2] = i;
+                maxScore = 100;
+            }
+        }
+        for (int i = 0; i < horseDone.length; i++) {
+            horseDone[i] = true;
+        }
+    }
+
+    /**
+     * Fills the player's and opponents' distance and points for the current round and the running
+     * total, then sorts unless mode is 7.
+     */
+    private void updateRanking(boolean forceLast) {
+        int slope;
+        int timeScale = 60;
+        if (speedLevel > 150) {
+            slope = 12;
+            timeScale = 120;
+        } else if (speedLevel < 100) {
+            slope = 20;
+        } else {
+            slope = 18;
+        }
+        int luckyA = -1;
+        int luckyB = -1;
+        // In a second round over 30 rows only the first 30 are recomputed. One random id in 0..12
+        // loses 240 points and one in 0..9 loses 5..8 distance.
+        int limit = racerTable.length;
+        if (quickRace && limit > 30) {
+            limit = 30;
+            luckyA = game.random(523 + speedLevel) % 13;
+            luckyB = game.random(123 + (speedLevel >> 1)) % 10;
+        }
+        int lastIdx = -1;
+        for (int i = 0; i < limit; i++) {
+            // Round one uses columns 1 and 2; once column 1 is filled, round two uses 3 and 4.
+            int column = 1;
+            if (racerTable[i][1] != -1) {
+                column += 2;
+            }
+            int factor = rideParams[2];
+            int windDir = rideParams[1];
+            // Wind adds factor * (distance - 36) / 100 with remainders above 50 rounded up. It
+            // applies only for direction frames 1..5. Example: 20 and 90 give 1080, so 11.
+            int windBoost = factor * (distance - 36);
+            if (windBoost % 100 > 50) {
+                windBoost = 1 + windBoost / 100;
+            } else {
+                windBoost /= 100;
+            }
+            if (windDir == 0 || windDir >= 6) {
+                windBoost = 0;
+            }
+            if (racerTable[i][0] == playerIndex) {
+                racerTable[i][column] = speedRatio;
+                racerTable[i][column] += windBoost;
+                // Points are timeScale * 10 plus (distance - 2 x speedLevel) * slope / 2, in
+                // tenths. Example: speedLevel 90, distance 198 gives 600 + 180 = 780, shown as
+                // 78.0.
+                racerTable[i][column + 1] = timeScale * 10 + ((racerTable[i][column] - (speedLevel << 1)) * slope >> 1);
+                if (!gatesOpen) {
+                    racerTable[i][column + 1] -= 7 + (game.random(653) & 3);
+                }
+                // This zeroes the highest and lowest judge scores in place before adding the other
+                // three times 5. From here on they also read 0 on the panel, where scores of 0 are
+                // not drawn.
+                for (int j = 0; j < horseScores.length; j++) {
+                    if (j == placeIndices[2]) horseScores[j] = 0;
+                    if (j == placeIndices[3]) horseScores[j] = 0;
+                    racerTable[i][column + 1] += horseScores[j] * 5;
+                }
+                if (forceLast) {
+                    racerTable[i][column + 1] = 0;
+                    lastIdx = i;
+                }
+            } else if (racerTable[i][0] != -1 && racerTable[i][0] < 100) {
+                racerTable[i][column] = ((racerPower[racerTable[i][0]] - (game.random(i * 3 + 376) & 3)) * 11 * speedLevel / 500) + (game.random((i << 1) + 331) & 3);
+                if (racerTable[i][0] == luckyB) {
+                    racerTable[i][column] -= 5 + (game.random(i + 45) & 3);
+                }
+                racerTable[i][column + 1] = timeScale * 10 + ((racerTable[i][column] - (speedLevel << 1)) * slope >> 1);
+                // Opponents gain a random 435..590 for style.
+                int style = game.random(racerTable[i][column + 1] + 376) & 31;
+                racerTable[i][column + 1] += 5 * (style + 87);
+                if (racerTable[i][0] == luckyA) {
+                    racerTable[i][column + 1] -= 240;
+                }
+            }
+            if (racerTable[i][column + 1] < 0) {
+                racerTable[i][column + 1] = 0;
+            }
+            // Empty rows get -10000 so the descending sort puts them last.
+            if (racerTable[i][0] == -1) {
+                racerTable[i][column] = -10000;
+                racerTable[i][column + 1] = -10000;
+            }
+            if (column == 1) {
+                racerTable[i][5] = racerTable[i][2];
+            } else {
+                racerTable[i][5] = racerTable[i][2] + racerTable[i][4];
+            }
+        }
+        // The player's second-round points are marked -1 after the total is formed; the table
+        // shows -1 as blank.
+        if (forceLast && lastIdx != -1) {
+            racerTable[lastIdx][4] = -1;
+        }
+        if (mode == 7) {
+            for (int i = 0; i < racerTable.length; i++) {
+                if (racerTable[i][0] == playerIndex) {
+                    playerRank = i;
+                }
+            }
+        } else {
+            sortRanking();
+        }
+    }
+
+    private void sortRanking() {
+        for (int i = 0; i < racerTable.length; i++) {
+            for (int j = 0; j < racerTable.length - 1; j++) {
+                int swap = 0;
+                // Equal totals are ordered by name, ascending in String.compareTo order. Rows with
+                // negative ids skip this tie-break.
+                if (racerTable[j + 1][5] == racerTable[j][5] && racerTable[j + 1][0] >= 0 && racerTable[j][0] >= 0) {
+                    String name1 = racerTable[j + 1][0] == playerIndex ? game.playerName : game.trackNames[racerTable[j + 1][0]];
+                    String name2 = racerTable[j][0] == playerIndex ? game.playerName : game.trackNames[racerTable[j][0]];
+                    if (name1.compareTo(name2) < 0) {
+                        swap = 1;
+                    }
+                }
+                if (racerTable[j + 1][5] > racerTable[j][5] || swap != 0) {
+                    for (int col = 0; col < racerTable[0].length; col++) {
+                        int tmp = racerTable[j + 1][col];
+                        racerTable[j + 1][col] = racerTable[j][col];
+                        racerTable[j][col] = tmp;
+                    }
+                }
+            }
+        }
+        // playerRank is the row index after sorting, 0 being first.
+        for (int i = 0; i < racerTable.length; i++) {
+            if (racerTable[i][0] == playerIndex) {
+                playerRank = i;
+            }
+        }
+    }
+
+    private int[] layoutInfoPanel(Graphics g, int rows, int rowHeight, boolean showFps) {
+        int[] region = new int[2];
+        int titleId = 22;
+        if (mode == 4) {
+            titleId = 89;
+        }
+        int infoW = game.measureText(game.getString(titleId), -1);
+        int makeItLines = 0;
+        if (infoW > screenWidth - game.marginX) {
+            makeItLines = 1;
+        }
+        int effMargin = 0;
+        int pad = game.lineHeight - 1;
+        // With line height L this is 4L - 5, plus L for a wrapped title. spaceH is 2.5L - 4.
+        // Example: L = 16 gives 59 and 36.
+        int infoH = (game.lineHeight >> 1) + game.lineHeight + (game.lineHeight >> 1) + game.lineHeight + (makeItLines != 0 ? game.lineHeight : 0) + (game.lineHeight >> 1) + game.lineHeight + (game.lineHeight << 1);
+        infoH -= (game.lineHeight << 1) + (game.lineHeight >> 1) + 5;
+        int spaceH = (game.lineHeight << 1) + game.lineHeight + (game.lineHeight >> 1);
+        spaceH -= game.lineHeight + 4;
+        int totalH = effMargin + pad + infoH + spaceH + (rows * rowHeight + (game.lineHeight >> 1));
+        if (totalH > screenHeight) {
+            region[0] = 0 + infoH;
+            region[1] = screenHeight - region[0] - pad - spaceH;
+        } else {
+            // When everything fits, half the slack goes above the box and half below.
+            int halfPad = screenHeight - totalH >> 1;
+            effMargin = 0 + halfPad;
+            pad += halfPad;
+            region[0] = effMargin + infoH;
+            region[1] = screenHeight - region[0] - pad - spaceH;
+        }
+        game.drawBox(g, -5, effMargin, screenWidth + 10, (screenHeight - effMargin) - pad);
+        int curY = effMargin + 2;
+        // A wrapped title draws only its first two lines.
+        if (makeItLines != 0) {
+            String[] lines = game.wrapText(game.getString(titleId), screenWidth - game.marginX, -1);
+            game.drawText(g, lines[0], screenWidth - game.measureText(lines[0], -1) >> 1, curY, -1, 16, 0, 0);
+            curY += game.lineHeight;
+            game.drawText(g, lines[1], screenWidth - game.measureText(lines[1], -1) >> 1, curY, -1, 16, 0, 0);
+        } else {
+            game.drawText(g, game.getString(titleId), screenWidth - game.measureText(game.getString(titleId), -1) >> 1, curY, -1, 16, 0, 0);
+        }
+        curY += game.lineHeight + 1;
+        String legend;
+        if (!quickRace) {
+            legend = new StringBuffer().append(game.getString(148)).append(" ").append(game.getString(153)).toString();
+        } else {
+            legend = new StringBuffer().append(game.getString(152)).append(" ").append(game.getString(153)).toString();
+        }
+        if (showFps) {
+            legend = new StringBuffer().append(legend).append(" ").append(game.getString(154)).toString();
+        }
+        game.drawText(g, legend, screenWidth - game.measureText(legend, -1) >> 1, curY, -1, 16, 0, 0);
+
+        // The hint blinks, shown 4 of every 8 frames.
+        if ((game.frameCounter & 7) > 3) {
+            game.drawText(g, game.getString(215), screenWidth - game.measureText(game.getString(215), -1) >> 1, screenHeight - pad - game.lineHeight, -1, 16, 0, 0);
+        }
+        return region;
+    }
+
+    private void drawProgressBars(Graphics g, int x, int y, int type) {
+        if (barImage != null) {
+            // barImage holds two stacked halves. The lower half, drawn at y - boxH, shows through
+            // a clip over the green window; the dot is likewise drawn from the lower half inside
+            // the window. Anchor 20 is TOP | LEFT.
+            int boxH = barImage.getHeight() >> 1;
+            int boxW = barImage.getWidth();
+            g.setClip(x - (barImage.getWidth() >> 1), y, barImage.getWidth(), boxH);
+            g.drawImage(barImage, x - (barImage.getWidth() >> 1), y, 20);
+            int lineY = y - (game.lineHeight >> 1);
+            if (type == 1 || type == 5) {
+                int boxRight = boxW * 19 / 20;
+                // Window right edge at 95%, width 30% + 5% per skill step. Example: savedValues[0]
+                // = 2 covers 55..95%.
+                int boxLeft  = boxW * (30 + game.savedValues[0] * 5) / 100;
+                int boxStart = boxRight - boxLeft;
+                g.setClip(x - (boxW >> 1) + boxStart, y, boxLeft, boxH);
+                g.drawImage(barImage, x - (boxW >> 1), y - boxH, 20);
+                game.drawText(g, game.getString(206), (x - (boxW >> 1)) + (game.lineHeight >> 2), y + (boxH - game.lineHeight) - 1, -1, 16, 0, 0);
+                g.setClip(x - (barImage.getWidth() >> 1), y, boxW, boxH);
+                // Types 5..7 draw the value stored at the press; types 1..3 draw the live value.
+                if (barDotImage != null && (progress > 0 || type == 5)) {
+                    int dotFor = barImage.getWidth() * progress / 100;
+                    if (type == 5) {
+                        dotFor = barImage.getWidth() * barPercents[0] / 100;
+                    }
+                    if (dotFor < boxStart || dotFor > boxRight) {
+                        g.drawImage(barDotImage, (x - (boxW >> 1)) + dotFor - (barDotImage.getWidth() >> 1), y, 20);
+                    } else {
+                        g.drawImage(barDotImage, (x - (boxW >> 1)) + dotFor - (barDotImage.getWidth() >> 1), y - boxH, 20);
+                    }
+                }
+                int markX = (x - (boxW >> 1)) + boxRight - 6;
+                g.setClip(0, 0, screenWidth, screenHeight);
+                // Each marker is a larger dark triangle with a smaller green one on top.
+                ScaledSprite.fillTriangle(g, markX - 2, lineY - 1, markX + 6 + 2, lineY - 1, markX + 3, lineY + 4 + 2, 0x106682, 0x106682);
+                ScaledSprite.fillTriangle(g, markX, lineY, markX + 6, lineY, markX + 3, lineY + 4, 0x10EF10, 0x10EF10);
+            }
+            // The balance bar has a fixed 30%..70% window on a 0..1000 scale, with the marker at
+            // its centre.
+            if (type == 2 || type == 6) {
+                int boxRight = boxW * 700 / 1000;
+                int boxLeft  = boxW * 400 / 1000;
+                int boxStart = boxW * 300 / 1000;
+                g.setClip(x - (barImage.getWidth() >> 1) + boxStart, y, boxLeft, boxH);
+                g.drawImage(barImage, x - (barImage.getWidth() >> 1), y - boxH, 20);
+                game.drawText(g, game.getString(207), (x - (boxW >> 1)) + (game.lineHeight >> 2), y + (boxH - game.lineHeight) - 1, -1, 16, 0, 0);
+                g.setClip(x - (barImage.getWidth() >> 1), y, barImage.getWidth(), boxH);
+                if (barDotImage != null) {
+                    int dotFor = barImage.getWidth() * raceCounters[0] / 1000;
+                    if (type == 6) {
+                        dotFor = barImage.getWidth() * barPercents[1] / 1000;
+                    }
+                    if (dotFor < boxStart || dotFor > boxRight) {
+                        g.drawImage(barDotImage, (x - (boxW >> 1)) + dotFor - (barDotImage.getWidth() >> 1), y, 20);
+                    } else {
+                        g.drawImage(barDotImage, (x - (boxW >> 1)) + dotFor - (barDotImage.getWidth() >> 1), y - boxH, 20);
+                    }
+                }
+                int markX = x - 3;
+                g.setClip(0, 0, screenWidth, screenHeight);
+                ScaledSprite.fillTriangle(g, markX - 2, lineY - 1, markX + 6 + 2, lineY - 1, markX + 3, lineY + 4 + 2, 0x106682, 0x106682);
+                ScaledSprite.fillTriangle(g, markX, lineY, markX + 6, lineY, markX + 3, lineY + 4, 0x10EF10, 0x10EF10);
+            }
+            if (type == 3 || type == 7) {
+                int boxRight = boxW * 95 / 100;
+                int boxLeft  = boxW * (30 + game.savedValues[4] * 5) / 100;
+                int boxStart = boxRight - boxLeft;
+                g.setClip(x - (barImage.getWidth() >> 1) + boxStart, y, boxLeft, boxH);
+                g.drawImage(barImage, x - (barImage.getWidth() >> 1), y - boxH, 20);
+                game.drawText(g, game.getString(208), (x - (boxW >> 1)) + (game.lineHeight >> 2), y + (boxH - game.lineHeight) - 1, -1, 16, 0, 0);
+                g.setClip(x - (barImage.getWidth() >> 1), y, barImage.getWidth(), boxH);
+                if (barDotImage != null && (brakeProgress > 0 || type == 7)) {
+                    int dotFor = barImage.getWidth() * brakeProgress / 100;
+                    if (type == 7) {
+                        dotFor = (boxW * barPercents[2]) / 100;
+                    }
+                    if (dotFor < boxStart || dotFor > boxRight) {
+                        g.drawImage(barDotImage, (x - (boxW >> 1)) + dotFor - (barDotImage.getWidth() >> 1), y, 20);
+                    } else {
+                        g.drawImage(barDotImage, (x - (boxW >> 1)) + dotFor - (barDotImage.getWidth() >> 1), y - boxH, 20);
+                    }
+                }
+                int markX = (x - (boxW >> 1)) + boxRight - 6;
+                g.setClip(0, 0, screenWidth, screenHeight);
+                ScaledSprite.fillTriangle(g, markX - 2, lineY - 1, markX + 6 + 2, lineY - 1, markX + 3, lineY + 4 + 2, 0x106682, 0x106682);
+                ScaledSprite.fillTriangle(g, markX, lineY, markX + 6, lineY, markX + 3, lineY + 4, 0x10EF10, 0x10EF10);
+            }
+        }
+    }
+
+    /**
+     * Drops all scene data. loadScene must run again before paint.
+     */
+    public final void releaseResources() {
+        racerTable = null;
+        racerPower = null;
+        trackPoints = null;
+        trackSegments = null;
+        pathPoints = null;
+        if (mountSprite != null) {
+            mountSprite.release();
+            mountSprite = null;
+        }
+        if (poseSprite != null) {
+            poseSprite.release();
+            poseSprite = null;
+        }
+        if (poseAltSprite != null) {
+            poseAltSprite.release();
+            poseAltSprite = null;
+        }
+        if (trackImages != null) {
+            trackImages = null;
+        }
+        if (lightImage != null) {
+            lightImage = null;
+        }
+        if (windImage != null) {
+            windImage = null;
+        }
+        if (barImage != null) {
+            barImage = null;
+        }
+        if (barFullImage != null) {
+            barFullImage = null;
+        }
+        if (barDotImage != null) {
+            barDotImage = null;
+        }
+        if (hatchImage != null) {
+            hatchImage = null;
+        }
+        if (flagsSprite != null) {
+            flagsSprite.release();
+            flagsSprite = null;
+        }
+        if (crowdImages != null) {
+            crowdImages = null;
+        }
+        if (pointerImage != null) {
+            pointerImage = null;
+        }
+        if (markerImage != null) {
+            markerImage = null;
+        }
+    }
+
+    /**
+     * The screen is switched before release; gameView is cleared and collection requested so the
+     * images can be freed.
+     */
+    private void finishScene(int nextScene) {
+        game.pendingTransition = true;
+        game.setScreen(nextScene);
+        releaseResources();
+        game.gameView = null;
+        System.gc();
+    }
+
+    public final void enterState(int newState) {
+        switch (newState) {
+            default: break;
+
+            case 100:
+                firstVisible = 0;
+                poseIndex = 0;
+                cameraVelocity[0] = 0;
+                cameraVelocity[1] = 0;
+                cameraVelocity[2] = 0;
+                game.playTrack(3);
+                checkpointIndex = 0;
+                eventFlags[1] = false;
+                game.frameCounter = 0;
+                cameraOffset[0] = 0;
+                cameraOffset[1] = 0;
+                position[0] = startPosition[0];
+                position[1] = startPosition[1];
+                barHeight = 0;
+                timing = false;
+                gatesOpen = true;
+                messagePending = false;
+                break;
+
+            case 110:
+                firstVisible = 0;
+                poseIndex = 0;
+                cameraVelocity[0] = 0;
+                cameraVelocity[1] = 0;
+                cameraVelocity[2] = 0;
+                barHeight = 0;
+                infoSlide = 0;
+                game.frameCounter = 0;
+                cameraOffset[0] = 0;
+                cameraOffset[1] = 0;
+                position[0] = startPosition[0];
+                position[1] = startPosition[1];
+                turboLeft = 1;
+                gatesOpen = true;
+                timing = false;
+                waitTicks = 0;
+                for (int i = 0; i < horseScores.length; i++) {
+                    horseScores[i] = 0;
+                }
+                for (int i = 0; i < horseDone.length; i++) {
+                    horseDone[i] = false;
+                }
+                placeIndices[0] = 0;
+                for (int i = 0; i < raceCounters.length; i++) {
+                    raceCounters[i] = 0;
+                }
+                // Red light shows for 15..24 ticks before green.
+                bubbleShown[0] = true;
+                bubbleShown[1] = false;
+                bubbleTimer[0] = 15 + game.random(234 + game.frameCounter) % 10;
+                bubbleTimer[1] = 0;
+                eventFlags[0] = false;
+                eventFlags[1] = false;
+                eventFlags[2] = false;
+                eventFlags[3] = false;
+                eventFlags[4] = false;
+                eventFlags[5] = false;
+                checkpointIndex = 0;
+                progress = -1;
+                // Groups 3 and 4 both become 3, so group 3 is twice as likely. Direction frames
+                // come out 0..8.
+                rideParams[0] = game.random(23456) % 5;
+                rideParams[0] = rideParams[0] > 2 ? 3 : rideParams[0];
+                rideParams[1] = rideParams[0] * 2 + game.random(23451 + game.frameCounter) % 3;
+                rideParams[2] = 1 + game.random(23451 + game.frameCounter) % 25;
+                if (rideParams[1] < 0 || rideParams[1] > 7) {
+                    rideParams[1] = 0;
+                }
+                rideParams[3] = game.random(321 + bubbleTimer[0]) & 1;
+                pendingIcon = false;
+                messagePending = false;
+                // Only remainder 6 shows a message.
+                if (quickRace && game.random(427 + rideParams[2]) % 7 > 5) {
+                    if ((game.random(127 + rideParams[2]) & 1) == 1) {
+                        game.showMessage(game.getString(183), game.getString(184), "ICON1");
+                    } else {
+                        game.showMessage(game.getString(185), game.getString(186), "ICON2");
+                    }
+                    messagePending = true;
+                }
+                break;
+
+            case 112: {
+                brakeStarted = false;
+                game.frameCounter = 0;
+                if (poseIndex < 17) {
+                    poseIndex += 2;
+                }
+                cameraVelocity[0] = -5;
+                cameraVelocity[1] = 5;
+                cameraVelocity[2] = 1;
+                eventFlags[4] = true;
+                int shift = 0;
+                int windBonus = 0;
+                // Frames 0, 6 and 7 count as a bonus here. updateRanking gives them no wind
+                // distance.
+                if (rideParams[1] == 0 || rideParams[1] >= 6) {
+                    windBonus = 1;
+                }
+                if (rideParams[2] <= 20 && rideParams[2] >= 30) {
+                    if (rideParams[2] > 10) {
+                        shift += windBonus != 0 ? rideParams[2] / 3 : -3;
+                    } else {
+                        shift += windBonus != 0 ? 2 : 0;
+                    }
+                } else {
+                    shift += windBonus != 0 ? rideParams[2] / 3 : -6;
+                }
+
+                // Tenths of km/h: baseSpeed minus up to 6, plus 5 with the bonus.
+                speedKmh = baseSpeed - (game.random(245) % 7) + (windBonus != 0 ? 5 : 0);
+
+                // Same lower edge as the green window of bar type 1; the 95 upper edge is not
+                // tested here. Example: savedValues[0] = 2 needs progress above 55.
+                if (progress > 95 - (30 + game.savedValues[0] * 5)) {
+                    shift += 10;
+                    speedKmh += game.random(245) % 10;
+                } else {
+                    shift += 2;
+                }
+                targetPoints[0][0] = baseWeights[0][0];
+                targetPoints[1][0] = baseWeights[1][0];
+                targetPoints[2][0] = baseWeights[2][0];
+                targetPoints[3][0] = baseWeights[3][0];
+                targetPoints[0][1] = baseWeights[0][1];
+                targetPoints[1][1] = baseWeights[1][1];
+                targetPoints[2][1] = baseWeights[2][1];
+                targetPoints[3][1] = baseWeights[3][1];
+                // Flight path starts as a copy of the track up to take-off, ending at the player's
+                // position.
+                for (int i = 0; i <= checkpoints[0]; i++) {
+                    if (i == checkpoints[0]) {
+                        pathPoints[i][0] = position[0];
+                        pathPoints[i][1] = position[1];
+                    } else {
+                        pathPoints[i][0] = trackPoints[i][0];
+                        pathPoints[i][1] = trackPoints[i][1];
+                    }
+                }
+                // {take-off to target x, take-off to target y, take-off x minus player x}.
+                distances[0] = keyPoints[0] - trackPoints[checkpoints[0]][0];
+                distances[1] = keyPoints[1] - trackPoints[checkpoints[0]][1];
+                distances[2] = trackPoints[checkpoints[0]][0] - position[0];
+                // Percent by which targetSpeed exceeds speedLevel, times 100/45. Example: 120
+                // against 100 gives 20, then 2000 / 15 / 3 = 44. speedLevel must not be 0.
+                int speedExcess = 100 * (100 * targetSpeed / speedLevel - 100) / 15 / 3;
+                int scale;
+                // The 85 offset centres the skill value. Mode 3 adds 8 and the other modes
+                // subtract 3, so at equal skill mode 3 stretches the route by 11 more points of
+                // speedExcess / 104.
+                if (mode == 3) {
+                    scale = 100 + speedExcess * (game.savedValues[3] + 8 + (game.random(4131) & 3) - 85) / 104;
+                } else {
+                    scale = 100 + speedExcess * (game.savedValues[3] - 3 + (game.random(4131) & 3) - 85) / 104;
+                }
+                targetPoints[2][0] = baseWeights[2][0] * scale / 100;
+                targetPoints[2][1] = baseWeights[2][1] * scale / 100;
+                targetPoints[3][0] = baseWeights[3][0] * scale / 100;
+                // The route is built once from the scaled weights so that findSegment(true) below
+                // sees fresh points. It is rebuilt after the per-point shifts.
+                updateRoute(true);
+                int xShift = shift / 3;
+                int yShift = shift / 3;
+                int startIdx = findSegment(true) - checkpoints[0];
+                if (startIdx < 1) {
+                    startIdx = 1;
+                }
+                // Later points get a larger share of the shift: point 3 takes all of it and point
+                // 0 a quarter. Each weight is kept in (0, 1.5 x base].
+                for (int i = startIdx - 1; i < 4; i++) {
+                    if (targetPoints[i][0] + xShift / (4 - i) > 0 && targetPoints[i][0] + xShift / (4 - i) < 3 * baseWeights[i][0] >> 1) {
+                        targetPoints[i][0] += xShift / (4 - i);
+                    } else if (targetPoints[i][0] + xShift <= 0) {
+                        targetPoints[i][0] = 1;
+                    } else {
+                        targetPoints[i][0] = 3 * baseWeights[i][0] >> 1;
+                    }
+                    if (targetPoints[i][1] + yShift / (4 - i) > 0 && targetPoints[i][1] + yShift / (4 - i) < 3 * baseWeights[i][1] >> 1) {
+                        targetPoints[i][1] += yShift / (4 - i);
+                    } else if (targetPoints[i][1] + yShift / (4 - i) <= 0) {
+                        targetPoints[i][1] = 1;
+                    } else {
+                        targetPoints[i][1] = 3 * baseWeights[i][1] >> 1;
+                    }
+                }
+                updateRoute(false);
+                // progress is 0 only after the automatic take-off at the edge. That case pulls
+                // points 2 and 3 back by 10..17 in both axes; a pressed take-off pulls by how far
+                // progress was from 80 and 70.
+                if (progress != 0) {
+                    adjustControlPoints(abs((progress - 80) / 10) + (windBonus != 0 ? game.random(233) & 1 : 1 + (game.random(shift + 233) & 7)), abs((progress - 70) / 10));
+                } else {
+                    adjustControlPoints(10 + (game.random(shift + 231 + rideParams[2]) & 7), 10 + (game.random(2331 + rideParams[2]) & 7));
+                }
+                // The balance value starts near the centre of 0..1000, drifting by 7 -
+                // savedValues[1] per tick in a random direction. Ticks since the last press starts
+                // at 10, so the first press reverses the drift.
+                raceCounters[0] = 501;
+                raceCounters[1] = ((game.random(571) & 1) == 0 ? -1 : 1) * (7 - game.savedValues[1]);
+                raceCounters[2] = 10;
+                break;
+            }
+
+            case 113:
+                // Keys are cleared so that a press latched during state 112 does not count as the
+                // brake press.
+                game.keyOk = false;
+                game.keyFire = false;
+                game.frameCounter = 0;
+                brakeProgress = 1;
+                eventFlags[5] = true;
+                brakeStarted = false;
+                // Turns the per-tick sum of balance values into their mean, in thousandths, for
+                // bar type 6.
+                if (raceCounters[3] != 0) {
+                    barPercents[1] = barPercents[1] / raceCounters[3];
+                }
+                break;
+
+            case 114:
+                game.frameCounter = 0;
+                poseIndex = 36;
+                barPercents[2] = 99;
+                // gatesOpen false marks a fall. It costs points, hides the second sprite, blocks
+                // the skill gain and triggers message 194.
+                gatesOpen = false;
+                computeSpeedRatio();
+                break;
+
+            case 115:
+                finishing = true;
+                poseIndex = 29;
+                game.frameCounter = 0;
+                gatesOpen = true;
+                computeSpeedRatio();
+                break;
+
+            case 116:
+                if (game.demoMode) {
+                    game.demoTicks++;
+                }
+                resultRows = null;
+                game.tableCells = null;
+                System.gc();
+                messagePending = false;
+                // The highest and lowest judge flags are hidden again before the messages.
+                horseDone[placeIndices[2]] = false;
+                horseDone[placeIndices[3]] = false;
+                if (!gatesOpen) {
+                    messagePending = true;
+                    String text = TextRenderer.replaceMarker(game.getString(194), "<A>", "<B>", true);
+                    if (!quickRace && (mode == 4 || mode == 3)) {
+                        text = new StringBuffer().append(text).append(TextRenderer.replaceMarker(game.getString(194), "<B>", "<C>", true)).toString();
+                    }
+                    game.showMessage(game.getString(193), text, "ICON8");
+                }
+                // Message chance when the low 4 bits are 13..15.
+                if (mode != 7 && mode != 8 && (game.random(343) & 0xf) > 12 && !quickRace && !messagePending) {
+                    pendingIcon = true;
+                    messagePending = true;
+                    game.showMessage(game.getString(187), game.getString(188), "ICON3");
+                }
+                break;
+
+            case 117: {
+                int ccy;
+                String[] optionNames = new String[2];
+                optionNames[0] = game.getString(106);
+                if (mode == 3 || mode == 10) {
+                    optionNames[0] = game.getString(179);
+                }
+                game.menuActions[0] = 46;
+                optionNames[1] = game.getString(102);
+                game.menuActions[1] = 44;
+                game.menuWidth = 0;
+                ccy = game.measureText(optionNames[0], -1);
+                game.menuWidth = ccy > game.menuWidth ? ccy : game.menuWidth;
+                ccy = game.measureText(optionNames[1], -1);
+                game.menuWidth = ccy > game.menuWidth ? ccy : game.menuWidth;
+                if (mode == 2) {
+                    ccy = game.measureText(game.getString(20), -1);
+                    game.menuWidth = ccy > game.menuWidth ? ccy : game.menuWidth;
+                } else if (mode == 3) {
+                    ccy = game.measureText(game.getString(22), -1);
+                    game.menuWidth = ccy > game.menuWidth ? ccy : game.menuWidth;
+                } else if (mode == 10) {
+                    ccy = game.measureText(game.getString(134), -1);
+                    game.menuWidth = ccy > game.menuWidth ? ccy : game.menuWidth;
+                }
+                // Menu width is the widest option or title, or message 201 capped at screen width
+                // minus two margins.
+                ccy = game.measureText(game.getString(201), -1);
+                if (ccy > screenWidth - (game.marginX << 1)) {
+                    game.menuWidth = screenWidth - (game.marginX << 1) > game.menuWidth ? screenWidth - (game.marginX << 1) : game.menuWidth;
+                } else {
+                    game.menuWidth = ccy > game.menuWidth ? ccy : game.menuWidth;
+                }
+                game.showList(screenWidth - game.menuWidth >> 1, 0, game.menuWidth, screenHeight, optionNames, 2, -1, 0, 4, 1, 0, 0, null, null, false, 1);
+                break;
+            }
+
+            case 125:
+            case 127:
+                enterState(100);
+                forceResult = false;
+                quickRace = false;
+                // Player id 49 names the added last row.
+                playerIndex = 49;
+
+                for (int i = 0; i < racerTable.length; i++) {
+                    racerTable[i][0] = i;
+                    for (int j = 1; j < racerTable[0].length; j++) {
+                        racerTable[i][j] = -1;
+                    }
+                }
+                racerTable[racerTable.length - 1][0] = playerIndex;
+                // Opponent strength: table value plus 0..3, less 95 minus the skill value. The
+                // player's row is left at 0.
+                for (int i = 0; i < racerPower.length; i++) {
+                    if (i < game.trackData.length) {
+                        racerPower[i] = (game.trackData[i][0] + ((game.random((i << 1) + 231) % 4))) - (95 - game.savedValues[3]);
+                    }
+                }
+                if (newState == 125) {
+                    // Every total is -1 here, so the sort orders entries by name. The table is
+                    // then reset to id order.
+                    sortRanking();
+                    resultRows = new String[3][game.trackNames.length + 1];
+                    for (int row = 0; row < resultRows[0].length; row++) {
+                        int p = racerTable[row][0];
+                        resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
+                        resultRows[1][row] = "";
+                        resultRows[1][row] = new StringBuffer().append(TextRenderer.symbolMap[p == playerIndex ? game.difficulty : (int) game.trackData[p][1]]).append("+").toString();
+                        resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(p == playerIndex ? game.playerName : game.trackNames[p]).toString();
+                        resultRows[2][row] = game.getLine(p == playerIndex ? game.difficulty : (int) game.trackData[p][1], true);
+                        if (p == playerIndex) {
+                            game.selectedTrack = row;
+                        }
+                    }
+                    game.resetScroll();
+
+                    for (int i = 0; i < racerTable.length; i++) {
+                        racerTable[i][0] = i;
+                        for (int j = 1; j < racerTable[0].length; j++) {
+                            racerTable[i][j] = -1;
+                        }
+                    }
+                    racerTable[racerTable.length - 1][0] = playerIndex;
+                    break;
+                }
+                game.sortScores();
+                game.resetScroll();
+                break;
+
+            case 126: {
+                updateRanking(false);
+                if (pendingIcon) {
+                    quickRace = true;
+                    pendingIcon = false;
+                }
+                // A place beyond 30 after round one, or a fall, ends the event. The player's
+                // second-round points are then forced to 0.
+                if (!quickRace && playerRank > 30 || !gatesOpen && !quickRace) {
+                    if (!quickRace && playerRank > 30 && gatesOpen) {
+                        forceResult = true;
+                    }
+                    quickRace = true;
+                    updateRanking(true);
+                }
+                resultRows = new String[3][racerTable.length];
+                for (int row = 0; row < resultRows[0].length; row++) {
+                    resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
+                    int symbol;
+                    if (racerTable[row][0] == playerIndex) {
+                        symbol = TextRenderer.symbolMap[game.difficulty];
+                    } else {
+                        symbol = TextRenderer.symbolMap[game.trackData[racerTable[row][0]][1]];
+                    }
+                    resultRows[1][row] = new StringBuffer().append(symbol).append("\\N").toString();
+                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(racerTable[row][0] == playerIndex ? game.playerName : game.trackNames[racerTable[row][0]]).toString();
+                    // Totals and round points are tenths, shown as x.y. The second line lists
+                    // round one, then round two if present.
+                    resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".").append(racerTable[row][5] % 10).toString();
+                    resultRows[2][row] = new StringBuffer().append(resultRows[2][row]).append("\\N").append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ").append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10).append(".").append(racerTable[row][4] % 10).toString()).toString();
+                }
+                game.resetScroll();
+                break;
+            }
+
+            case 128: {
+                updateRanking(false);
+                if (pendingIcon) {
+                    quickRace = true;
+                    pendingIcon = false;
+                }
+                if (!quickRace && playerRank > 30 || !gatesOpen && !quickRace) {
+                    if (!quickRace && playerRank > 30 && gatesOpen) {
+                        forceResult = true;
+                    }
+                    quickRace = true;
+                    updateRanking(true);
+                }
+                if (quickRace) {
+                    game.counters[69] = game.counters[69] + 1;
+                    // Event points by place: 100, 80, 60, 50, 45, 40, 36, 32, 29, 26, then 24..16
+                    // in steps of 2, then 15 down to 1 for places 15..29.
+                    for (int place = 0; place < 30; place++) {
+                        int k = place;
+                        int rank = 100;
+                        if (k == 1 || k == 2) {
+                            rank = 100 - k * 20;
+                        } else if (k >= 3 && k <= 5) {
+                            rank = 50 - (k - 3) * 5;
+                        } else if (k == 6 || k == 7) {
+                            rank = 36 - (k - 6 << 2);
+                        } else if (k == 8 || k == 9) {
+                            rank = 29 - (k - 8) * 3;
+                        } else if (k >= 10 && k <= 14) {
+                            rank = 24 - (k - 10 << 1);
+                        } else if (k > 0) {
+                            rank = 15 - (k - 15);
+                        }
+                        game.scores[racerTable[place][0]] += rank;
+                        if (racerTable[place][0] == playerIndex) {
+                            // A top-11 place without a fall raises the skill value by one, up to
+                            // 100.
+                            if (place < 11 && game.savedValues[3] < 100 && gatesOpen) {
+                                game.savedValues[3]++;
+                            }
+                            if (place > 30 && game.savedValues[3] > 69) {
+                                game.savedValues[3]--;
+                            }
+                        }
+                    }
+                }
+                game.refreshScores();
+                resultRows = new String[3][racerTable.length];
+                for (int row = 0; row < resultRows[0].length; row++) {
+                    resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
+                    int symbol;
+                    if (racerTable[row][0] == playerIndex) {
+                        symbol = TextRenderer.symbolMap[game.difficulty];
+                    } else {
+                        symbol = TextRenderer.symbolMap[game.trackData[racerTable[row][0]][1]];
+                    }
+                    resultRows[1][row] = new StringBuffer().append(symbol).append("\\N").toString();
+                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(racerTable[row][0] == playerIndex ? game.playerName : game.trackNames[racerTable[row][0]]).toString();
+                    resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".").append(racerTable[row][5] % 10).toString();
+                    resultRows[2][row] = new StringBuffer().append(resultRows[2][row]).append("\\N").append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ").append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10).append(".").append(racerTable[row][4] % 10).toString()).toString();
+                }
+                game.resetScroll();
+                break;
+            }
+        }
+        // The state is assigned only after the switch. A nested enterState(100) from 125 or 127 is
+        // therefore overwritten with the outer state. Code that keeps running in update() after an
+        // enterState call sees the new state in the same tick.
+        this.state = newState;
+    }
+
+    public final void update() {
+        // State 100 only resets and hands over to 110 on the next tick.
+        if (state == 100) {
+            enterState(110);
+        } else if (state == 116) {
+            if (timing) {
+                placeIndices[0]++;
+                if (placeIndices[0] > placeIndices[1] + 40) {
+                    horseDone[placeIndices[2]] = false;
+                    horseDone[placeIndices[3]] = false;
+                }
+            }
+            if (game.demoMode && game.demoTicks > 1) {
+                game.nextScreen = 11;
+                finishScene(70);
+            } else if (messagePending) {
+                if (game.keyStart || game.keyFire || game.keyOk) {
+                    game.keyOk = false;
+                    game.keyFire = false;
+                    game.keyStart = false;
+                    messagePending = false;
+                    game.messageVisible = false;
+                }
+            } else if (mode == 2) {
+                enterState(117);
+            } else if (mode == 3) {
+                enterState(126);
+            } else if (mode == 4) {
+                enterState(128);
+            } else {
+                finishScene(54);
+            }
+        } else if (state == 117) {
+            game.updateList();
+            if (game.keyStart || game.keyFire || game.keyOk) {
+                game.keyOk = false;
+                game.keyFire = false;
+                game.keyStart = false;
+                if (game.selectedRow == 0) {
+                    if (mode == 3) {
+                        enterState(125);
+                    } else {
+                        enterState(110);
+                    }
+                } else if (mode == 3) {
+                    finishScene(8);
+                } else {
+                    finishScene(55);
+                }
+            }
+        } else if (state == 110) {
+            // Until the run starts, the wind re-rolls every 31 ticks within the pair of frames for
+            // its group.
+            if (game.frameCounter % 31 == 0 && !eventFlags[0]) {
+                rideParams[1] = (rideParams[0] * 2) + (game.random(23451 + game.frameCounter) % 3);
+
+                // While no favourable roll has happened and the light timer is short, the group's
+                // favourable frame is forced: 0, 7 or 6.
+                if (rideParams[3] == 0 && bubbleTimer[0] < (1 + (game.random(563) & 3)) * 20) {
+                    if (rideParams[0] == 0) {
+                        rideParams[1] = 0;
+                    } else if (rideParams[0] == 1) {
+                        rideParams[1] = 7;
+                    } else if (rideParams[0] == 2) {
+                        rideParams[1] = 6;
+                    }
+                }
+
+                // Group 3 can switch to frame 3 once; adding 100 blocks further switches.
+                if (rideParams[3] < 100 && rideParams[0] == 3 && (game.random(563) & 7) > 5) {
+                    rideParams[1] = 3;
+                    rideParams[3] += 100;
+                }
+
+                // Frame 8, from group 3 plus 2, has no image row and falls back to 0.
+                if (rideParams[1] >= 8 || rideParams[1] < 0) rideParams[1] = 0;
+
+                if (rideParams[1] >= 6 || rideParams[1] == 0) {
+                    rideParams[3]++;
+                }
+
+                // Strength takes a random walk kept in 1..29 tenths of m/s.
+                if ((game.random(2347) & 1) == 0) {
+                    rideParams[2] += game.random(234 + game.frameCounter) % 6;
+                    if (rideParams[2] > 29) {
+                        rideParams[2] = 29;
+                    }
+                } else {
+                    rideParams[2] -= game.random(2345 + game.frameCounter) % 6;
+                    if (rideParams[2] < 1) {
+                        rideParams[2] = 1;
+                    }
+                }
+            }
+            // When the red countdown runs out, green lasts 220 ticks, shown as 11 down to 0.
+            if (bubbleShown[0] && bubbleTimer[0] < 0) {
+                bubbleShown[0] = false;
+                bubbleShown[1] = true;
+                bubbleTimer[0] = 220;
+            }
+            if (bubbleShown[0] || bubbleShown[1]) {
+                bubbleTimer[0]--;
+            }
+            // After the start the light slides up by up to half its height. The extra increment
+            // cancels the countdown decrement, freezing it.
+            if (eventFlags[1]) {
+                if (lightImage != null && bubbleTimer[1] <= lightImage.getHeight() >> 1) {
+                    bubbleTimer[1]++;
+                    bubbleTimer[0]++;
+                } else {
+                    bubbleShown[1] = false;
+                }
+            }
+            // When the green countdown reaches 0, the run starts by itself.
+            if (bubbleShown[1] && bubbleTimer[0] == 0) {
+                game.frameCounter = 0;
+                eventFlags[1] = true;
+                eventFlags[0] = true;
+            }
+            // An open message freezes the countdown; fire or OK dismisses it.
+            if (messagePending) {
+                bubbleTimer[0]++;
+                if (game.keyFire || game.keyOk) {
+                    game.keyOk = false;
+                    game.keyFire = false;
+                    messagePending = false;
+                }
+            }
+            // Before the start, presses are consumed and start the run only while green is shown.
+            if ((game.keyFire || game.keyOk) && !eventFlags[1]) {
+                game.keyOk = false;
+                game.keyFire = false;
+                if (!eventFlags[1] && bubbleShown[1]) {
+                    game.frameCounter = 0;
+                    eventFlags[1] = true;
+                    eventFlags[0] = true;
+                }
+            }
+            if (position[0] >= finishPosition[0]) {
+                eventFlags[2] = true;
+            }
+            // Last tick's value is kept so the bar records what was on screen when the press
+            // arrived.
+            previousFactor = progress;
+            if (eventFlags[2]) {
+                progress = (position[0] - finishPosition[0]) * 100 / finishPosition[1];
+            }
+            if ((game.keyFire || game.keyOk) && eventFlags[1]) {
+                game.keyOk = false;
+                game.keyFire = false;
+                barPercents[0] = previousFactor;
+                // Presses at 40% or less are consumed without taking off.
+                if (eventFlags[2] && progress > 40) {
+                    enterState(112);
+                }
+            }
+        } else if (state == 112) {
+            // Camera phase 1 moves 5 px per tick until x passes -40. Phase 2 returns 1 px per tick
+            // to 0, or to -30 for speedLevel above 120. Phase 3 finishes in state 113.
+            if (cameraVelocity[0] < -40) {
+                cameraVelocity[2] = 2;
+            }
+            if (cameraVelocity[2] == 1) {
+                cameraVelocity[0] -= 5;
+                cameraVelocity[1] += 5;
+            }
+            if (cameraVelocity[2] == 2) {
+                cameraVelocity[0]++;
+                cameraVelocity[1]--;
+            }
+            int limit = 0;
+            if (speedLevel > 120) {
+                limit = -30;
+            }
+            if (cameraVelocity[2] == 2 && cameraVelocity[0] > limit) {
+                cameraVelocity[2] = 3;
+                if (cameraVelocity[0] > 0) {
+                    cameraVelocity[0] = 0;
+                    cameraVelocity[1] = 0;
+                }
+            }
+            // At 23 the corner display switches from wind to speed; 38 hides both.
+            if (infoSlide < 23) {
+                infoSlide += 2;
+            }
+            if (infoSlide > 23) {
+                infoSlide = 23;
+            }
+            raceCounters[2]++;
+            raceCounters[0] += raceCounters[1];
+            // Every 16th tick with the balance value outside 290..710, the whole flight route
+            // shifts 10 px left. This shortens the flight while the balance bar reads badly.
+            if ((game.frameCounter & 15) == 1 && (raceCounters[0] > 710 || raceCounters[0] < 290)) {
+                for (int i = 0; i < pathPoints.length; i++) {
+                    pathPoints[i][0] -= 10;
+                }
+                int seg = segmentAt(pathPoints[checkpoints[0] + 4][0]);
+                pathPoints[checkpoints[0] + 4][1] = (trackPoints[seg + 1][1] - trackPoints[seg][1]) * (pathPoints[checkpoints[0] + 4][0] - trackPoints[seg][0]) / (trackPoints[seg + 1][0] - trackPoints[seg][0]) + trackPoints[seg][1];
+            }
+            // The missed-tick count uses the wider 300..700 band, matching the 30%-70% window of
+            // bar type 2. It feeds the judges' deduction in rollHorseScores.
+            if (raceCounters[0] > 700 || raceCounters[0] < 300) {
+                raceCounters[4]++;
+                eventFlags[3] = false;
+            }
+            // Out-of-range values are pulled back inside 10..990: above 990 to 980, below 10 to
+            // 20.
+            if (raceCounters[0] > 990) {
+                raceCounters[0] = 980;
+            }
+            if (raceCounters[0] < 10) {
+                raceCounters[0] = 20;
+            }
+            if (poseIndex < 20) {
+                poseIndex++;
+            }
+            if (eventFlags[4]) {
+                raceCounters[3]++;
+                barPercents[1] += raceCounters[0];
+                // Balance 20..980 maps to steps 0..6, giving poses 17..23 while the pose is in the
+                // flight range.
+                int step = raceCounters[0] / 150;
+                if (poseIndex >= 17 && poseIndex <= 24) {
+                    poseIndex = 17 + step;
+                }
+                if (game.keyFire || game.keyOk) {
+                    game.keyOk = false;
+                    game.keyFire = false;
+                    // A press more than 6 ticks after the last one reverses the drift at strength
+                    // 9 - savedValues[1]. A quicker press doubles the current drift and keeps its
+                    // sign.
+                    if (raceCounters[2] > 6) {
+                        raceCounters[1] = ((raceCounters[1] > 0) ? -1 : 1) * (9 - game.savedValues[1]);
+                        raceCounters[2] = 0;
+                    } else {
+                        raceCounters[1] = raceCounters[1] << 1;
+                        raceCounters[2] = 0;
+                    }
+                }
+            }
+        } else if (state == 113) {
+            if (infoSlide < 38) {
+                infoSlide += 2;
+            }
+            if (cameraVelocity[2] == 3) {
+                cameraVelocity[0]++;
+                cameraVelocity[1]--;
+            }
+            if (cameraVelocity[2] == 3 && cameraVelocity[0] > 0) {
+                cameraVelocity[0] = 0;
+                cameraVelocity[1] = 0;
+                cameraVelocity[2] = 4;
+            }
+            previousFactor = brakeProgress;
+            if (!brakeStarted) {
+                // Maps x to percent so that 0 lies 160 - cameraLag px before the route end and 100
+                // lies at the route end itself. Example: with cameraLag 60 the window spans the
+                // last 100 px.
+                brakeProgress = (position[0] - (pathPoints[checkpoints[0] + 4][0] + cameraLag - 160)) * 100 / (160 - cameraLag);
+            }
+            if (brakeProgress < 0) {
+                brakeProgress = 1;
+            }
+            poseIndex = 24 + brakeProgress / 20;
+            if ((game.keyFire || game.keyOk) && !brakeStarted) {
+                game.keyOk = false;
+                game.keyFire = false;
+                eventFlags[5] = false;
+                barPercents[2] = previousFactor;
+                // A stop is perfect only strictly inside the green window of bar type 3. Example:
+                // savedValues[4] = 2 makes the window 55..95 exclusive.
+                if (brakeProgress > 95 - (30 + game.savedValues[4] * 5) && brakeProgress < 95) {
+                    perfectStop = true;
+                } else {
+                    perfectStop = false;
+                }
+                brakeStarted = true;
+                brakeSpeed = lastBrakeStep;
+            }
+            if (brakeStarted) {
+                // The brake animation runs at +25 per tick. Above 73 the player is snapped to the
+                // ground and state 115 follows.
+                if (brakeProgress > 73) {
+                    position[0] += lastBrakeStep >> 2;
+                    int delta = heightDeltaAtPlayer();
+                    position[1] += delta + 2;
+                    cameraOffset[0] += lastBrakeStep >> 2;
+                    cameraOffset[1] += delta + 2;
+                    poseIndex = 29;
+                    enterState(115);
+                    return;
+                }
+                brakeProgress += 25;
+                position[0] += brakeSpeed >> 4;
+                position[1] += brakeSpeed >> 2;
+                cameraOffset[0] += brakeSpeed >> 4;
+                cameraOffset[1] += brakeSpeed >> 2;
+            }
+        } else if (state == 115) {
+            if (infoSlide < 38) {
+                infoSlide += 2;
+            }
+            // Segment types around checkpoints[1] select pose 30.
+            if (checkpointIndex == checkpoints[1] - 1 || checkpointIndex == checkpoints[1] || checkpointIndex == checkpoints[1] + 1) {
+                poseIndex = 30;
+            }
+            if (checkpointIndex == checkpoints[2]) {
+                // At the crowd segment, a distance under 90% of 2 x speedLevel holds pose 35.
+                // Otherwise the pose runs up to 35 once and returns to 32. Below speed 5 the speed
+                // drops by one every 4 ticks.
+                if (turboLeft > 4) {
+                    if (speedRatio <= (speedLevel << 1) - (speedLevel << 1) / 10) {
+                        poseIndex = 35;
+                    } else if (finishing) {
+                        if ((game.frameCounter & 3) == 1) {
+                            poseIndex++;
+                        }
+                        if (poseIndex == 35) {
+                            finishing = false;
+                            poseIndex = 32;
+                        }
+                    }
+                } else {
+                    if ((game.frameCounter & 3) == 1) {
+                        turboLeft--;
+                    }
+                    poseIndex = 32;
+                }
+            }
+            if (!timing && (game.keyFire || game.keyOk)) {
+                game.keyOk = false;
+                game.keyFire = false;
+                rollHorseScores();
+                game.frameCounter = 0;
+            }
+            // Judges are scored by a press or, failing that, on reaching the crowd segment.
+            if (checkpointIndex == checkpoints[2] && !timing) {
+                rollHorseScores();
+                game.frameCounter = 0;
+            }
+            if (timing && game.frameCounter > 40) {
+                placeIndices[0]++;
+                if (placeIndices[0] > placeIndices[1] + 40) {
+                    horseDone[placeIndices[2]] = false;
+                    horseDone[placeIndices[3]] = false;
+                }
+            }
+            // 61 ticks after the speed reaches 0, scoring messages follow. A press after judging
+            // skips the wait.
+            if (turboLeft < 1) {
+                waitTicks++;
+                if (waitTicks > 60) {
+                    waitTicks = 0;
+                    enterState(116);
+                }
+            }
+            if (timing && (game.keyFire || game.keyOk)) {
+                game.keyOk = false;
+                game.keyFire = false;
+                enterState(116);
+            }
+        } else if (state == 114) {
+            if (infoSlide < 38) {
+                infoSlide += 2;
+            }
+            if (checkpointIndex == checkpoints[2]) {
+                if (poseIndex < poseTable.length - 1) {
+                    poseIndex++;
+                } else {
+                    poseIndex = poseTable.length - 1;
+                }
+            } else if (poseIndex < 42) {
+                poseIndex++;
+            } else if (poseIndex < poseTable.length - 2) {
+                if ((game.frameCounter & 3) == 1) {
+                    poseIndex++;
+                }
+            } else {
+                // Poses loop 42..48, advancing every 4th frame, and restart 6 back; at the crowd
+                // segment they run up to 49 and hold.
+                poseIndex -= 6;
+            }
+            // A fall loses 3 speed per tick on checkpoints[1] segments and 5 on the crowd segment.
+            if (checkpointIndex == checkpoints[1] && turboLeft > 0) {
+                if (!timing) {
+                    rollHorseScores();
+                }
+                turboLeft -= 3;
+            }
+            if (checkpointIndex == checkpoints[2] && turboLeft > 0) {
+                turboLeft -= 5;
+            }
+            if (turboLeft < 1) {
+                waitTicks++;
+                if (waitTicks > 60) {
+                    waitTicks = 0;
+                    enterState(116);
+                }
+            }
+            if (timing && (game.keyFire || game.keyOk)) {
+                game.keyOk = false;
+                game.keyFire = false;
+                enterState(116);
+            }
+            if (timing && game.frameCounter > 40) {
+                placeIndices[0]++;
+                if (placeIndices[0] > placeIndices[1] + 40) {
+                    horseDone[placeIndices[2]] = false;
+                    horseDone[placeIndices[3]] = false;
+                }
+            }
+        } else if (state != 125 && state != 127 && state != 150 && state != 160 && state != 170 && state != 175) {
+            if (state == 126 || state == 128 || state == 151 || state == 161 || state == 173 || state == 176) {
+                if (!forceResult) {
+                    game.handleScroll();
+                    game.updateList();
+                }
+                if (game.keyFire || game.keyConfirm || game.keyOk) {
+                    game.keyOk = false;
+                    game.keyConfirm = false;
+                    game.keyFire = false;
+                    game.messageVisible = false;
+                    // With forceResult set, the first press only dismisses the message and the
+                    // table follows.
+                    if (forceResult) {
+                        forceResult = false;
+                    } else if (!quickRace && playerRank < 30) {
+                        quickRace = true;
+                        enterState(110);
+                    } else if (state == 126) {
+                        enterState(117);
+                    } else if (state == 128) {
+                        finishScene(64);
+                    } else {
+                        finishScene(54);
+                    }
+                }
+            }
+        } else {
+            // Entry-list states: any confirm starts the approach.
+            game.handleScroll();
+            if (game.keyFire || game.keyStart || game.keyOk) {
+                game.keyOk = false;
+                game.keyStart = false;
+                game.keyFire = false;
+                enterState(110);
+            }
+        }
+        if (eventFlags[1]) {
+            if (state == 110 || state == 115 || state == 114) {
+                int idx = findSegment(false);
+                checkpointIndex = segmentType(false);
+                int my;
+                int mx;
+                if (turboLeft > 0) {
+                    // Advances turboLeft units along the line to the next control point. isqrt
+                    // never returns 0, so coincident points do not divide by zero.
+                    my = turboLeft * (trackPoints[idx + 1][1] - position[1]) / isqrt((trackPoints[idx + 1][1] - position[1]) * (trackPoints[idx + 1][1] - position[1]) + (trackPoints[idx + 1][0] - position[0]) * (trackPoints[idx + 1][0] - position[0])) + position[1];
+                    if (trackPoints[idx + 1][1] - position[1] != 0) {
+                        mx = (my - trackPoints[idx + 1][1]) * (trackPoints[idx + 1][0] - position[0]) / (trackPoints[idx + 1][1] - position[1]) + trackPoints[idx + 1][0];
+                    } else {
+                        mx = position[0] + turboLeft;
+                    }
+                    // On overshooting the next point, y is re-taken on the following segment so
+                    // the path bends at the point.
+                    if (mx > trackPoints[idx + 1][0] && idx + 2 < trackPoints.length) {
+                        my = (trackPoints[idx + 2][1] - trackPoints[idx + 1][1]) * (mx - trackPoints[idx + 1][0]) / (trackPoints[idx + 2][0] - trackPoints[idx + 1][0]) + trackPoints[idx + 1][1];
+                    }
+                    // A steep or flat step can truncate x back to its start. x then advances by
+                    // turboLeft and y is taken on the current segment.
+                    if (mx == position[0]) {
+                        mx += turboLeft;
+                        int rise = (mx - trackPoints[idx][0]) * (trackPoints[idx + 1][1] - trackPoints[idx][1]) / (trackPoints[idx + 1][0] - trackPoints[idx][0]);
+                        my = trackPoints[idx][1] + rise;
+                    }
+                    int groundY;
+                    // y grows downward. A step that would end above the ground line is pulled down
+                    // onto it, so the approach stays on the track.
+                    if ((groundY = trackPoints[idx][1] + (mx - trackPoints[idx][0]) * (trackPoints[idx + 1][1] - trackPoints[idx][1]) / (trackPoints[idx + 1][0] - trackPoints[idx][0])) - my > 0) {
+                        my = groundY;
+                    }
+                } else {
+                    my = position[1];
+                    mx = position[0];
+                }
+                if (idx + 1 >= checkpoints[0] && state == 110) {
+                    my = position[1];
+                    mx = position[0] + turboLeft;
+                }
+                // Before the take-off point, speed grows linearly from 2 at x = 0 to 13 at the
+                // take-off x. Example: halfway gives 2 + 5 = 7.
+                if (position[0] <= trackPoints[checkpoints[0]][0]) {
+                    turboLeft = 2 + position[0] * 11 / trackPoints[checkpoints[0]][0];
+                }
+                if (checkpointIndex == checkpoints[1] || (checkpointIndex == checkpoints[2] && turboLeft >= 4 && state == 115)) {
+                    int firstIdx = 0;
+                    int secondIdx = 0;
+                    for (int i = 0; i < trackPoints.length; i++) {
+                        if (firstIdx == 0 && trackPoints[i][2] == checkpoints[1]) {
+                            firstIdx = i;
+                        }
+                        if (secondIdx == 0 && trackPoints[i][2] == checkpoints[2]) {
+                            secondIdx = i;
+                        }
+                    }
+                    // From the first point of type checkpoints[1], speed falls linearly from 13 to
+                    // 0 at the middle of the first segment of type checkpoints[2].
+                    turboLeft = 13 - ((position[0] - trackPoints[firstIdx][0]) * 13) / (trackPoints[secondIdx + 1][0] - ((trackPoints[secondIdx + 1][0] - trackPoints[secondIdx][0]) >> 1) - trackPoints[firstIdx][0]);
+                }
+                if (idx + 1 == checkpoints[0] && mx > trackPoints[checkpoints[0]][0]) {
+                    my = position[1];
+                }
+                // Reaching the take-off point without a press takes off automatically. The bar
+                // records 98 and progress is set to 0, which state 112 reads as the automatic
+                // case.
+                if ((idx == checkpoints[0] || idx + 1 == checkpoints[0] || progress > 98) && mx > trackPoints[checkpoints[0]][0] && state == 110) {
+                    barPercents[0] = 98;
+                    my = position[1];
+                    progress = 0;
+                    eventFlags[2] = false;
+                    // From here on the state is 112, so the later state == 110 checks in this
+                    // block fail. The flight block below also runs in this same tick.
+                    enterState(112);
+                }
+                checkpointIndex = segmentType(false);
+                if (state == 110) {
+                    if (poseIndex < 3) {
+                        poseIndex++;
+                    } else if (poseIndex < 17) {
+                        switch (checkpointIndex) {
+                        case 0:
+                            poseIndex = 3;
+                            break;
+                        case 1:
+                            poseIndex = 4;
+                            break;
+                        case 2:
+                            poseIndex = 5;
+                            break;
+                        case 3: {
+                            poseIndex = 5;
+                            int span = trackPoints[findSegment(false) + 1][0] - trackPoints[findSegment(false)][0];
+                            int step;
+                            for (step = 0; step < 6 && position[0] > trackPoints[findSegment(false)][0] + (span / 5) * step; step++) {
+                            }
+                            poseIndex += step;
+                            if (poseIndex > 10) {
+                                poseIndex = 10;
+                            }
+                            break;
+                        }
+                        case 8:
+                        case 9: {
+                            poseIndex = 11;
+                            int fp;
+                            if (checkpointIndex == 9) {
+                                fp = trackPoints[findSegment(false) - 1][0];
+                            } else {
+                                fp = trackPoints[findSegment(false)][0];
+                            }
+                            int span = trackPoints[checkpoints[0]][0] - fp;
+                            int step;
+                            for (step = 0; step < 6 && position[0] > fp + (span / 5) * step; step++) {
+                            }
+                            poseIndex += step;
+                            if (poseIndex > 15) {
+                                poseIndex = 15;
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                        }
+                    }
+                }
+                if (state == 110 && mx > 0) {
+                    // At low speed the camera falls behind by (4 - speed) / 4 of each step. Once
+                    // faster it recovers a quarter of each step. It never leads the player, being
+                    // clamped to 0 or below.
+                    if (turboLeft < 4) {
+                        cameraVelocity[0] -= (mx - position[0]) * (4 - turboLeft) / 4;
+                        cameraVelocity[1] -= (my - position[1]) * (4 - turboLeft) / 4;
+                    } else if (cameraVelocity[0] < 0 || cameraVelocity[1] < 0) {
+                        if (cameraVelocity[0] < 0) {
+                            cameraVelocity[0] += mx - position[0] >> 2;
+                        }
+                        if (cameraVelocity[1] < 0) {
+                            cameraVelocity[1] += my - position[1] >> 2;
+                        }
+                    }
+                    if (cameraVelocity[0] > 0) {
+                        cameraVelocity[0] = 0;
+                    }
+                    if (cameraVelocity[1] > 0) {
+                        cameraVelocity[1] = 0;
+                    }
+                }
+                cameraOffset[0] += mx - position[0];
+                cameraOffset[1] += my - position[1];
+                position[0] = mx;
+                position[1] = my;
+                lastBrakeStep = heightDeltaAtPlayer();
+                // After the move, a ground gap over 3 px is closed in one step. This applies only
+                // in 114 and 115, as state 113 never reaches this block.
+                if ((state == 113 || state == 114 || state == 115) && (lastBrakeStep > 3 || lastBrakeStep < -3)) {
+                    position[1] += lastBrakeStep;
+                    cameraOffset[1] += lastBrakeStep;
+                }
+                int py = (position[0] - 13 - trackPoints[idx][0]) * (trackPoints[idx + 1][1] - trackPoints[idx][1]) / (trackPoints[idx + 1][0] - trackPoints[idx][0]) + trackPoints[idx][1];
+                if (state == 114) {
+                    if (turboLeft > 6) {
+                        spawnParticles(position[0] + 13, py + 10, -13 + (turboLeft >> 1), -4);
+                    }
+                } else if (state >= 112 && checkpointIndex < checkpoints[2]) {
+                    spawnParticles(position[0] - 13, py, -13, -4);
+                    if (poseAltCurrent == 30) {
+                        spawnParticles(position[0] - 13, py + 10, -13, 1);
+                    }
+                }
+
+                // Particles move only while this block runs, so the pool freezes during flight.
+                for (int c = 0; c < particleCount; c++) {
+                    if (particleLife[c] > 0) {
+                        particleX[c] += particleVx[c];
+                        particleY[c] += particleVy[c];
+                        particleLife[c]--;
+                    }
+                }
+            }
+            if (state == 112 || state == 113) {
+                int idx = findSegment(true);
+                checkpointIndex = idx;
+                // Same stepping as the approach, with zero divisors replaced by 1 since flight
+                // points can share x or y.
+                int my = turboLeft * (pathPoints[idx + 1][1] - position[1]) / isqrt((pathPoints[idx + 1][1] - position[1]) * (pathPoints[idx + 1][1] - position[1]) + (pathPoints[idx + 1][0] - position[0]) * (pathPoints[idx + 1][0] - position[0])) + position[1];
+                int mx = (my - pathPoints[idx + 1][1]) * (pathPoints[idx + 1][0] - position[0]) / ((pathPoints[idx + 1][1] - position[1] == 0) ? 1 : pathPoints[idx + 1][1] - position[1]) + pathPoints[idx + 1][0];
+                if (mx > pathPoints[idx + 1][0] && idx + 2 < pathPoints.length) {
+                    my = (pathPoints[idx + 2][1] - pathPoints[idx + 1][1]) * (mx - pathPoints[idx + 1][0]) / ((pathPoints[idx + 2][0] != pathPoints[idx + 1][0]) ? (pathPoints[idx + 2][0] - pathPoints[idx + 1][0]) : 1) + pathPoints[idx + 1][1];
+                }
+                if (mx == position[0]) {
+                    mx += turboLeft;
+                    int rise = (mx - pathPoints[idx][0]) * (pathPoints[idx + 1][1] - pathPoints[idx][1]) / (pathPoints[idx + 1][0] - pathPoints[idx][0]);
+                    my = pathPoints[idx][1] + rise;
+                }
+                cameraOffset[0] += mx - position[0];
+                cameraOffset[1] += my - position[1];
+                position[0] = mx;
+                position[1] = my;
+                lastBrakeStep = heightDeltaAtPlayer();
+                cameraLag = 0;
+                if (pathPoints[checkpoints[0] + 4][0] > keyPoints[4]) {
+                    cameraLag = 60;
+                } else if (pathPoints[checkpoints[0] + 4][0] < keyPoints[0]) {
+                    cameraLag = 0;
+                } else {
+                    // cameraLag runs 0..60 px with the route end's position between keyPoints[0]
+                    // and keyPoints[4]. Example: an end halfway between them gives 30.
+                    cameraLag = 100 * (pathPoints[checkpoints[0] + 4][0] - keyPoints[0]) / (keyPoints[4] - keyPoints[0]) * 60 / 100;
+                }
+                // Balance input and its bar stop 40 px before the switch to the braking state at
+                // 160 px.
+                if (position[0] > pathPoints[checkpoints[0] + 4][0] + cameraLag - 200 && state == 112) {
+                    eventFlags[4] = false;
+                }
+                if (position[0] > pathPoints[checkpoints[0] + 4][0] + cameraLag - 160 && state == 112) {
+                    enterState(113);
+                }
+                // Reaching or going below the ground past the take-off point before braking ends
+                // the flight in state 114. lastBrakeStep < 1 means the ground is level with or
+                // above the player.
+                if (lastBrakeStep < 1 && position[0] > trackPoints[checkpoints[0]][0] && !brakeStarted) {
+                    position[1] += lastBrakeStep;
+                    cameraOffset[1] += lastBrakeStep;
+                    barPercents[2] = 99;
+                    enterState(114);
+                }
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        if (state == 110 || state == 112 || state == 113 || state == 114 || state == 115 || state == 116) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setColor(0xF1F9FE);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(0xE0E0E7);
+            g.fillRect(0, (screenHeight >> 2) - 80, screenWidth, (screenHeight >> 1) + (screenHeight >> 2) + 80);
+            ScaledSprite.fillGradient(g, 0, 0, screenWidth, screenHeight >> 1, 0xCDD6E9, 0xE0E0E7, true);
+            g.setColor(0xCDD1E9);
+            g.fillRect(0, (screenHeight * 3 >> 2) - 1, screenWidth, (screenHeight >> 1) + 2);
+            ScaledSprite.fillGradient(g, 0, screenHeight >> 1, screenWidth, screenHeight >> 2, 0xFEFEFE, 0xCDD1E9, true);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            mountSprite.drawAnimation(g, 0, -(screenHeight >> 3) - (screenHeight >> 5), 0, 0);
+            int baseX = screenAnchor[0];
+            int baseY = screenAnchor[1];
+            int mx = baseX - cameraVelocity[0];
+            int my = baseY - cameraVelocity[1];
+
+            int cx = mx - cameraOffset[0];
+            int cy = my - cameraOffset[1];
+            // Marker posts are 20 px wide columns down to the screen bottom; slots at -1, -1 are
+            // unused.
+            for (int i = 0; i < markers.length; i++) {
+                int x = cx + markers[i][0];
+                int y = cy + markers[i][1];
+                if (markers[i][0] == -1 && markers[i][1] == -1 || x <= -20 || x > screenWidth) continue;
+                g.setColor(0x908A74);
+                g.fillRect(x, y, 20, screenHeight - y);
+            }
+            boolean found = false;
+            // Tiles are scanned from the first tile visible last frame, and the loop stops after
+            // the visible run ends. This relies on tile x increasing and the view only moving
+            // right. firstVisible is reset to 0 in states 100 and 110.
+            for (int i = firstVisible; i < trackSegments.length; i++) {
+                int x = mx + trackSegments[i][1] - cameraOffset[0];
+                int y = my + trackSegments[i][2] - cameraOffset[1];
+                if (trackSegments[i][0] < 0 || x <= 0 - trackImages[trackSegments[i][0]].getWidth() || x > screenWidth) {
+                    if (found) break;
+                    continue;
+                }
+                if (!found) {
+                    firstVisible = i;
+                }
+                found = true;
+                // Tiles from image index checkpoints[3] on get the area below their mid-height
+                // filled down to the screen bottom.
+                if (trackSegments[i][0] >= checkpoints[3] && y + (trackImages[trackSegments[i][0]].getHeight() >> 1) < screenHeight) {
+                    g.setColor(0xCACEE7);
+                    g.fillRect(x, y + (trackImages[trackSegments[i][0]].getHeight() >> 1), trackImages[trackSegments[i][0]].getWidth(), screenHeight - y + (trackImages[trackSegments[i][0]].getHeight() >> 1));
+                }
+                g.drawImage(trackImages[trackSegments[i][0]], x, y, 20);
+                // Tiles from the crowd start onward carry the post image 18 px above.
+                if (trackSegments[i][1] >= startMarkerX && markerImage != null) {
+                    g.drawImage(markerImage, x, y - 18, 20);
+                }
+                if (pointerImage != null) {
+                    if (i > 0 && trackSegments[i - 1][1] < keyPoints[0] && trackSegments[i + 1][1] + trackImages[trackSegments[i + 1][0]].getWidth() > keyPoints[0]) {
+                        int pointerX = mx + keyPoints[0] - cameraOffset[0];
+                        int pointerY = my + keyPoints[3] - cameraOffset[1];
+                        g.drawImage(pointerImage, pointerX, pointerY, 20);
+                    }
+                } else if (i > 0 && trackSegments[i][1] < keyPoints[0] && trackSegments[i][1] + trackImages[trackSegments[i][0]].getWidth() > keyPoints[0]) {
+                    int pointerX = mx + keyPoints[0] - cameraOffset[0];
+                    int pointerY = my + keyPoints[3] - cameraOffset[1];
+                    int tileH = trackImages[trackSegments[i][0]].getHeight();
+                    g.setColor(0xDF0202);
+                    g.drawLine(pointerX, pointerY, pointerX - trackImages[trackSegments[i][0]].getWidth(), pointerY + tileH - (tileH >> 2) - (tileH >> 3));
+                }
+            }
+            cx = mx - cameraOffset[0];
+            cy = my - cameraOffset[1];
+            // During flight, five dots outline the ground under the player beyond the take-off
+            // point.
+            if (state == 112 || state == 113) {
+                g.setColor(0xB2B2F2);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                for (int i = 0; i < 5; i++) {
+                    int xx = position[0] - 10 + i * 5;
+                    int idx = segmentAt(xx);
+                    if (idx > checkpoints[0]) {
+                        int ww = trackPoints[idx + 1][0] - trackPoints[idx][0];
+                        int hh = trackPoints[idx + 1][1] - trackPoints[idx][1];
+                        if (ww == 0) ww = 1;
+                        int yy = trackPoints[idx][1] + hh * (xx - trackPoints[idx][0]) / ww;
+                        g.fillRect(cx + xx, cy + yy, 5, 5);
+                        if (i > 0 && i < 4) {
+                            g.fillRect(cx + xx, cy + yy - 5 + 1, 5, 5);
+                            g.fillRect(cx + xx, cy + yy + 5 - 1, 5, 5);
+                            g.fillRect(cx + xx - 2, cy + yy, 5, 5);
+                        }
+                    }
+                }
+            }
+            if (state == 115 && (game.frameCounter & 3) == 1) {
+                for (int i = 0; i < crowdFrames.length; i++) {
+                    crowdFrames[i]++;
+                    if (crowdFrames[i] > 10) {
+                        crowdFrames[i] = 1;
+                    }
+                }
+            }
+            int cfr = 0;
+            // The crowd image is a vertical strip of six frames; every clip height here is a sixth
+            // of it.
+            int cdpY = crowdImages[0].getHeight() / 6;
+            int crCX = mx + crowdStartX - cameraOffset[0];
+            if (crCX <= screenWidth) {
+                g.setColor(0xA3A6A9);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.fillRect(crCX + 60, my + crowd[0][2] - cameraOffset[1] - (cdpY >> 1), screenWidth - crCX - 60, cdpY + (cdpY >> 1));
+            }
+            for (int i = 0; i < crowd.length; i++) {
+                int cx2 = mx + crowd[i][1] - cameraOffset[0];
+                int cy2 = my + crowd[i][2] - cameraOffset[1];
+                int dx;
+                if ((dx = crowd[i][0]) < 0 || cx2 <= 0 - crowdImages[dx].getWidth() - 140 || cx2 > screenWidth) continue;
+                // Crowd frames animate only when the distance is at least 90% of 2 x speedLevel
+                // and not in state 114. Otherwise frame 0 is drawn.
+                if (state != 114 && speedRatio > (speedLevel << 1) - (speedLevel << 1) / 10) {
+                    cfr = crowdFrames[dx] > 5 ? 11 - crowdFrames[dx] : crowdFrames[dx];
+                }
+                // The loop runs once, with w = 0, drawing three extra figures at +140, +20 and +80
+                // px from each group.
+                for (int w = 0; w >= 0; w--) {
+                    g.setClip(cx2 + 140 + w * 20, cy2 - cdpY - cdpY * w, crowdImages[dx].getWidth(), crowdImages[dx].getHeight() / 6);
+                    g.drawImage(crowdImages[dx], cx2 + 140 + w * 20, (cy2 - cdpY - cdpY * w) - crowdImages[dx].getHeight() / 6 * cfr, 20);
+                    g.setClip(cx2 + 30 + w * 20, cy2 - (cdpY << 1) / 3 - cdpY * w, crowdImages[0].getWidth(), crowdImages[0].getHeight() / 6);
+                    g.drawImage(crowdImages[0], cx2 + 20 + w * 20, (cy2 - (cdpY << 1) / 3 - cdpY * w) - crowdImages[0].getHeight() / 6 * cfr, 20);
+                    g.setClip(cx2 + 80 + w * 20, cy2 - cdpY / 3 - cdpY * w, crowdImages[0].getWidth(), crowdImages[0].getHeight() / 6);
+                    g.drawImage(crowdImages[0], cx2 + 80 + w * 20, (cy2 - cdpY / 3 - cdpY * w) - crowdImages[0].getHeight() / 6 * cfr, 20);
+                }
+                g.setClip(cx2, cy2, crowdImages[dx].getWidth(), crowdImages[dx].getHeight() / 6);
+                g.drawImage(crowdImages[dx], cx2, cy2 - crowdImages[dx].getHeight() / 6 * cfr, 20);
+            }
+            g.setClip(0, 0, screenWidth, screenHeight);
+            int px = mx + position[0] - cameraOffset[0];
+            int py = my + position[1] - cameraOffset[1];
+            int f1 = 0;
+            int f2 = 0;
+            // Step at most one frame toward the target when the jump is small.
+            if (poseIndex < poseTable.length) {
+                if ((f1 = poseTable[poseIndex]) != poseCurrent) {
+                    int z;
+                    if ((z = f1 - poseCurrent) > 0 && z < 3) {
+                        f1 = poseCurrent + 1;
+                    } else if (z < 0 && z > -3) {
+                        f1 = poseCurrent - 1;
+                    }
+                }
+                poseCurrent = f1;
+            }
+            if (poseIndex < altPoseTable.length) {
+                // In state 115 the second sprite jumps straight to its target frame. Elsewhere it
+                // steps one frame when the jump is under 7.
+                if ((f2 = altPoseTable[poseIndex]) != poseAltCurrent && state != 115) {
+                    int z;
+                    if ((z = f2 - poseAltCurrent) > 0 && z < (state == 115 ? 3 : 7)) {
+                        f2 = poseAltCurrent + 1;
+                    } else if (z < 0 && z > (state == 115 ? -3 : -7)) {
+                        f2 = poseAltCurrent - 1;
+                    }
+                }
+                poseAltCurrent = f2;
+            }
+            if (poseSprite != null) {
+                // The second sprite is hidden after state 114 has cleared gatesOpen.
+                if (state != 114 && gatesOpen && poseAltSprite != null) {
+                    poseAltSprite.drawFrame(g, px - 25, py - 25, f2);
+                }
+                poseSprite.drawFrame(g, px - 25, py - 25, f1);
+            }
+            g.setClip(0, 0, screenWidth, screenHeight);
+            if (eventFlags[1]) {
+                for (int k = 0; k < particleCount; k++) {
+                    if (particleLife[k] > 0) {
+                        g.setColor(particleColors[k]);
+                        g.fillRect(mx + particleX[k] - cameraOffset[0], my + particleY[k] - cameraOffset[1], 2, 2);
+                    }
+                }
+            }
+            // Bars sit 13 px below the player.
+            if (state == 110 && progress > 0) {
+                drawProgressBars(g, px, py - -13, 1);
+            }
+            if (state == 112 && eventFlags[4]) {
+                drawProgressBars(g, px, py - -13, 2);
+            }
+            if (state == 113 && eventFlags[5]) {
+                drawProgressBars(g, px, py - -13, 3);
+            }
+            if (state < 125 && game.deviceType != 10 && state != 117) {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                if (state == 110 || state == 112 || state == 113 || state == 114 || state == 115) {
+                    if (bubbleShown[0] || bubbleShown[1]) {
+                        if (lightImage != null) {
+                            int yA = (game.lineHeight >> 1) - ((lightImage.getHeight() >> 1) - game.lineHeight);
+                            g.setClip(3, yA - bubbleTimer[1], lightImage.getWidth(), lightImage.getHeight() >> 1);
+                            g.drawImage(lightImage, 3, yA + (bubbleShown[0] ? 0 : -(lightImage.getHeight() >> 1)) - bubbleTimer[1], 20);
+                            int xA = 3 + (lightImage.getWidth() + 5);
+                            // The countdown number shows only before the light starts sliding.
+                            if (bubbleShown[1] && bubbleTimer[1] == 0) {
+                                String countdown = new StringBuffer().append("").append(bubbleTimer[0] / 20).toString();
+                                game.drawText(g, countdown, xA - 2, 3, 0, 16, 0, 0);
+                            }
+                        } else {
+                            if (bubbleShown[0]) {
+                                g.setColor(0xEE0000);
+                            }
+                            if (bubbleShown[1]) {
+                                g.setColor(0x00EE00);
+                                game.drawText(g, new StringBuffer().append("").append(bubbleTimer[0] / 20).toString(), 20, 3, 0, 0, 0, 0);
+                            }
+                            g.setClip(0, 0, screenWidth, screenHeight);
+                            g.fillArc(5, 2, 10, 10, 0, 360);
+                        }
+                    }
+                    if (windImage != null) {
+                        String windText = new StringBuffer().append("").append(rideParams[2] / 10).append(".").append(rideParams[2] % 10).append("M/S").toString();
+                        if (infoSlide < 23) {
+                            int windY = (game.lineHeight >> 1) - ((windImage.getHeight() >> 3) - game.lineHeight);
+                            g.setClip(screenWidth - windImage.getWidth() - 3, windY - infoSlide, windImage.getWidth(), windImage.getHeight() >> 3);
+                            g.drawImage(windImage, screenWidth - windImage.getWidth() - 3, windY - rideParams[1] * (windImage.getHeight() >> 3) - infoSlide, 20);
+                            game.drawText(g, windText, screenWidth - game.measureText(windText, -1) - 2, windY + (windImage.getHeight() >> 3) - infoSlide, -1, 16, 0, 0);
+                        }
+                    }
+                    if (infoSlide >= 23 && infoSlide < 38) {
+                        String speedText = new StringBuffer().append("").append(speedKmh / 10).append(".").append(speedKmh % 10).append(" KM/H").toString();
+                        game.drawText(g, speedText, screenWidth - game.measureText(speedText, -1) - 2, 23 - infoSlide + (game.lineHeight >> 1), -1, 16, 0, 0);
+                    }
+                }
+                g.setClip(0, 0, screenWidth, screenHeight);
+                if (barFullImage != null && timing) {
+                    int barX = screenWidth - 1 - barFullImage.getWidth();
+                    int barY = screenHeight - barHeight - 1 - barFullImage.getHeight();
+                    if (mode == 1) {
+                        barY -= game.lineHeight;
+                    }
+                    g.drawImage(barFullImage, barX, barY, 20);
+                    int centerX = barX + ((barImage.getWidth() >> 1) + 3);
+                    barY += 3;
+                    if (state >= 112) {
+                        drawProgressBars(g, centerX, barY, 5);
+                    }
+                    game.drawText(g, game.getString(206), centerX - (barImage.getWidth() >> 1) + (game.lineHeight >> 2), barY + ((barImage.getHeight() >> 1) - game.lineHeight) - 1, -1, 16, 0, 0);
+                    int secondY = barY + ((barImage.getHeight() >> 1) + 1);
+                    if (state >= 113) {
+                        drawProgressBars(g, centerX, secondY, 6);
+                    }
+                    game.drawText(g, game.getString(207), centerX - (barImage.getWidth() >> 1) + (game.lineHeight >> 2), secondY + ((barImage.getHeight() >> 1) - game.lineHeight) - 1, -1, 16, 0, 0);
+                    int thirdY = secondY + ((barImage.getHeight() >> 1) + 1);
+                    if (state >= 114) {
+                        drawProgressBars(g, centerX, thirdY, 7);
+                    }
+                    game.drawText(g, game.getString(208), centerX - (barImage.getWidth() >> 1) + (game.lineHeight >> 2), thirdY + ((barImage.getHeight() >> 1) - game.lineHeight) - 1, -1, 16, 0, 0);
+                }
+                g.setClip(0, 0, screenWidth, screenHeight);
+                if (game.deviceType != 10) {
+                    if (barHeight > 0) {
+                        if (hatchImage != null) {
+                            for (int x = 0; x < screenWidth; x += hatchImage.getWidth()) {
+                                g.drawImage(hatchImage, x, screenHeight - barHeight, 20);
+                            }
+                        } else {
+                            g.setColor(0x3E7588);
+                            g.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
+                            g.setColor(0x010101);
+                            g.fillRect(0, screenHeight - barHeight, screenWidth, 2);
+                        }
+                        String label = "";
+                        if (mode != 4 && mode != 3 && mode != 1 && mode != 2 && mode != 7 && mode != 8) {
+                            game.drawText(g, label, 5, screenHeight - barHeight + (game.lineHeight >> 2) + 1, -1, 20, 0, 0);
+                        }
+                    }
+                    if (state == 115 || state == 114 || timing || state == 112) {
+                        String value;
+                        if (state == 112) {
+                            value = new StringBuffer().append("").append(speedKmh / 10).append(".").append(speedKmh % 10).append(" KM/H").toString();
+                        } else {
+                            // Half meters shown as whole meters with .0 or .5.
+                            value = new StringBuffer().append("").append(speedRatio >> 1).append(".").append((speedRatio & 1) == 0 ? 0 : 5).append("M").toString();
+                        }
+                        game.drawText(g, value, screenWidth - game.measureText(value, -1) - 5, screenHeight - barHeight + (game.lineHeight >> 2) + 1, -1, 16, 0, 0);
+                    }
+                    if (timing && mode != 1) {
+                        int flagY = screenHeight - barHeight + 19 - 3;
+                        boolean allShown = true;
+                        for (int i = 0; i < horseDone.length; i++) {
+                            if (!horseDone[i]) {
+                                allShown = false;
+                            }
+                        }
+                        // While any judge flag is still hidden, the reveal bound follows the
+                        // elapsed counter. Once all flags are shown it freezes, and update() hides
+                        // the highest and lowest flags 40 ticks later.
+                        if (!allShown) {
+                            placeIndices[1] = placeIndices[0];
+                        }
+                        int flagW = 0;
+                        int gap = 0;
+                        if (flagsSprite != null) {
+                            flagW = flagsSprite.scaledWidth(0);
+                            gap = (screenWidth - flagW * 5) / 6;
+                        }
+                        if (game.frameCounter > 40) {
+                            for (int i = 0; i < horseScores.length; i++) {
+                                if (horseDone[i] || game.frameCounter < 87 && (i != placeIndices[2] || i != placeIndices[3]) && (game.frameCounter & 7) > 3) {
+                                    flagsSprite.drawFrame(g, gap + (flagW + gap) * i, flagY, horseOrder[i]);
+                                    String score = new StringBuffer().append("").append(horseScores[i] >> 1).append(".").append((horseScores[i] & 1) == 0 ? 0 : 5).toString();
+                                    if (horseScores[i] > 0) {
+                                        game.drawText(g, score, gap + (flagW + gap) * i + (flagW - game.measureText(score, -1) >> 1), flagY + flagsSprite.scaledHeight(0) + 2, -1, 16, 0, 0);
+                                    }
+                                }
+                            }
+                        }
+                        if (barHeight < 38) {
+                            barHeight += 38;
+                            // paint() resets frameCounter the first time the panel opens after
+                            // judging starts. The 40-frame delay before the flags appear is
+                            // counted from this reset, not from the roll.
+                            game.frameCounter = 0;
+                        }
+                    }
+                }
+            }
+        } else {
+            g.setColor(0xD2D6FF);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setClip(0, 0, screenWidth, screenHeight);
+        }
+        if (state == 110) {
+            if (messagePending) {
+                game.drawMessage(g);
+                return;
+            }
+        } else if (state != 112 && state != 113) {
+            if (state == 116) {
+                if (messagePending) {
+                    game.drawMessage(g);
+                    return;
+                }
+            } else if (state == 117) {
+                if (game.deviceType != 10) {
+                    int v2 = (screenWidth - game.menuWidth - (game.marginX << 1) >> 1) - 8;
+                    if (v2 < 2) {
+                        v2 = 2;
+                    }
+                    if (v2 > screenWidth >> 3) {
+                        v2 = screenWidth >> 3;
+                    }
+                    String[] lines;
+                    int v3 = (lines = game.wrapText(game.getString(201), screenWidth - game.marginX, -1)).length * game.lineHeight + game.lineHeight;
+                    String title = "";
+                    if (mode == 2) {
+                        title = game.getString(20);
+                    } else if (mode == 3) {
+                        title = game.getString(22);
+                    } else if (mode == 10) {
+                        title = game.getString(134);
+                    }
+                    int v4 = (screenHeight - game.footerHeight >> 1) - (game.lineHeight << 1) - v3 - game.lineHeight;
+                    game.drawBox(g, v2, v4, screenWidth - (v2 << 1), (game.lineHeight << 2) + v3 + (game.lineHeight << 1) + (game.lineHeight >> 1));
+                    int titleY = v4 + (game.lineHeight >> 1);
+                    game.drawText(g, title, screenWidth - game.measureText(title, -1) >> 1, titleY, -1, 0, 0, 0);
+                    int v6 = titleY + ((game.lineHeight >> 1) + (game.lineHeight >> 2)) + (game.lineHeight >> 1);
+                    for (int v7 = 0; v7 < lines.length; v7++) {
+                        game.drawText(g, lines[v7], screenWidth - game.measureText(lines[v7], -1) >> 1, v6 + (v3 - lines.length * game.lineHeight) / (lines.length + 1) * (v7 + 1) + game.lineHeight * v7, -1, 16, 0, 0);
+                    }
+                    game.drawList(g);
+                    return;
+                }
+            } else if (state != 125 && state != 127 && state != 150 && state != 160 && state != 170 && state != 175) {
+                if (state == 126 || state == 128 || state == 151 || state == 161 || state == 173 || state == 176) {
+                    if (forceResult) {
+                        if (!game.messageVisible) {
+                            game.showMessage(game.getString(182), game.getString(147), "ICON8");
+                        }
+                        game.drawMessage(g);
+                        return;
+                    }
+                    if (state == 126 || state == 128 || state == 151 || state == 173 || state == 176) {
+                        if (game.layoutDirty) {
+                            game.drawTable(g, resultRows, 0, screenHeight >> 2, screenWidth, screenHeight >> 2, true, true, playerRank, 1);
+                        }
+                        int[] region = layoutInfoPanel(g, resultRows[0].length, game.rowHeight, true);
+                        game.drawTable(g, resultRows, 0, region[0], screenWidth, region[1], true, true, playerRank, 1);
+                    }
+                }
+            } else {
+                if (state == 127 || state == 170) {
+                    int[] columns = {0, 1100, 0};
+                    if (game.layoutDirty) {
+                        game.drawTable(g, game.tableCells, game.marginX >> 1, screenHeight >> 2, screenWidth - game.marginX, screenHeight >> 2, true, game.selectedTrack, 0, columns);
+                    }
+                    int[] region = layoutInfoPanel(g, game.tableCells[0].length, game.rowHeight, false);
+                    game.drawTable(g, game.tableCells, game.marginX >> 1, region[0], screenWidth - game.marginX, region[1], true, game.selectedTrack, 0, columns);
+                    return;
+                }
+                if (state == 125 || state == 150 || state == 175) {
+                    int[] columns = {0, 1100, 0};
+                    if (game.layoutDirty) {
+                        game.drawTable(g, resultRows, game.marginX >> 1, screenHeight >> 2, screenWidth - game.marginX, screenHeight >> 2, true, game.selectedTrack, 0, columns);
+                    }
+                    int[] region = layoutInfoPanel(g, resultRows[0].length, game.rowHeight, false);
+                    game.drawTable(g, resultRows, game.marginX >> 1, region[0], screenWidth - game.marginX, region[1], true, game.selectedTrack, 0, columns);
+                    return;
+                }
+                if (state == 160) {
+                    if (game.layoutDirty) {
+                        game.drawTable(g, resultRows, game.marginX >> 1, screenHeight >> 2, screenWidth - game.marginX, screenHeight >> 2, true, true, game.selectedTrack, 4);
+                    }
+                    int[] region = layoutInfoPanel(g, resultRows[0].length, game.rowHeight, false);
+                    game.drawTable(g, resultRows, game.marginX >> 1, region[0], screenWidth - game.marginX, region[1], true, true, game.selectedTrack, 4);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes one particle into the ring slot at particleHead, overwriting the oldest.
+     */
+    private void spawnParticles(int x, int y, int vx, int vy) {
+        int color0 = palette[0];
+        int color1 = palette[1];
+        int color2 = palette[2];
+        int color3 = palette[3];
+        int remaining = 1;
+        while (remaining-- > 0) {
+            int pick;
+            // Colour: each palette entry covers a quarter of 0..255.
+            if ((pick = game.random(256)) < 64) {
+                particleColors[particleHead] = color0;
+            } else if (pick < 128) {
+                particleColors[particleHead] = color1;
+            } else if (pick < 192) {
+                particleColors[particleHead] = color2;
+            } else {
+                particleColors[particleHead] = color3;
+            }
+            particleX[particleHead] = x;
+            particleY[particleHead] = y;
+            int jitterX = game.random(vx);
+            int speedX;
+            if (vx > 0) {
+                speedX = vx + jitterX;
+            } else {
+                speedX = vx - jitterX;
+            }
+            // Arithmetic shift rounds toward negative infinity. Example: -13 gives -4.
+            particleVx[particleHead] = speedX >> 2;
+            int jitterY = game.random(vy);
+            int speedY;
+            if (vy > 0) {
+                speedY = vy + jitterY;
+            } else {
+                speedY = vy - jitterY;
+            }
+            particleVy[particleHead] = speedY >> 1;
+            particleLife[particleHead] = 5 + game.random(10);
+            // particleHead wraps to 0 at the pool size.
+            particleHead++;
+            if (particleHead >= particleCount) {
+                particleHead = 0;
+            }
+        }
+    }
+}
