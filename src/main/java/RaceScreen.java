@@ -322,8 +322,8 @@ public final class RaceScreen {
         position = new int[2];
 
         this.game = game;
-        screenWidth = game.screenWidth;
-        screenHeight = game.screenHeight;
+        screenWidth = game.width;
+        screenHeight = game.height;
 
         particleCount = 200;
         particleColors = new int[particleCount];
@@ -364,20 +364,20 @@ public final class RaceScreen {
         if (this.mode == 4 || this.mode == 3 || this.mode == 9 || this.mode == 10) {
             racerTable = new int[game.trackData.length + 1][6];
             racerPower = new int[game.trackData.length + 1];
-            horseOrder[0] = (byte) this.game.counters[62];
+            horseOrder[0] = (byte) this.game.gameVars[62];
         } else {
             racerTable = new int[game.trackData.length][6];
             racerPower = new int[game.trackData.length];
             if (playerIndex >= 0 && playerIndex < game.trackData.length) {
                 horseOrder[0] = (byte) game.trackData[playerIndex][1];
             } else {
-                horseOrder[0] = (byte) (game.random(1456) % 12);
+                horseOrder[0] = (byte) (game.getRandom(1456) % 12);
             }
         }
         // Judge flag frames are kept in 0..11. A value matching an earlier entry is bumped by one,
         // wrapping from 11 to 0.
         for (int i = 1; i < horseOrder.length; i++) {
-            horseOrder[i] = (byte) (game.random(i * 456) % 12);
+            horseOrder[i] = (byte) (game.getRandom(i * 456) % 12);
             for (int j = 0; j < i; j++) {
                 if (horseOrder[i] == horseOrder[j]) {
                     horseOrder[i]++;
@@ -413,9 +413,9 @@ public final class RaceScreen {
                 poseSprite = new ScaledSprite(game);
                 poseAltSprite = new ScaledSprite(game);
                 String altName = "PLSKIS1";
-                poseAltSprite.load(altName, game.loadImage(altName, altName));
+                poseAltSprite.load(altName, game.loadImagePair(altName, altName));
                 String poseName = "PL1";
-                poseSprite.load(poseName, game.loadImage(poseName, poseName));
+                poseSprite.load(poseName, game.loadImagePair(poseName, poseName));
                 pointerImage = game.loadImage("KPOINT");
                 break;
             case 2:
@@ -433,7 +433,7 @@ public final class RaceScreen {
                 hatchImage = game.loadImage("P");
                 String flagsName = "FLAGS";
                 flagsSprite = new ScaledSprite(game);
-                flagsSprite.load(flagsName, game.loadImage(flagsName, flagsName));
+                flagsSprite.load(flagsName, game.loadImagePair(flagsName, flagsName));
                 break;
 
             case 6: {
@@ -441,7 +441,7 @@ public final class RaceScreen {
                 int span = 30 * level;
 
                 DataReader r;
-                short count = (r = game.openReader("L1")).readShort();
+                short count = (r = game.openData("L1")).readShort();
                 trackImages = new Image[count];
                 r.readShort();
                 short segValue5 = r.readShort();
@@ -489,7 +489,7 @@ public final class RaceScreen {
                     if (trackIndex > 0) {
                         imageName = new StringBuffer().append("L").append(trackIndex).append("R").toString();
                         imageName2 = r.readString();
-                        trackImages[i] = game.loadImage(new StringBuffer().append("L1R").append(imageName2).toString(), new StringBuffer().append(imageName).append(imageName2).toString());
+                        trackImages[i] = game.loadImagePair(new StringBuffer().append("L1R").append(imageName2).toString(), new StringBuffer().append(imageName).append(imageName2).toString());
                         if (trackImages[i] == null) {
                             trackImages[i] = game.loadImage(new StringBuffer().append("L1R").append(imageName2).toString());
                         }
@@ -574,7 +574,7 @@ public final class RaceScreen {
                         if (segType == checkpoints[2]) {
                             crowdFrames = new int[3];
                             for (int ci = 0; ci < crowdFrames.length; ci++) {
-                                crowdFrames[ci] = 1 + game.random(ci + 457) % 3;
+                                crowdFrames[ci] = 1 + game.getRandom(ci + 457) % 3;
                             }
                             crowd = new int[1 + (trackPoints[pIdx + 1][0] - trackPoints[pIdx][0]) / crowdImages[0].getWidth()][3];
                             int crowdX = trackPoints[pIdx][0];
@@ -790,14 +790,14 @@ public final class RaceScreen {
         }
         // Falling costs 18..19; an imperfect stop costs 2..5.
         if (state == 114) {
-            baseScore -= 18 + (game.random(454) & 1);
+            baseScore -= 18 + (game.getRandom(454) & 1);
         } else if (!perfectStop) {
-            baseScore -= 2 + (game.random(234) & 3);
+            baseScore -= 2 + (game.getRandom(234) & 3);
         }
-        int common = baseScore - (game.random(1431) & 1);
+        int common = baseScore - (game.getRandom(1431) & 1);
         for (int i = 0; i < horseScores.length; i++) {
             // Each judge lands within -2..+1 of a shared base, clamped to 0..40.
-            horseScores[i] = common - 2 + (game.random(3 * i + 431) & 3);
+            horseScores[i] = common - 2 + (game.getRandom(3 * i + 431) & 3);
             if (horseScores[i] > 40) {
                 horseScores[i] = 40;
             } else if (horseScores[i] < 0) {
@@ -853,8 +853,8 @@ public final class RaceScreen {
         int limit = racerTable.length;
         if (quickRace && limit > 30) {
             limit = 30;
-            luckyA = game.random(523 + speedLevel) % 13;
-            luckyB = game.random(123 + (speedLevel >> 1)) % 10;
+            luckyA = game.getRandom(523 + speedLevel) % 13;
+            luckyB = game.getRandom(123 + (speedLevel >> 1)) % 10;
         }
         int lastIdx = -1;
         for (int i = 0; i < limit; i++) {
@@ -884,7 +884,7 @@ public final class RaceScreen {
                 // 78.0.
                 racerTable[i][column + 1] = timeScale * 10 + ((racerTable[i][column] - (speedLevel << 1)) * slope >> 1);
                 if (!gatesOpen) {
-                    racerTable[i][column + 1] -= 7 + (game.random(653) & 3);
+                    racerTable[i][column + 1] -= 7 + (game.getRandom(653) & 3);
                 }
                 // This zeroes the highest and lowest judge scores in place before adding the other
                 // three times 5. From here on they also read 0 on the panel, where scores of 0 are
@@ -899,13 +899,13 @@ public final class RaceScreen {
                     lastIdx = i;
                 }
             } else if (racerTable[i][0] != -1 && racerTable[i][0] < 100) {
-                racerTable[i][column] = ((racerPower[racerTable[i][0]] - (game.random(i * 3 + 376) & 3)) * 11 * speedLevel / 500) + (game.random((i << 1) + 331) & 3);
+                racerTable[i][column] = ((racerPower[racerTable[i][0]] - (game.getRandom(i * 3 + 376) & 3)) * 11 * speedLevel / 500) + (game.getRandom((i << 1) + 331) & 3);
                 if (racerTable[i][0] == luckyB) {
-                    racerTable[i][column] -= 5 + (game.random(i + 45) & 3);
+                    racerTable[i][column] -= 5 + (game.getRandom(i + 45) & 3);
                 }
                 racerTable[i][column + 1] = timeScale * 10 + ((racerTable[i][column] - (speedLevel << 1)) * slope >> 1);
                 // Opponents gain a random 435..590 for style.
-                int style = game.random(racerTable[i][column + 1] + 376) & 31;
+                int style = game.getRandom(racerTable[i][column + 1] + 376) & 31;
                 racerTable[i][column + 1] += 5 * (style + 87);
                 if (racerTable[i][0] == luckyA) {
                     racerTable[i][column + 1] -= 240;
@@ -1246,7 +1246,7 @@ public final class RaceScreen {
                 // Red light shows for 15..24 ticks before green.
                 bubbleShown[0] = true;
                 bubbleShown[1] = false;
-                bubbleTimer[0] = 15 + game.random(234 + game.frameCounter) % 10;
+                bubbleTimer[0] = 15 + game.getRandom(234 + game.frameCounter) % 10;
                 bubbleTimer[1] = 0;
                 eventFlags[0] = false;
                 eventFlags[1] = false;
@@ -1258,19 +1258,19 @@ public final class RaceScreen {
                 progress = -1;
                 // Groups 3 and 4 both become 3, so group 3 is twice as likely. Direction frames
                 // come out 0..8.
-                rideParams[0] = game.random(23456) % 5;
+                rideParams[0] = game.getRandom(23456) % 5;
                 rideParams[0] = rideParams[0] > 2 ? 3 : rideParams[0];
-                rideParams[1] = rideParams[0] * 2 + game.random(23451 + game.frameCounter) % 3;
-                rideParams[2] = 1 + game.random(23451 + game.frameCounter) % 25;
+                rideParams[1] = rideParams[0] * 2 + game.getRandom(23451 + game.frameCounter) % 3;
+                rideParams[2] = 1 + game.getRandom(23451 + game.frameCounter) % 25;
                 if (rideParams[1] < 0 || rideParams[1] > 7) {
                     rideParams[1] = 0;
                 }
-                rideParams[3] = game.random(321 + bubbleTimer[0]) & 1;
+                rideParams[3] = game.getRandom(321 + bubbleTimer[0]) & 1;
                 pendingIcon = false;
                 messagePending = false;
                 // Only remainder 6 shows a message.
-                if (quickRace && game.random(427 + rideParams[2]) % 7 > 5) {
-                    if ((game.random(127 + rideParams[2]) & 1) == 1) {
+                if (quickRace && game.getRandom(427 + rideParams[2]) % 7 > 5) {
+                    if ((game.getRandom(127 + rideParams[2]) & 1) == 1) {
                         game.showMessage(game.getString(183), game.getString(184), "ICON1");
                     } else {
                         game.showMessage(game.getString(185), game.getString(186), "ICON2");
@@ -1307,13 +1307,13 @@ public final class RaceScreen {
                 }
 
                 // Tenths of km/h: baseSpeed minus up to 6, plus 5 with the bonus.
-                speedKmh = baseSpeed - (game.random(245) % 7) + (windBonus != 0 ? 5 : 0);
+                speedKmh = baseSpeed - (game.getRandom(245) % 7) + (windBonus != 0 ? 5 : 0);
 
                 // Same lower edge as the green window of bar type 1; the 95 upper edge is not
                 // tested here. Example: savedValues[0] = 2 needs progress above 55.
                 if (progress > 95 - (30 + game.savedValues[0] * 5)) {
                     shift += 10;
-                    speedKmh += game.random(245) % 10;
+                    speedKmh += game.getRandom(245) % 10;
                 } else {
                     shift += 2;
                 }
@@ -1348,9 +1348,9 @@ public final class RaceScreen {
                 // subtract 3, so at equal skill mode 3 stretches the route by 11 more points of
                 // speedExcess / 104.
                 if (mode == 3) {
-                    scale = 100 + speedExcess * (game.savedValues[3] + 8 + (game.random(4131) & 3) - 85) / 104;
+                    scale = 100 + speedExcess * (game.savedValues[3] + 8 + (game.getRandom(4131) & 3) - 85) / 104;
                 } else {
-                    scale = 100 + speedExcess * (game.savedValues[3] - 3 + (game.random(4131) & 3) - 85) / 104;
+                    scale = 100 + speedExcess * (game.savedValues[3] - 3 + (game.getRandom(4131) & 3) - 85) / 104;
                 }
                 targetPoints[2][0] = baseWeights[2][0] * scale / 100;
                 targetPoints[2][1] = baseWeights[2][1] * scale / 100;
@@ -1387,15 +1387,15 @@ public final class RaceScreen {
                 // points 2 and 3 back by 10..17 in both axes; a pressed take-off pulls by how far
                 // progress was from 80 and 70.
                 if (progress != 0) {
-                    adjustControlPoints(abs((progress - 80) / 10) + (windBonus != 0 ? game.random(233) & 1 : 1 + (game.random(shift + 233) & 7)), abs((progress - 70) / 10));
+                    adjustControlPoints(abs((progress - 80) / 10) + (windBonus != 0 ? game.getRandom(233) & 1 : 1 + (game.getRandom(shift + 233) & 7)), abs((progress - 70) / 10));
                 } else {
-                    adjustControlPoints(10 + (game.random(shift + 231 + rideParams[2]) & 7), 10 + (game.random(2331 + rideParams[2]) & 7));
+                    adjustControlPoints(10 + (game.getRandom(shift + 231 + rideParams[2]) & 7), 10 + (game.getRandom(2331 + rideParams[2]) & 7));
                 }
                 // The balance value starts near the centre of 0..1000, drifting by 7 -
                 // savedValues[1] per tick in a random direction. Ticks since the last press starts
                 // at 10, so the first press reverses the drift.
                 raceCounters[0] = 501;
-                raceCounters[1] = ((game.random(571) & 1) == 0 ? -1 : 1) * (7 - game.savedValues[1]);
+                raceCounters[1] = ((game.getRandom(571) & 1) == 0 ? -1 : 1) * (7 - game.savedValues[1]);
                 raceCounters[2] = 10;
                 break;
             }
@@ -1403,8 +1403,8 @@ public final class RaceScreen {
             case 113:
                 // Keys are cleared so that a press latched during state 112 does not count as the
                 // brake press.
-                game.keyOk = false;
-                game.keyFire = false;
+                game.gameFire = false;
+                game.fireKey = false;
                 game.frameCounter = 0;
                 brakeProgress = 1;
                 eventFlags[5] = true;
@@ -1447,14 +1447,14 @@ public final class RaceScreen {
                 horseDone[placeIndices[3]] = false;
                 if (!gatesOpen) {
                     messagePending = true;
-                    String text = TextRenderer.replaceMarker(game.getString(194), "<A>", "<B>", true);
+                    String text = TextRenderer.replaceToken(game.getString(194), "<A>", "<B>", true);
                     if (!quickRace && (mode == 4 || mode == 3)) {
-                        text = new StringBuffer().append(text).append(TextRenderer.replaceMarker(game.getString(194), "<B>", "<C>", true)).toString();
+                        text = new StringBuffer().append(text).append(TextRenderer.replaceToken(game.getString(194), "<B>", "<C>", true)).toString();
                     }
                     game.showMessage(game.getString(193), text, "ICON8");
                 }
                 // Message chance when the low 4 bits are 13..15.
-                if (mode != 7 && mode != 8 && (game.random(343) & 0xf) > 12 && !quickRace && !messagePending) {
+                if (mode != 7 && mode != 8 && (game.getRandom(343) & 0xf) > 12 && !quickRace && !messagePending) {
                     pendingIcon = true;
                     messagePending = true;
                     game.showMessage(game.getString(187), game.getString(188), "ICON3");
@@ -1517,7 +1517,7 @@ public final class RaceScreen {
                 // player's row is left at 0.
                 for (int i = 0; i < racerPower.length; i++) {
                     if (i < game.trackData.length) {
-                        racerPower[i] = (game.trackData[i][0] + ((game.random((i << 1) + 231) % 4))) - (95 - game.savedValues[3]);
+                        racerPower[i] = (game.trackData[i][0] + ((game.getRandom((i << 1) + 231) % 4))) - (95 - game.savedValues[3]);
                     }
                 }
                 if (newState == 125) {
@@ -1600,7 +1600,7 @@ public final class RaceScreen {
                     updateRanking(true);
                 }
                 if (quickRace) {
-                    game.counters[69] = game.counters[69] + 1;
+                    game.gameVars[69] = game.gameVars[69] + 1;
                     // Event points by place: 100, 80, 60, 50, 45, 40, 36, 32, 29, 26, then 24..16
                     // in steps of 2, then 15 down to 1 for places 15..29.
                     for (int place = 0; place < 30; place++) {
@@ -1632,7 +1632,7 @@ public final class RaceScreen {
                         }
                     }
                 }
-                game.refreshScores();
+                game.flushVars();
                 resultRows = new String[3][racerTable.length];
                 for (int row = 0; row < resultRows[0].length; row++) {
                     resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
@@ -1673,10 +1673,10 @@ public final class RaceScreen {
                 game.nextScreen = 11;
                 finishScene(70);
             } else if (messagePending) {
-                if (game.keyStart || game.keyFire || game.keyOk) {
-                    game.keyOk = false;
-                    game.keyFire = false;
-                    game.keyStart = false;
+                if (game.selectKey || game.fireKey || game.gameFire) {
+                    game.gameFire = false;
+                    game.fireKey = false;
+                    game.selectKey = false;
                     messagePending = false;
                     game.messageVisible = false;
                 }
@@ -1691,10 +1691,10 @@ public final class RaceScreen {
             }
         } else if (state == 117) {
             game.updateList();
-            if (game.keyStart || game.keyFire || game.keyOk) {
-                game.keyOk = false;
-                game.keyFire = false;
-                game.keyStart = false;
+            if (game.selectKey || game.fireKey || game.gameFire) {
+                game.gameFire = false;
+                game.fireKey = false;
+                game.selectKey = false;
                 if (game.selectedRow == 0) {
                     if (mode == 3) {
                         enterState(125);
@@ -1711,11 +1711,11 @@ public final class RaceScreen {
             // Until the run starts, the wind re-rolls every 31 ticks within the pair of frames for
             // its group.
             if (game.frameCounter % 31 == 0 && !eventFlags[0]) {
-                rideParams[1] = (rideParams[0] * 2) + (game.random(23451 + game.frameCounter) % 3);
+                rideParams[1] = (rideParams[0] * 2) + (game.getRandom(23451 + game.frameCounter) % 3);
 
                 // While no favourable roll has happened and the light timer is short, the group's
                 // favourable frame is forced: 0, 7 or 6.
-                if (rideParams[3] == 0 && bubbleTimer[0] < (1 + (game.random(563) & 3)) * 20) {
+                if (rideParams[3] == 0 && bubbleTimer[0] < (1 + (game.getRandom(563) & 3)) * 20) {
                     if (rideParams[0] == 0) {
                         rideParams[1] = 0;
                     } else if (rideParams[0] == 1) {
@@ -1726,7 +1726,7 @@ public final class RaceScreen {
                 }
 
                 // Group 3 can switch to frame 3 once; adding 100 blocks further switches.
-                if (rideParams[3] < 100 && rideParams[0] == 3 && (game.random(563) & 7) > 5) {
+                if (rideParams[3] < 100 && rideParams[0] == 3 && (game.getRandom(563) & 7) > 5) {
                     rideParams[1] = 3;
                     rideParams[3] += 100;
                 }
@@ -1739,13 +1739,13 @@ public final class RaceScreen {
                 }
 
                 // Strength takes a random walk kept in 1..29 tenths of m/s.
-                if ((game.random(2347) & 1) == 0) {
-                    rideParams[2] += game.random(234 + game.frameCounter) % 6;
+                if ((game.getRandom(2347) & 1) == 0) {
+                    rideParams[2] += game.getRandom(234 + game.frameCounter) % 6;
                     if (rideParams[2] > 29) {
                         rideParams[2] = 29;
                     }
                 } else {
-                    rideParams[2] -= game.random(2345 + game.frameCounter) % 6;
+                    rideParams[2] -= game.getRandom(2345 + game.frameCounter) % 6;
                     if (rideParams[2] < 1) {
                         rideParams[2] = 1;
                     }
@@ -1779,16 +1779,16 @@ public final class RaceScreen {
             // An open message freezes the countdown; fire or OK dismisses it.
             if (messagePending) {
                 bubbleTimer[0]++;
-                if (game.keyFire || game.keyOk) {
-                    game.keyOk = false;
-                    game.keyFire = false;
+                if (game.fireKey || game.gameFire) {
+                    game.gameFire = false;
+                    game.fireKey = false;
                     messagePending = false;
                 }
             }
             // Before the start, presses are consumed and start the run only while green is shown.
-            if ((game.keyFire || game.keyOk) && !eventFlags[1]) {
-                game.keyOk = false;
-                game.keyFire = false;
+            if ((game.fireKey || game.gameFire) && !eventFlags[1]) {
+                game.gameFire = false;
+                game.fireKey = false;
                 if (!eventFlags[1] && bubbleShown[1]) {
                     game.frameCounter = 0;
                     eventFlags[1] = true;
@@ -1804,9 +1804,9 @@ public final class RaceScreen {
             if (eventFlags[2]) {
                 progress = (position[0] - finishPosition[0]) * 100 / finishPosition[1];
             }
-            if ((game.keyFire || game.keyOk) && eventFlags[1]) {
-                game.keyOk = false;
-                game.keyFire = false;
+            if ((game.fireKey || game.gameFire) && eventFlags[1]) {
+                game.gameFire = false;
+                game.fireKey = false;
                 barPercents[0] = previousFactor;
                 // Presses at 40% or less are consumed without taking off.
                 if (eventFlags[2] && progress > 40) {
@@ -1882,9 +1882,9 @@ public final class RaceScreen {
                 if (poseIndex >= 17 && poseIndex <= 24) {
                     poseIndex = 17 + step;
                 }
-                if (game.keyFire || game.keyOk) {
-                    game.keyOk = false;
-                    game.keyFire = false;
+                if (game.fireKey || game.gameFire) {
+                    game.gameFire = false;
+                    game.fireKey = false;
                     // A press more than 6 ticks after the last one reverses the drift at strength
                     // 9 - savedValues[1]. A quicker press doubles the current drift and keeps its
                     // sign.
@@ -1921,9 +1921,9 @@ public final class RaceScreen {
                 brakeProgress = 1;
             }
             poseIndex = 24 + brakeProgress / 20;
-            if ((game.keyFire || game.keyOk) && !brakeStarted) {
-                game.keyOk = false;
-                game.keyFire = false;
+            if ((game.fireKey || game.gameFire) && !brakeStarted) {
+                game.gameFire = false;
+                game.fireKey = false;
                 eventFlags[5] = false;
                 barPercents[2] = previousFactor;
                 // A stop is perfect only strictly inside the green window of bar type 3. Example:
@@ -1986,9 +1986,9 @@ public final class RaceScreen {
                     poseIndex = 32;
                 }
             }
-            if (!timing && (game.keyFire || game.keyOk)) {
-                game.keyOk = false;
-                game.keyFire = false;
+            if (!timing && (game.fireKey || game.gameFire)) {
+                game.gameFire = false;
+                game.fireKey = false;
                 rollHorseScores();
                 game.frameCounter = 0;
             }
@@ -2013,9 +2013,9 @@ public final class RaceScreen {
                     enterState(116);
                 }
             }
-            if (timing && (game.keyFire || game.keyOk)) {
-                game.keyOk = false;
-                game.keyFire = false;
+            if (timing && (game.fireKey || game.gameFire)) {
+                game.gameFire = false;
+                game.fireKey = false;
                 enterState(116);
             }
         } else if (state == 114) {
@@ -2056,9 +2056,9 @@ public final class RaceScreen {
                     enterState(116);
                 }
             }
-            if (timing && (game.keyFire || game.keyOk)) {
-                game.keyOk = false;
-                game.keyFire = false;
+            if (timing && (game.fireKey || game.gameFire)) {
+                game.gameFire = false;
+                game.fireKey = false;
                 enterState(116);
             }
             if (timing && game.frameCounter > 40) {
@@ -2074,10 +2074,10 @@ public final class RaceScreen {
                     game.handleScroll();
                     game.updateList();
                 }
-                if (game.keyFire || game.keyConfirm || game.keyOk) {
-                    game.keyOk = false;
-                    game.keyConfirm = false;
-                    game.keyFire = false;
+                if (game.fireKey || game.selectKey || game.gameFire) {
+                    game.gameFire = false;
+                    game.selectKey = false;
+                    game.fireKey = false;
                     game.messageVisible = false;
                     // With forceResult set, the first press only dismisses the message and the
                     // table follows.
@@ -2098,10 +2098,10 @@ public final class RaceScreen {
         } else {
             // Entry-list states: any confirm starts the approach.
             game.handleScroll();
-            if (game.keyFire || game.keyStart || game.keyOk) {
-                game.keyOk = false;
-                game.keyStart = false;
-                game.keyFire = false;
+            if (game.fireKey || game.selectKey || game.gameFire) {
+                game.gameFire = false;
+                game.selectKey = false;
+                game.fireKey = false;
                 enterState(110);
             }
         }
@@ -2768,7 +2768,7 @@ public final class RaceScreen {
         while (remaining-- > 0) {
             int pick;
             // Colour: each palette entry covers a quarter of 0..255.
-            if ((pick = game.random(256)) < 64) {
+            if ((pick = game.getRandom(256)) < 64) {
                 particleColors[particleHead] = color0;
             } else if (pick < 128) {
                 particleColors[particleHead] = color1;
@@ -2779,7 +2779,7 @@ public final class RaceScreen {
             }
             particleX[particleHead] = x;
             particleY[particleHead] = y;
-            int jitterX = game.random(vx);
+            int jitterX = game.getRandom(vx);
             int speedX;
             if (vx > 0) {
                 speedX = vx + jitterX;
@@ -2788,7 +2788,7 @@ public final class RaceScreen {
             }
             // Arithmetic shift rounds toward negative infinity. Example: -13 gives -4.
             particleVx[particleHead] = speedX >> 2;
-            int jitterY = game.random(vy);
+            int jitterY = game.getRandom(vy);
             int speedY;
             if (vy > 0) {
                 speedY = vy + jitterY;
@@ -2796,7 +2796,7 @@ public final class RaceScreen {
                 speedY = vy - jitterY;
             }
             particleVy[particleHead] = speedY >> 1;
-            particleLife[particleHead] = 5 + game.random(10);
+            particleLife[particleHead] = 5 + game.getRandom(10);
             // particleHead wraps to 0 at the pool size.
             particleHead++;
             if (particleHead >= particleCount) {

@@ -399,7 +399,7 @@ public final class ScaledSprite {
                     g.setClip(dstX, dstY, w, h);
                     g.drawImage(image, dstX - dx, dstY - dy, 20);
                     // Resets the clip to the full screen after each image part.
-                    g.setClip(0, 0, renderer.screenWidth, renderer.screenHeight);
+                    g.setClip(0, 0, renderer.width, renderer.height);
                 } else {
                     int col = reader.readInt();
                     int numVerts = reader.readShort();

@@ -1801,7 +1801,7 @@ public final class TextRenderer extends BaseCanvas {
                                 .append("KM/H").append("\\N").toString();
                         carInfo = new StringBuffer().append(carInfo).append(getString(63)).append(" ")
                                 .append(gameData[selectedRow][1]).append("M").append("\\N").toString();
-                        textPanel.setText(carInfo);
+                        textPanel.layoutText(carInfo);
                         if ((unlockMask & 1 << selectedRow) > 0) {
                             setFooterLabels(3, 5, -1, false);
                         } else {

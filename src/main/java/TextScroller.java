@@ -86,7 +86,7 @@ public final class TextScroller {
             lines[0] = text;
             // The width of "W" is kept as a margin, so single-line sliding stops one glyph short
             // of the right edge.
-            settings[0] = renderer.stringWidth("W", settings[2]);
+            settings[0] = renderer.measureText("W", settings[2]);
             scrollOffsets[2] = 2;
             scrollOffsets[0] = 0;
             settings[4] = 0;
@@ -107,8 +107,8 @@ public final class TextScroller {
         }
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
-            int ellipsisWidth = renderer.stringWidth("...", settings[2]);
-            lineWidths[i] = renderer.stringWidth(line, settings[2]);
+            int ellipsisWidth = renderer.measureText("...", settings[2]);
+            lineWidths[i] = renderer.measureText(line, settings[2]);
             if (!flags[1] && lineWidths[i] > area[2]) {
                 line = renderer.clipText(line, 0, settings[2], settings[1], area[2] - ellipsisWidth);
                 line = line + "...";
@@ -116,15 +116,15 @@ public final class TextScroller {
             // Odd values center, 2 right-aligns, anything else left-aligns. The width used is that
             // of the clipped line, so an ellipsised line is placed by its shown width.
             if ((settings[3] & 1) == 1) {
-                lineX[i] = area[0] + (area[2] - renderer.stringWidth(line, settings[2]) >> 1);
+                lineX[i] = area[0] + (area[2] - renderer.measureText(line, settings[2]) >> 1);
             } else if (settings[3] == 2) {
-                lineX[i] = (area[0] + area[2]) - renderer.stringWidth(line, settings[2]);
+                lineX[i] = (area[0] + area[2]) - renderer.measureText(line, settings[2]);
             } else {
                 lineX[i] = area[0];
             }
         }
         if (flags[1]) {
-            fontHeight = renderer.fontHeight;
+            fontHeight = renderer.lineHeight;
             viewport[0] = fontHeight + lineGap;
             viewport[2] = 0;
             // Two font heights are reserved for the arrow markers. With a height of 100, a font of
@@ -177,8 +177,8 @@ public final class TextScroller {
         }
         switch (phase) {
             case 0:
-                if (!renderer.scrollUpKey && !renderer.scrollUpAltKey) {
-                    if (renderer.scrollDownKey || renderer.scrollDownAltKey) {
+                if (!renderer.upKey && !renderer.gameUp) {
+                    if (renderer.downKey || renderer.gameDown) {
                         // Sub-line pixel offset. Once it passes one pitch, or when the last line
                         // is already visible, the top index moves by a whole line.
                         scrollOffsets[4] += scrollOffsets[3];
@@ -296,7 +296,7 @@ public final class TextScroller {
         if (!flags[1]) {
             if (lineWidths[0] > area[2]) {
                 int clipWidth = scrollOffsets[0] > 0 ? (area[2] - scrollOffsets[0]) - settings[0] : area[2] - settings[0];
-                scrollXOffset = renderer.textOffset(lines[0], scrollOffsets[0], settings[2], settings[1]);
+                scrollXOffset = renderer.clipTextOffset(lines[0], scrollOffsets[0], settings[2], settings[1]);
                 drawLine = renderer.clipText(lines[0], scrollOffsets[0], settings[2], settings[1], clipWidth);
             }
             renderer.drawText(graphics, drawLine, lineX[0] + scrollXOffset, area[1], settings[2], settings[1], 0, 0);
@@ -307,10 +307,10 @@ public final class TextScroller {
                 // Markers blink on 4 frames out of every 8 when more lines lie above or below.
                 // Both are centered using the width of "{".
                 if (viewport[2] > 0 && (renderer.frameCounter & 7) > 3) {
-                    renderer.drawText(graphics, "{", area[0] + (area[2] - renderer.stringWidth("{", settings[2]) >> 1), viewport[3] - fontHeight, 0, settings[1], 0, 0);
+                    renderer.drawText(graphics, "{", area[0] + (area[2] - renderer.measureText("{", settings[2]) >> 1), viewport[3] - fontHeight, 0, settings[1], 0, 0);
                 }
                 if (viewport[2] + viewport[1] + 1 < lines.length && (renderer.frameCounter & 7) > 3) {
-                    renderer.drawText(graphics, "}", area[0] + (area[2] - renderer.stringWidth("{", settings[2]) >> 1), (viewport[3] + (viewport[1] * viewport[0])) - lineGap, 0, settings[1], 0, 0);
+                    renderer.drawText(graphics, "}", area[0] + (area[2] - renderer.measureText("{", settings[2]) >> 1), (viewport[3] + (viewport[1] * viewport[0])) - lineGap, 0, settings[1], 0, 0);
                 }
             // Phase 0 falls through so it draws the same lines as phase 1. The first or last line
             // is skipped while a partial scroll offset would push it out of the viewport.
