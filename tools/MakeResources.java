@@ -128,7 +128,7 @@ public class MakeResources {
         s[22] = "SINGLE COMPETITION";
         s[27] = "CAREER";
         s[28] = "MORE GAMES";
-        s[29] = "A GAME BY ACME STUDIO.@\\N\\NPUBLISHED BY <V>.@\\N\\NALL RIGHTS RESERVED.";
+        s[29] = "A GAME BY ACME STUDIO.\\N\\NPUBLISHED BY <V>.\\N\\NALL RIGHTS RESERVED.";
         s[31] = "QUIT TO MAIN MENU?";
         s[32] = "EXIT THE GAME?";
         s[33] = "WAIT FOR THE GREEN LIGHT AND PRESS FIRE TO START DOWN THE IN-RUN.\\N\\N"

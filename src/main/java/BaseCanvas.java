@@ -28,9 +28,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public boolean repaintPending;
     public int deviceType;
     /**
-     * Held keys: set on press, cleared after the tick that follows the release, or by the code
-     * that consumes them. Keys 2, 8, 4, 6 and 5 set the first five; the game actions the game*
-     * flags; the left soft key selectKey and the right soft key backKey.
+     * Held keys: set on press, cleared after the first tick that starts after the release, or by
+     * the code that consumes them. Keys 2, 8, 4, 6 and 5 set the first five, the game actions the
+     * game* flags, the left soft key selectKey and the right soft key backKey.
      */
     public boolean upKey, downKey, leftKey, rightKey, fireKey, selectKey, backKey;
     public boolean gameUp, gameDown, gameLeft, gameRight, gameFire;
@@ -82,8 +82,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public final void run() {
         while (running) {
             long start = System.currentTimeMillis();
+            int released = releaseCount;
             update();
-            releaseKeys();
+            releaseKeys(released);
             repaint();
             serviceRepaints();
             long rest = tickMillis - (System.currentTimeMillis() - start);
@@ -119,10 +120,13 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         }
     }
 
-    private synchronized void releaseKeys() {
-        while (releaseCount > 0) {
-            setKey(releasedKeys[--releaseCount], false);
+    /** Applies the first count releases, those that came before the tick just run. */
+    private synchronized void releaseKeys(int count) {
+        for (int i = 0; i < count; i++) {
+            setKey(releasedKeys[i], false);
         }
+        releaseCount -= count;
+        System.arraycopy(releasedKeys, count, releasedKeys, 0, releaseCount);
     }
 
     private void setKey(int keyCode, boolean down) {

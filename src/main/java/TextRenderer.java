@@ -1825,6 +1825,7 @@ public final class TextRenderer extends BaseCanvas {
                     if (backKey) {
                         pendingTransition = true;
                         selectedAction = screen;
+                        showingMessage = false;
                         if (mode == 3) {
                             setScreen(8);
                         } else if (mode == 10) {

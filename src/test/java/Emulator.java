@@ -33,7 +33,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 final class Emulator {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    static final int TICK = 20;
+    static final int TICK = 10;
 
     static TextRenderer game;
     private static Common common;
@@ -108,19 +108,38 @@ final class Emulator {
         return game;
     }
 
-    /** Presses and releases a key, then lets a few ticks pass. */
-    static void press(int keyCode) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        ticks(4);
+    /** Presses and releases a key; returns once a tick of the game has seen it. */
+    static void press(int keyCode) throws Exception {
+        hold(keyCode, 0);
     }
 
-    /** Keeps a key down for some ticks. */
-    static void hold(int keyCode, int ticks) {
+    /** Picks a row of the current vertical menu, counted from the top. */
+    static void choose(int row) throws Exception {
+        for (int i = 0; i < 6; i++) {
+            press(UP);
+        }
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+        press(SOFT_LEFT);
+    }
+
+    /** Keeps a key down for some ticks; returns once the release has come after a tick. */
+    static void hold(int keyCode, int ticks) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         ticks(ticks);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        ticks(4);
+        final boolean[] delivered = {false};
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                delivered[0] = true;
+            }
+        });
+        waitFor("the key events", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return delivered[0] && ((Integer) field(game, "releaseCount")).intValue() == 0;
+            }
+        }, 5000);
     }
 
     static void ticks(int count) {
@@ -152,15 +171,21 @@ final class Emulator {
 
     /** Reads a field the game keeps to itself. */
     static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return find(owner.getClass(), name).get(owner);
     }
 
     static void setField(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
+        find(owner.getClass(), name).set(owner, value);
+    }
+
+    private static Field find(Class<?> type, String name) throws Exception {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            return find(type.getSuperclass(), name);
+        }
     }
 
     /** Fails when a stack trace through the game's classes was printed since the last call. */
