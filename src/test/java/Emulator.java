@@ -108,6 +108,26 @@ final class Emulator {
         return game;
     }
 
+    /** Career from the main menu, making the default jumper on the way when there is none. */
+    static void toCareer() throws Exception {
+        choose(1);
+        if (game.gameVars[60] == 0) {
+            waitForScreen(33, 5000);
+            press(SOFT_LEFT);
+            press(SOFT_LEFT);
+        }
+        waitForScreen(54, 5000);
+    }
+
+    /** Waits until the MIDlet has closed and the emulator's launcher has taken over. */
+    static void waitForClose() throws Exception {
+        waitFor("the MIDlet to close", new Callable<Boolean>() {
+            public Boolean call() {
+                return !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
+            }
+        }, 10000);
+    }
+
     /** Presses and releases a key; returns once a tick of the game has seen it. */
     static void press(int keyCode) throws Exception {
         hold(keyCode, 0);

@@ -11,7 +11,6 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The jump and the competitions around it, played through the running MIDlet. */
 public class JumpTest {
@@ -92,13 +91,7 @@ public class JumpTest {
 
     /** From the main menu to the World Cup's event menu, making the default jumper on the way. */
     private void toEventMenu() throws Exception {
-        Emulator.choose(1);
-        if (game.gameVars[60] == 0) {
-            Emulator.waitForScreen(33, 5000);
-            Emulator.press(Emulator.SOFT_LEFT);
-            Emulator.press(Emulator.SOFT_LEFT);
-        }
-        Emulator.waitForScreen(54, 5000);
+        Emulator.toCareer();
         Emulator.choose(0);
         Emulator.waitForScreen(55, 5000);
     }
@@ -340,10 +333,6 @@ public class JumpTest {
         jump(0, 0);
         Emulator.waitForScreen(70, 5000);
         Emulator.waitForScreen(69, 10000);
-        Emulator.waitFor("the MIDlet to close", new Callable<Boolean>() {
-            public Boolean call() {
-                return !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
-            }
-        }, 10000);
+        Emulator.waitForClose();
     }
 }

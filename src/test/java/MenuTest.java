@@ -4,10 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The menu screens, driven through the running MIDlet with the device's keys. */
 public class MenuTest {
@@ -29,17 +27,6 @@ public class MenuTest {
     /** The lines of the text panel, joined by spaces. */
     private String panelText() throws Exception {
         return String.join(" ", ((TextScroller) field("textPanel")).lines);
-    }
-
-    /** Career from the main menu: makes the default jumper when there is none. */
-    private void toCareer() throws Exception {
-        Emulator.choose(1);
-        if (game.gameVars[60] == 0) {
-            Emulator.waitForScreen(33, 5000);
-            Emulator.press(Emulator.SOFT_LEFT);
-            Emulator.press(Emulator.SOFT_LEFT);
-        }
-        Emulator.waitForScreen(54, 5000);
     }
 
     @Test
@@ -132,11 +119,7 @@ public class MenuTest {
         assertFalse("the *...# span is cut out", panelText().contains("*") || panelText().contains("#"));
         Emulator.waitForScreen(69, 10000);
         assertTrue(panelText().contains("SAMPLE PUBLISHER"));
-        Emulator.waitFor("the MIDlet to close", new Callable<Boolean>() {
-            public Boolean call() {
-                return !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
-            }
-        }, 10000);
+        Emulator.waitForClose();
     }
 
     @Test
@@ -197,7 +180,7 @@ public class MenuTest {
     @Test
     public void worldCupMenuLeadsToTheEventMenu() throws Exception {
         game = Emulator.toMainMenu(true);
-        toCareer();
+        Emulator.toCareer();
         assertArrayEquals(new String[]{"WORLD CUP"}, items());
         Emulator.choose(0);
         Emulator.waitForScreen(55, 5000);
@@ -211,7 +194,7 @@ public class MenuTest {
     @Test
     public void calendarListsTheEventsAndShowsTheNextHill() throws Exception {
         game = Emulator.toMainMenu(true);
-        toCareer();
+        Emulator.toCareer();
         Emulator.choose(0);
         Emulator.waitForScreen(55, 5000);
         Emulator.choose(1);
@@ -230,7 +213,7 @@ public class MenuTest {
     @Test
     public void jumperStatsShowTheProfile() throws Exception {
         game = Emulator.toMainMenu(true);
-        toCareer();
+        Emulator.toCareer();
         Emulator.choose(0);
         Emulator.waitForScreen(55, 5000);
         Emulator.choose(2);
