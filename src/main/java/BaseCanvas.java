@@ -45,7 +45,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     /** Two high-score tables of eight rows each, best first. */
     private int[] scoreValues = new int[16];
     private String[] scoreNames = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
-    /** Key codes released since the last tick. */
+    /** Key codes released and not yet applied, oldest first. */
     private int[] releasedKeys = new int[16];
     private int releaseCount;
 
