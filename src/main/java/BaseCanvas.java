@@ -42,6 +42,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     private static final String STORE_NAME = "gamevars";
     private Random random = new Random();
     private Image buffer;
+    private boolean shown;
     /** Two high-score tables of eight rows each, best first. */
     private int[] scoreValues = new int[16];
     private String[] scoreNames = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
@@ -79,14 +80,17 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     public abstract void onHide();
 
+    /** Ticks while the canvas is shown: hidden (and so once the MIDlet is gone) it waits. */
     public final void run() {
         while (running) {
             long start = System.currentTimeMillis();
-            int released = releaseCount;
-            update();
-            releaseKeys(released);
-            repaint();
-            serviceRepaints();
+            if (shown) {
+                int released = releaseCount;
+                update();
+                releaseKeys(released);
+                repaint();
+                serviceRepaints();
+            }
             long rest = tickMillis - (System.currentTimeMillis() - start);
             try {
                 Thread.sleep(rest > 1 ? rest : 1);
@@ -103,10 +107,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
+        shown = true;
         onBack();
     }
 
     protected final void hideNotify() {
+        shown = false;
         onHide();
     }
 

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -119,13 +120,19 @@ final class Emulator {
         waitForScreen(54, 5000);
     }
 
-    /** Waits until the MIDlet has closed and the emulator's launcher has taken over. */
+    /**
+     * Waits until the MIDlet has closed and the emulator's launcher has taken over, then checks
+     * that the game's loop ticks no more.
+     */
     static void waitForClose() throws Exception {
         waitFor("the MIDlet to close", new Callable<Boolean>() {
             public Boolean call() {
                 return !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
             }
         }, 10000);
+        int frame = game.frameCounter;
+        ticks(20);
+        assertEquals("the loop stops with the MIDlet", frame, game.frameCounter);
     }
 
     /** Presses and releases a key; returns once a tick of the game has seen it. */

@@ -130,6 +130,7 @@ public class JumpTest {
     public void trainingJumpRunsFromTheLightToTheRetryMenu() throws Exception {
         game = Emulator.toMainMenu(true);
         toEventMenu();
+        fixRandom(0); // a tail wind
         Emulator.choose(3);
         waitForState(110);
         List<Integer> states = jump(91, 72);
@@ -148,6 +149,7 @@ public class JumpTest {
     public void wellTimedTakeOffLandsFartherThanALateOne() throws Exception {
         game = Emulator.toMainMenu(true);
         toEventMenu();
+        fixRandom(0); // the same wind for both jumps
         Emulator.choose(3);
         waitForState(110);
         jump(91, 72);
