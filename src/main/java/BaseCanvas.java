@@ -254,7 +254,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     private static int[] findPalette(byte[] png) {
         int pos = 8;
         while (pos + 8 < png.length) {
-            int length = (png[pos] & 0xff) << 24 | (png[pos + 1] & 0xff) << 16 | (png[pos + 2] & 0xff) << 8 | png[pos + 3] & 0xff;
+            int length = (png[pos] & 0xff) << 24 | (png[pos + 1] & 0xff) << 16 | (png[pos + 2] & 0xff) << 8
+                    | png[pos + 3] & 0xff;
             if (png[pos + 4] == 'P' && png[pos + 5] == 'L' && png[pos + 6] == 'T' && png[pos + 7] == 'E') {
                 return new int[]{pos, pos + 12 + length};
             }

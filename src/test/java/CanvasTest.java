@@ -19,8 +19,8 @@ public class CanvasTest {
 
     @Test
     public void dataReaderReadsBigEndianNumbersAndZeroEndedStrings() {
-        DataReader reader = new DataReader(new byte[]{(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xfe, 0x12, 0x34, 0x56,
-            0x78, 'A', (byte) 0xa3, 0, 0x00, 0x07, 1, 2, 3});
+        DataReader reader = new DataReader(new byte[]{(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xfe, 0x12, 0x34,
+            0x56, 0x78, 'A', (byte) 0xa3, 0, 0x00, 0x07, 1, 2, 3});
         assertEquals(-1, reader.readByte());
         assertEquals(255, reader.readUnsignedByte());
         assertEquals(-2, reader.readShort());

@@ -73,7 +73,8 @@ public class JumpTest {
                 if (wind[1] == 0 || wind[1] >= 6 || ((int[]) jumpField("bubbleTimer"))[0] < 40) {
                     Emulator.press(Emulator.FIRE);
                 }
-            } else if (state == 110 && flags[1] && takeOff > 0 && ((Integer) jumpField("progress")).intValue() >= takeOff) {
+            } else if (state == 110 && flags[1] && takeOff > 0
+                    && ((Integer) jumpField("progress")).intValue() >= takeOff) {
                 Emulator.press(Emulator.FIRE);
             } else if (state == 112 && flags[4] && balance[2] > 6
                     && (balance[0] > 560 && balance[1] > 0 || balance[0] < 440 && balance[1] < 0)) {

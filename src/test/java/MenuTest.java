@@ -77,7 +77,8 @@ public class MenuTest {
         Emulator.choose(3);
         Emulator.waitForScreen(14, 5000);
         assertArrayEquals(new String[]{"HOW TO PLAY", "CONTROLS", "GAME MODES", "SCORING"}, items());
-        String[] starts = {"WAIT FOR THE GREEN LIGHT", "UP, DOWN, LEFT AND RIGHT", "SINGLE COMPETITION:", "A JUMP TO THE K-POINT"};
+        String[] starts = {"WAIT FOR THE GREEN LIGHT", "UP, DOWN, LEFT AND RIGHT", "SINGLE COMPETITION:",
+            "A JUMP TO THE K-POINT"};
         for (int topic = 0; topic < 4; topic++) {
             Emulator.choose(topic);
             Emulator.waitForScreen(36 + topic, 5000);
@@ -87,7 +88,8 @@ public class MenuTest {
         }
         Emulator.choose(2);
         Emulator.waitForScreen(38, 5000);
-        assertTrue(panelText().contains("CAREER:") && panelText().contains("WORLD CUP:") && panelText().contains("TRAINING:"));
+        assertTrue(panelText().contains("CAREER:") && panelText().contains("WORLD CUP:")
+                && panelText().contains("TRAINING:"));
         TextScroller panel = (TextScroller) field("textPanel");
         Emulator.hold(Emulator.DOWN, 30);
         assertTrue("held down scrolls", panel.viewport[2] > 0);
@@ -100,8 +102,8 @@ public class MenuTest {
         game = Emulator.toMainMenu(true);
         Emulator.choose(4);
         Emulator.waitForScreen(13, 5000);
-        assertEquals("SKI JUMPING VERSION 1.0 A GAME BY ACME STUDIO. PUBLISHED BY SAMPLE PUBLISHER. ALL RIGHTS RESERVED.",
-                panelText().replaceAll(" +", " ").trim());
+        assertEquals("SKI JUMPING VERSION 1.0 A GAME BY ACME STUDIO. PUBLISHED BY SAMPLE PUBLISHER. "
+                + "ALL RIGHTS RESERVED.", panelText().replaceAll(" +", " ").trim());
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitForScreen(8, 5000);
     }
