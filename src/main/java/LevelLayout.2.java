@@ -392,9 +392,9 @@ public final class LevelLayout
 				}
 				
 				// bb and fd advance once per segment, so all tiles of a repeated segment share one
-				// banner and one button image.
+				// banner and one button image; bb also steps past the bridge's two extra banners.
 				if ( kind > RNG_CAP )
-					bb++;
+					bb += ( kind == checkpoints[ 2 ] ) ? 3 : 1;
 				
 				if ( kind > RNG_CAP )
 					fd++;
@@ -518,8 +518,8 @@ public final class LevelLayout
 			midSprites[i][2] = -1;
 		}
 		
-		// These rows take y -1000, so after sortSprites orders by y they sort to the front.
-		for ( int u = minRepeats; u < grid.length; u++ ) {
+		// Rows left unplaced keep y -1000, so after sortSprites orders by y they sort to the front.
+		for ( int u = 0; u < grid.length; u++ ) {
 			grid[u][0] = -1;
 			grid[u][1] = -1000;
 			grid[u][2] = -1000;
@@ -538,7 +538,7 @@ public final class LevelLayout
 				edgeTable[k][1] = ( ( int ) markers[k][1] * 145 / 100 ) - ( game.seededRandom( 251 + (k << 1 ) ) % 20 );
 				// The near layer is scaled to 145 percent and lowered by 80, less a seeded amount
 				// taken modulo 20.
-				edgeTable[k][2] = ( ( int ) markers[k][2] * 145 / 100 ) + 80 - ( game.seededRandom( 273 ) % 20 ); 
+				edgeTable[k][2] = ( ( int ) markers[k][2] * 145 / 100 ) + 80 - ( game.seededRandom( k + 273 ) % 20 ); 
 				
 				edgeTable[k][0] += ( ( ( fori > 4 ) && ( edgeTable[k][1] > pivotX * 145 / 100 ) ) ? 1 : 0 );
 				
@@ -554,7 +554,7 @@ public final class LevelLayout
 				fori &= 1;
 				
 				midSprites[k][0] = 1 + fori; 
-				midSprites[k][1] = ( ( int ) markers[k][1] * 86 / 100 ) - ( game.seededRandom( 251 + (k << 1 ) ) % 20 );
+				midSprites[k][1] = ( ( int ) markers[k][1] * 85 / 100 ) - ( game.seededRandom( 251 + (k << 1 ) ) % 20 );
 				
 				// Raised by a third of the image height, then shifted by a seeded amount modulo a
 				// fifth of that height.
@@ -576,10 +576,10 @@ public final class LevelLayout
 					// own seeded jitter.
 					grid[AB][1] = ( ( int ) markers[k][1] * 50 / 100 ) - ( game.seededRandom( 251 + (k << 1 ) + f ) % 13 ) + f * 10;
 					
-					grid[AB][2] = ( ( int ) markers[k][2] * 50 / 100 ) + ( panelImages[ grid[k][0] ].getHeight() / 3 ) - ( game.seededRandom( k + 273 ) % ( panelImages[ grid[k][0] ].getHeight() >> 1 ) );
+					grid[AB][2] = ( ( int ) markers[k][2] * 50 / 100 ) + ( panelImages[ grid[AB][0] ].getHeight() / 3 ) - ( game.seededRandom( k + 273 ) % ( panelImages[ grid[AB][0] ].getHeight() >> 1 ) );
 					
 					if ( grid[ AB ][ 1 ] > ( pivotX * 50 / 100 ) )
-						grid[ AB ][ 2 ] += panelImages[ grid[k][0] ].getHeight() / 3;
+						grid[ AB ][ 2 ] += panelImages[ grid[AB][0] ].getHeight() / 3;
 					
 					AB++; 
 				}

@@ -520,7 +520,7 @@ public final class LevelLayout
     			controlPoints[i][0]+=(x/(4-i));
     		else
     		{
-    			if(controlPoints[i][0]+x<=0)
+    			if(controlPoints[i][0]+(x/(4-i))<=0)
     				controlPoints[i][0] = 1;
     			else
     				controlPoints[i][0] = (3*BASE_SIZES[i][0])>>1;

@@ -186,14 +186,14 @@ public final class LevelLayout {
 				}
 
 				// Records the first lowest and the next highest index. Setting the found value to
-				// 100 stops a later equal score from taking the same slot.
+				// -1, which no score takes, stops a later equal score from taking the same slot.
 				for (int j = 0; j < (angles).length; ++j) {
 					if ((angles[j] == number15)) {
 						extremaIndex[3] = j;
-						number15 = 100;
+						number15 = -1;
 					} else if ((angles[j] == number16)) {
 						extremaIndex[2] = j;
-						number16 = 100;
+						number16 = -1;
 					}
 
 				}

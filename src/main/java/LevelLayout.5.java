@@ -275,14 +275,14 @@ public final class LevelLayout {
                         windBonus = 1;
                     }
                     int lift;
-                    if (modifiers[2] <= 20 && modifiers[2] >= 30) {
+                    if (modifiers[2] <= 20) {
                         if (modifiers[2] > 10) {
                             lift = 0 + (windBonus != 0 ? modifiers[2] / 3 : -3);
                         } else {
                             lift = 0 + (windBonus != 0 ? 2 : 0);
                         }
                     } else {
-                        // With windBonus 1 and modifiers[2] = 15 this gives lift 5; with windBonus
+                        // With windBonus 1 and modifiers[2] = 24 this gives lift 8; with windBonus
                         // 0 it gives -6.
                         lift = 0 + (windBonus != 0 ? modifiers[2] / 3 : -6);
                     }

@@ -154,8 +154,9 @@ public final class LevelLayout {
 				if (markerImage != null)
 				{
 					// The marker image is drawn at the anchor point when anchors[0] lies right of
-					// the previous cloud's x and left of the next cloud's right edge.
-					if (i > 0 && markers[i - 1][1] < anchors[0] && markers[i + 1][1] + cloudImages[markers[i + 1][0]].getWidth() > anchors[0])
+					// the previous cloud's x and left of the next cloud's right edge; the last
+					// cloud has no next one.
+					if (i > 0 && i + 1 < markers.length && markers[i + 1][0] >= 0 && markers[i - 1][1] < anchors[0] && markers[i + 1][1] + cloudImages[markers[i + 1][0]].getWidth() > anchors[0])
 					{
 						// anchors[0] is the anchor's world x and anchors[3] its world y, turned
 						// into screen coordinates the same way as the clouds.
@@ -287,7 +288,7 @@ public final class LevelLayout {
 					gfx.setClip(calcPolyXPos + 140 + m * 20, calcPolyYPos - personHeight - (personHeight * m), iconImages[polyIndex].getWidth(), iconImages[polyIndex].getHeight() / 6);
 					gfx.drawImage(iconImages[polyIndex], calcPolyXPos + 140 + m * 20, calcPolyYPos - personHeight - (personHeight * m) - ilCartoonMaxY * (iconImages[polyIndex].getHeight() / 6), Graphics.TOP|Graphics.LEFT);
 
-					gfx.setClip(calcPolyXPos + 30 + m * 20, calcPolyYPos - ((personHeight << 1) / 3) - (personHeight * m), iconImages[0].getWidth(), iconImages[0].getHeight() / 6);
+					gfx.setClip(calcPolyXPos + 20 + m * 20, calcPolyYPos - ((personHeight << 1) / 3) - (personHeight * m), iconImages[0].getWidth(), iconImages[0].getHeight() / 6);
 					gfx.drawImage(iconImages[0], calcPolyXPos + 20 + m * 20, calcPolyYPos - ((personHeight << 1) / 3) - (personHeight * m) - ilCartoonMaxY * (iconImages[0].getHeight() / 6), Graphics.TOP|Graphics.LEFT);
 
 					gfx.setClip(calcPolyXPos + 80 + m * 20, calcPolyYPos - (personHeight / 3) - (personHeight * m), iconImages[0].getWidth(), iconImages[0].getHeight() / 6);

@@ -283,7 +283,7 @@ public final class LevelLayout
     {
       this.angleMarkers[i] = ((byte)(this.game.random(i * 456) % 12));
       // Each new marker is compared with the earlier ones in index order and bumped by one on a
-      // match. For example, with earlier markers {3, 4} and a draw of 3, the first comparison
+      // match, and the comparison starts over after each bump. For example, with earlier markers {3, 4} and a draw of 3, the first comparison
       // bumps it to 4 and the second bumps it to 5.
       for (int j = 0; j < i; j++) {
         if (this.angleMarkers[i] == this.angleMarkers[j])
@@ -293,6 +293,7 @@ public final class LevelLayout
           if (this.angleMarkers[i] > 11) {
             this.angleMarkers[i] = 0;
           }
+          j = -1;
         }
       }
     }

@@ -375,7 +375,7 @@ public final class RaceScreen {
             }
         }
         // Judge flag frames are kept in 0..11. A value matching an earlier entry is bumped by one,
-        // wrapping from 11 to 0.
+        // wrapping from 11 to 0, and checked against all earlier entries again.
         for (int i = 1; i < horseOrder.length; i++) {
             horseOrder[i] = (byte) (game.getRandom(i * 456) % 12);
             for (int j = 0; j < i; j++) {
@@ -384,6 +384,7 @@ public final class RaceScreen {
                     if (horseOrder[i] > 11) {
                         horseOrder[i] = 0;
                     }
+                    j = -1;
                 }
             }
         }
@@ -1296,7 +1297,7 @@ public final class RaceScreen {
                 if (rideParams[1] == 0 || rideParams[1] >= 6) {
                     windBonus = 1;
                 }
-                if (rideParams[2] <= 20 && rideParams[2] >= 30) {
+                if (rideParams[2] <= 20) {
                     if (rideParams[2] > 10) {
                         shift += windBonus != 0 ? rideParams[2] / 3 : -3;
                     } else {
@@ -1559,8 +1560,8 @@ public final class RaceScreen {
                 }
                 // A place beyond 30 after round one, or a fall, ends the event. The player's
                 // second-round points are then forced to 0.
-                if (!quickRace && playerRank > 30 || !gatesOpen && !quickRace) {
-                    if (!quickRace && playerRank > 30 && gatesOpen) {
+                if (!quickRace && playerRank >= 30 || !gatesOpen && !quickRace) {
+                    if (!quickRace && playerRank >= 30 && gatesOpen) {
                         forceResult = true;
                     }
                     quickRace = true;
@@ -1592,8 +1593,8 @@ public final class RaceScreen {
                     quickRace = true;
                     pendingIcon = false;
                 }
-                if (!quickRace && playerRank > 30 || !gatesOpen && !quickRace) {
-                    if (!quickRace && playerRank > 30 && gatesOpen) {
+                if (!quickRace && playerRank >= 30 || !gatesOpen && !quickRace) {
+                    if (!quickRace && playerRank >= 30 && gatesOpen) {
                         forceResult = true;
                     }
                     quickRace = true;
@@ -1626,10 +1627,11 @@ public final class RaceScreen {
                             if (place < 11 && game.savedValues[3] < 100 && gatesOpen) {
                                 game.savedValues[3]++;
                             }
-                            if (place > 30 && game.savedValues[3] > 69) {
-                                game.savedValues[3]--;
-                            }
                         }
+                    }
+                    // A place below the 30 that score lowers the skill value by one, down to 69.
+                    if (playerRank > 30 && game.savedValues[3] > 69) {
+                        game.savedValues[3]--;
                     }
                 }
                 game.flushVars();
@@ -2464,7 +2466,7 @@ public final class RaceScreen {
                 for (int w = 0; w >= 0; w--) {
                     g.setClip(cx2 + 140 + w * 20, cy2 - cdpY - cdpY * w, crowdImages[dx].getWidth(), crowdImages[dx].getHeight() / 6);
                     g.drawImage(crowdImages[dx], cx2 + 140 + w * 20, (cy2 - cdpY - cdpY * w) - crowdImages[dx].getHeight() / 6 * cfr, 20);
-                    g.setClip(cx2 + 30 + w * 20, cy2 - (cdpY << 1) / 3 - cdpY * w, crowdImages[0].getWidth(), crowdImages[0].getHeight() / 6);
+                    g.setClip(cx2 + 20 + w * 20, cy2 - (cdpY << 1) / 3 - cdpY * w, crowdImages[0].getWidth(), crowdImages[0].getHeight() / 6);
                     g.drawImage(crowdImages[0], cx2 + 20 + w * 20, (cy2 - (cdpY << 1) / 3 - cdpY * w) - crowdImages[0].getHeight() / 6 * cfr, 20);
                     g.setClip(cx2 + 80 + w * 20, cy2 - cdpY / 3 - cdpY * w, crowdImages[0].getWidth(), crowdImages[0].getHeight() / 6);
                     g.drawImage(crowdImages[0], cx2 + 80 + w * 20, (cy2 - cdpY / 3 - cdpY * w) - crowdImages[0].getHeight() / 6 * cfr, 20);

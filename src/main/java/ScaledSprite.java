@@ -81,7 +81,7 @@ public final class ScaledSprite {
                 } else if (type == 2) {
                     r.skip(16);
                     byte mode = r.readByte();
-                    if (mode == 1) {
+                    if (mode != 0) {
                         r.skip(4);
                     }
                 } else if (type == 3) {

@@ -1880,8 +1880,8 @@ public final class TextRenderer extends BaseCanvas {
                                 }
                             }
                             if (gameDown || downKey) {
-                                upKey = false;
-                                gameUp = false;
+                                downKey = false;
+                                gameDown = false;
                                 if (showHint) {
                                     showHint = false;
                                 }

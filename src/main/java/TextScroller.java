@@ -284,14 +284,14 @@ public final class TextScroller {
     }
 
     /**
-     * Single-line text is drawn empty unless it overflows the area. Overflowing text is clipped to
-     * its current slide window, less the "W" margin.
+     * Single-line text that fits is drawn whole. Overflowing text is clipped to its current slide
+     * window, less the "W" margin.
      */
     public final void paint(Graphics graphics) {
         if (flags[3]) {
             return;
         }
-        String drawLine = "";
+        String drawLine = lines[0];
         int scrollXOffset = 0;
         if (!flags[1]) {
             if (lineWidths[0] > area[2]) {
@@ -309,7 +309,7 @@ public final class TextScroller {
                 if (viewport[2] > 0 && (renderer.frameCounter & 7) > 3) {
                     renderer.drawText(graphics, "{", area[0] + (area[2] - renderer.measureText("{", settings[2]) >> 1), viewport[3] - fontHeight, 0, settings[1], 0, 0);
                 }
-                if (viewport[2] + viewport[1] + 1 < lines.length && (renderer.frameCounter & 7) > 3) {
+                if (viewport[2] + viewport[1] < lines.length && (renderer.frameCounter & 7) > 3) {
                     renderer.drawText(graphics, "}", area[0] + (area[2] - renderer.measureText("{", settings[2]) >> 1), (viewport[3] + (viewport[1] * viewport[0])) - lineGap, 0, settings[1], 0, 0);
                 }
             // Phase 0 falls through so it draws the same lines as phase 1. The first or last line

@@ -216,6 +216,27 @@ public class JumpTest {
     }
 
     @Test
+    public void worldCupEventEndsAndScoresFor31stPlaceAfterTheFirstRound() throws Exception {
+        game = Emulator.toMainMenu(true);
+        toEventMenu();
+        Emulator.choose(0);
+        waitForState(127);
+        int[] power = (int[]) jumpField("racerPower");
+        for (int i = 0; i < 49; i++) {
+            power[i] = i < 30 ? 1000 : 0; // 30 rivals far ahead, the rest far behind
+        }
+        fixRandom(0);
+        Emulator.press(Emulator.FIRE);
+        jump(91, 72);
+        assertEquals(128, game.gameView.state);
+        assertEquals(30, jumpField("playerRank"));
+        assertEquals("no final round", Boolean.TRUE, jumpField("quickRace"));
+        assertEquals("the event is done", 1, game.gameVars[69]);
+        assertEquals("the winner's points", 100, game.scores[((int[][]) jumpField("racerTable"))[0][0]]);
+        assertEquals(0, game.scores[49]);
+    }
+
+    @Test
     public void worldCupEventEndedInTheFirstRoundTellsTheLeadIsLost() throws Exception {
         int[] points = new int[50];
         points[49] = 50;
