@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Race scene driven as a state machine: enterState() sets up a state, update() runs one tick and
  * paint() draws it. State 110 is the approach along trackPoints, 112 the flight along pathPoints,
- * 113 the braking window, 114 is entered when the ground is reached before the brake press, 115
- * follows a timed brake, 116 shows scoring messages, 117 the retry menu, and 125 to 128 the entry
+ * 113 the landing window, 114 is entered when the ground is reached before the landing press, 115
+ * follows a timed landing, 116 shows scoring messages, 117 the retry menu, and 125 to 128 the entry
  * and result tables.
  */
 public final class RaceScreen {
@@ -24,25 +24,25 @@ public final class RaceScreen {
     /**
      * {red light shown, green light shown}.
      */
-    private boolean[] bubbleShown;
+    private boolean[] lightsShown;
 
     /**
      * {light countdown ticks, slide-up offset in px}.
      */
-    private int[] bubbleTimer;
+    private int[] lightTimer;
 
     /** Wind parameters: {group, direction frame, strength, re-roll counter}. */
-    private int[] rideParams;
+    private int[] wind;
     /**
-     * {wind frozen, run started, take-off bar reached, unread, balance bar active, brake bar
+     * {wind frozen, run started, take-off bar reached, unread, balance bar active, landing bar
      * active}.
      */
     private boolean[] eventFlags;
     /**
-     * Generic scratch counters: {barValue, barDrift, ticksSinceClick,
+     * Balance bar counters: {barValue, barDrift, ticksSinceClick,
      * totalTicks, missedTicks}.
      */
-    private int[] raceCounters;
+    private int[] balanceCounters;
 
     /** Speed in km/h x10. */
     private int speedKmh;
@@ -50,38 +50,38 @@ public final class RaceScreen {
     /**
      * Take-off bar percent; -1 until the bar starts.
      */
-    private int progress;
+    private int takeOffProgress;
 
     /**
-     * Brake bar percent; kept at 1 or more.
+     * Landing bar percent; kept at 1 or more.
      */
-    private int brakeProgress;
+    private int landingProgress;
 
-    private boolean perfectStop;
+    private boolean perfectLanding;
     /** True once the player has pressed the button in state 113. */
-    private boolean brakeStarted;
+    private boolean landingPressed;
     /** Height delta captured when the button is pressed in state 113. */
-    private int brakeSpeed;
+    private int landingDrop;
     /**
-     * Braking window shift, 0..60 px.
+     * Landing window shift, 0..60 px.
      */
     private int cameraLag;
     /** Distance in half meters. */
-    private int speedRatio;
+    private int jumpLength;
     /**
      * True once judges have scored this jump.
      */
-    private boolean timing;
+    private boolean judged;
 
     /** Judges' scores in half points. */
-    private int[] horseScores;
+    private int[] judgeScores;
     /**
      * Flag frame per judge, 0..11.
      */
-    private byte[] horseOrder;
-    private boolean[] horseDone;
+    private byte[] judgeFlags;
+    private boolean[] judgeCounted;
     /** {elapsed ticks, reveal bound, highest-score index, lowest-score index}. */
-    private int[] placeIndices;
+    private int[] judging;
     /** Auto-advance countdown ticks to the next state. */
     private int waitTicks;
     private int playerIndex;
@@ -97,7 +97,7 @@ public final class RaceScreen {
      * A message is open; fire dismisses it before anything else.
      */
     private boolean messagePending;
-    private boolean quickRace;
+    private boolean finalRound;
     /**
      * Shows the result message before the table.
      */
@@ -106,11 +106,11 @@ public final class RaceScreen {
     /**
      * False after a fall in state 114.
      */
-    private boolean gatesOpen;
-    private int speedLevel;
-    private int targetSpeed;
-    private int baseSpeed;
-    private int distance;
+    private boolean standing;
+    private int kPoint;
+    private int hillSize;
+    private int inrunSpeed;
+    private int windExposure;
 
     private int[] startPosition;
 
@@ -120,12 +120,12 @@ public final class RaceScreen {
     /**
      * Step length per tick along the path; 0 ends the run.
      */
-    private int turboLeft;
+    private int stepLength;
 
     /**
      * Ground y minus player y after the last move; positive means airborne.
      */
-    private int lastBrakeStep;
+    private int heightAboveGround;
 
     /** Per tile: {image index, x, y}. */
     private short[][] trackSegments;
@@ -140,12 +140,12 @@ public final class RaceScreen {
     /**
      * {x where the take-off bar starts, bar length in px}.
      */
-    private int[] finishPosition;
+    private int[] takeOffBar;
 
     /**
      * {x, y, phase} of the camera sway in flight.
      */
-    private short[] cameraVelocity;
+    private short[] cameraSway;
     /**
      * Segment type under the player, or flight segment index in 112 and 113.
      */
@@ -161,7 +161,7 @@ public final class RaceScreen {
     private boolean finishing;
 
     /**
-     * {target x, ground y there, its segment, pointer y, x for targetSpeed}.
+     * {target x, ground y there, its segment, pointer y, x for hillSize}.
      */
     private int[] keyPoints;
 
@@ -213,7 +213,7 @@ public final class RaceScreen {
      */
     private int startMarkerX;
 
-    private ScaledSprite mountSprite;
+    private ScaledSprite mountainSprite;
 
     private Image[] trackImages;
 
@@ -228,7 +228,7 @@ public final class RaceScreen {
     private Image barDotImage;
 
     /**
-     * {take-off bar at press, mean balance in thousandths, brake bar at press}.
+     * {take-off bar at press, mean balance in thousandths, landing bar at press}.
      */
     private int[] barPercents;
 
@@ -296,19 +296,19 @@ public final class RaceScreen {
     private int[] particleLife;
 
     public RaceScreen(TextRenderer game) {
-        bubbleShown = new boolean[2];
-        bubbleTimer = new int[2];
-        rideParams = new int[4];
+        lightsShown = new boolean[2];
+        lightTimer = new int[2];
+        wind = new int[4];
         eventFlags = new boolean[6];
-        raceCounters = new int[5];
-        horseScores = new int[5];
-        horseOrder = new byte[5];
-        horseDone = new boolean[5];
-        placeIndices = new int[4];
+        balanceCounters = new int[5];
+        judgeScores = new int[5];
+        judgeFlags = new byte[5];
+        judgeCounted = new boolean[5];
+        judging = new int[4];
         cameraOffset = new int[2];
         screenAnchor = new int[2];
-        finishPosition = new int[2];
-        cameraVelocity = new short[3];
+        takeOffBar = new int[2];
+        cameraSway = new short[3];
         checkpoints = new int[4];
         keyPoints = new int[5];
         targetPoints = new int[4][2];
@@ -334,12 +334,12 @@ public final class RaceScreen {
         particleLife = new int[particleCount];
     }
 
-    public final void startRace(int mode, int speedLevel, int targetSpeed, int trackIndex, boolean quickRace, int playerIndex, int baseSpeed, int distance) {
+    public final void startRace(int mode, int kPoint, int hillSize, int trackIndex, boolean finalRound, int playerIndex, int inrunSpeed, int windExposure) {
         this.mode = mode;
-        this.speedLevel = speedLevel;
-        this.targetSpeed = targetSpeed;
-        this.baseSpeed = baseSpeed;
-        this.distance = distance;
+        this.kPoint = kPoint;
+        this.hillSize = hillSize;
+        this.inrunSpeed = inrunSpeed;
+        this.windExposure = windExposure;
         this.playerIndex = playerIndex;
         this.trackIndex = trackIndex;
 
@@ -359,30 +359,30 @@ public final class RaceScreen {
         }
 
         firstVisible = 0;
-        // Modes 3, 4, 9 and 10 add a row beyond trackData for the player, who takes the last row
+        // Modes 3, 4, 9 and 10 add a row beyond jumperData for the player, who takes the last row
         // with id 49 in states 125 and 127.
         if (this.mode == 4 || this.mode == 3 || this.mode == 9 || this.mode == 10) {
-            racerTable = new int[game.trackData.length + 1][6];
-            racerPower = new int[game.trackData.length + 1];
-            horseOrder[0] = (byte) this.game.gameVars[62];
+            racerTable = new int[game.jumperData.length + 1][6];
+            racerPower = new int[game.jumperData.length + 1];
+            judgeFlags[0] = (byte) this.game.gameVars[62];
         } else {
-            racerTable = new int[game.trackData.length][6];
-            racerPower = new int[game.trackData.length];
-            if (playerIndex >= 0 && playerIndex < game.trackData.length) {
-                horseOrder[0] = (byte) game.trackData[playerIndex][1];
+            racerTable = new int[game.jumperData.length][6];
+            racerPower = new int[game.jumperData.length];
+            if (playerIndex >= 0 && playerIndex < game.jumperData.length) {
+                judgeFlags[0] = (byte) game.jumperData[playerIndex][1];
             } else {
-                horseOrder[0] = (byte) (game.getRandom(1456) % 12);
+                judgeFlags[0] = (byte) (game.getRandom(1456) % 12);
             }
         }
         // Judge flag frames are kept in 0..11. A value matching an earlier entry is bumped by one,
         // wrapping from 11 to 0, and checked against all earlier entries again.
-        for (int i = 1; i < horseOrder.length; i++) {
-            horseOrder[i] = (byte) (game.getRandom(i * 456) % 12);
+        for (int i = 1; i < judgeFlags.length; i++) {
+            judgeFlags[i] = (byte) (game.getRandom(i * 456) % 12);
             for (int j = 0; j < i; j++) {
-                if (horseOrder[i] == horseOrder[j]) {
-                    horseOrder[i]++;
-                    if (horseOrder[i] > 11) {
-                        horseOrder[i] = 0;
+                if (judgeFlags[i] == judgeFlags[j]) {
+                    judgeFlags[i]++;
+                    if (judgeFlags[i] > 11) {
+                        judgeFlags[i] = 0;
                     }
                     j = -1;
                 }
@@ -391,7 +391,7 @@ public final class RaceScreen {
 
         barHeight = 0;
         infoSlide = 0;
-        timing = false;
+        judged = false;
     }
 
     public final void loadScene(int scene) {
@@ -400,15 +400,15 @@ public final class RaceScreen {
                 break;
 
             case 0:
-                mountSprite = new ScaledSprite(game);
-                mountSprite.load("MOUNT", null);
+                mountainSprite = new ScaledSprite(game);
+                mountainSprite.load("MOUNT", null);
                 // Scale is in 1/255 units relative to a 480 px wide screen. Example: 240 px gives
                 // 127 + 1 = 128.
-                int mntScale = 255 * screenWidth / 480;
-                mntScale++;
-                if (mntScale > 255) mntScale = 255;
-                if (mntScale < 0) mntScale = 0;
-                mountSprite.setScale(mntScale);
+                int scale = 255 * screenWidth / 480;
+                scale++;
+                if (scale > 255) scale = 255;
+                if (scale < 0) scale = 0;
+                mountainSprite.setScale(scale);
                 break;
             case 1:
                 poseSprite = new ScaledSprite(game);
@@ -438,7 +438,7 @@ public final class RaceScreen {
                 break;
 
             case 6: {
-                int level = speedLevel;
+                int level = kPoint;
                 int span = 30 * level;
 
                 DataReader r;
@@ -459,7 +459,7 @@ public final class RaceScreen {
                 }
                 trackPoints[0][0] = 0;
                 trackPoints[0][1] = 0;
-                // Sized from the run length. Example: speedLevel 100 gives span 3000; with
+                // Sized from the run length. Example: kPoint 100 gives span 3000; with
                 // segValue5 10 that is 600 tile slots and 100 marker slots.
                 int segCount = 2 * span / segValue5;
                 trackSegments = new short[segCount][3];
@@ -527,10 +527,10 @@ public final class RaceScreen {
                             trackPoints[pIdx + 1][0] -= (trackPoints[pIdx + 1][0] - trackPoints[pIdx][0]) >> 2;
                             trackPoints[pIdx + 1][2] = (short) (segType + 1);
                             // The take-off bar spans 26 times the shortened gap before the
-                            // take-off point. progress = (x - finishPosition[0]) * 100 /
-                            // finishPosition[1] reaches 100 exactly at the take-off point.
-                            finishPosition[1] = 26 * (trackPoints[pIdx + 1][0] - trackPoints[pIdx][0]);
-                            finishPosition[0] = trackPoints[pIdx + 1][0] - finishPosition[1];
+                            // take-off point. takeOffProgress = (x - takeOffBar[0]) * 100 /
+                            // takeOffBar[1] reaches 100 exactly at the take-off point.
+                            takeOffBar[1] = 26 * (trackPoints[pIdx + 1][0] - trackPoints[pIdx][0]);
+                            takeOffBar[0] = trackPoints[pIdx + 1][0] - takeOffBar[1];
                             pIdx++;
                             trackPoints[pIdx + 1][0] = tmpX;
                             trackPoints[pIdx + 1][1] = (short) (trackPoints[pIdx][1] + 50);
@@ -613,12 +613,12 @@ public final class RaceScreen {
                 startPosition[1] = position[1];
                 // keyPoints[0] is the target x, level * 10 px past take-off. keyPoints[1] is the
                 // ground y there, and keyPoints[2] its segment. keyPoints[4] is the x for
-                // targetSpeed. keyPoints[3] is the tile-top y used to draw the pointer.
+                // hillSize. keyPoints[3] is the tile-top y used to draw the pointer.
                 keyPoints[0] = trackPoints[checkpoints[0]][0] + level * 10;
                 int idx = segmentAt(keyPoints[0]);
                 keyPoints[2] = idx;
                 keyPoints[1] = trackPoints[idx][1] + (keyPoints[0] - trackPoints[idx][0]) * (trackPoints[idx + 1][1] - trackPoints[idx][1]) / (trackPoints[idx + 1][0] - trackPoints[idx][0]);
-                keyPoints[4] = trackPoints[checkpoints[0]][0] + targetSpeed * 10;
+                keyPoints[4] = trackPoints[checkpoints[0]][0] + hillSize * 10;
                 for (int i = 0; i < trackSegments.length - 1; i++) {
                     if (keyPoints[0] > trackSegments[i][1] && keyPoints[0] < trackSegments[i + 1][1]) {
                         keyPoints[3] = trackSegments[i][2] + (keyPoints[0] - trackSegments[i][1]) * (trackSegments[i + 1][2] - trackSegments[i][2]) / (trackSegments[i + 1][1] - trackSegments[i][1]);
@@ -771,64 +771,64 @@ public final class RaceScreen {
         updateRoute(false);
     }
 
-    private void computeSpeedRatio() {
+    private void computeJumpLength() {
         int distToKey = keyPoints[0] - trackPoints[checkpoints[0]][0];
         int delta = position[0] - keyPoints[0];
-        // Half meters: 2 x speedLevel at the target, scaled by how far past it the player is,
-        // relative to the take-off-to-target distance. Example: speedLevel 90, distance 900, 90 px
+        // Half meters: 2 x kPoint at the target, scaled by how far past it the player is,
+        // relative to the take-off-to-target distance. Example: kPoint 90, distance 900, 90 px
         // past gives 198 (99.0 m).
-        speedRatio = (speedLevel << 1) + ((speedLevel << 1) * delta / distToKey);
+        jumpLength = (kPoint << 1) + ((kPoint << 1) * delta / distToKey);
     }
 
-    private void rollHorseScores() {
-        timing = true;
+    private void rollJudgeScores() {
+        judged = true;
         // Scores are in half points with 40 as the ceiling. Missed balance ticks cost up to 20:
         // twice the missed share in tenths.
         int baseScore = 40;
-        if (raceCounters[3] != 0) {
-            int missedRatio = raceCounters[4] * 10 / raceCounters[3];
+        if (balanceCounters[3] != 0) {
+            int missedRatio = balanceCounters[4] * 10 / balanceCounters[3];
             baseScore -= missedRatio << 1;
         }
-        // Falling costs 18..19; an imperfect stop costs 2..5.
+        // Falling costs 18..19; an imperfect landing costs 2..5.
         if (state == 114) {
             baseScore -= 18 + (game.getRandom(454) & 1);
-        } else if (!perfectStop) {
+        } else if (!perfectLanding) {
             baseScore -= 2 + (game.getRandom(234) & 3);
         }
         int common = baseScore - (game.getRandom(1431) & 1);
-        for (int i = 0; i < horseScores.length; i++) {
+        for (int i = 0; i < judgeScores.length; i++) {
             // Each judge lands within -2..+1 of a shared base, clamped to 0..40.
-            horseScores[i] = common - 2 + (game.getRandom(3 * i + 431) & 3);
-            if (horseScores[i] > 40) {
-                horseScores[i] = 40;
-            } else if (horseScores[i] < 0) {
-                horseScores[i] = 0;
+            judgeScores[i] = common - 2 + (game.getRandom(3 * i + 431) & 3);
+            if (judgeScores[i] > 40) {
+                judgeScores[i] = 40;
+            } else if (judgeScores[i] < 0) {
+                judgeScores[i] = 0;
             }
         }
         int minScore = 100;
         int maxScore = 0;
-        for (int i = 0; i < horseScores.length; i++) {
-            if (horseScores[i] < minScore) {
-                minScore = horseScores[i];
+        for (int i = 0; i < judgeScores.length; i++) {
+            if (judgeScores[i] < minScore) {
+                minScore = judgeScores[i];
             }
-            if (horseScores[i] > maxScore) {
-                maxScore = horseScores[i];
+            if (judgeScores[i] > maxScore) {
+                maxScore = judgeScores[i];
             }
         }
         // The lowest slot takes the first minimum and the highest slot the first maximum. Each is
         // disabled after use, and the else keeps one index from filling both. With five equal
         // scores, index 0 becomes lowest and index 1 highest, so the two indices always differ.
-        for (int i = 0; i < horseScores.length; i++) {
-            if (horseScores[i] == minScore) {
-                placeIndices[3] = i;
+        for (int i = 0; i < judgeScores.length; i++) {
+            if (judgeScores[i] == minScore) {
+                judging[3] = i;
                 minScore = 100;
-            } else if (horseScores[i] == maxScore) {
-                placeIndices[2] = i;
+            } else if (judgeScores[i] == maxScore) {
+                judging[2] = i;
                 maxScore = 100;
             }
         }
-        for (int i = 0; i < horseDone.length; i++) {
-            horseDone[i] = true;
+        for (int i = 0; i < judgeCounted.length; i++) {
+            judgeCounted[i] = true;
         }
     }
 
@@ -838,11 +838,11 @@ public final class RaceScreen {
      */
     private void updateRanking(boolean forceLast) {
         int slope;
-        int timeScale = 60;
-        if (speedLevel > 150) {
+        int kPointValue = 60;
+        if (kPoint > 150) {
             slope = 12;
-            timeScale = 120;
-        } else if (speedLevel < 100) {
+            kPointValue = 120;
+        } else if (kPoint < 100) {
             slope = 20;
         } else {
             slope = 18;
@@ -852,10 +852,10 @@ public final class RaceScreen {
         // In a second round over 30 rows only the first 30 are recomputed. One random id in 0..12
         // loses 240 points and one in 0..9 loses 5..8 distance.
         int limit = racerTable.length;
-        if (quickRace && limit > 30) {
+        if (finalRound && limit > 30) {
             limit = 30;
-            luckyA = game.getRandom(523 + speedLevel) % 13;
-            luckyB = game.getRandom(123 + (speedLevel >> 1)) % 10;
+            luckyA = game.getRandom(523 + kPoint) % 13;
+            luckyB = game.getRandom(123 + (kPoint >> 1)) % 10;
         }
         int lastIdx = -1;
         for (int i = 0; i < limit; i++) {
@@ -864,11 +864,11 @@ public final class RaceScreen {
             if (racerTable[i][1] != -1) {
                 column += 2;
             }
-            int factor = rideParams[2];
-            int windDir = rideParams[1];
-            // Wind adds factor * (distance - 36) / 100 with remainders above 50 rounded up. It
+            int factor = wind[2];
+            int windDir = wind[1];
+            // Wind adds factor * (windExposure - 36) / 100 with remainders above 50 rounded up. It
             // applies only for direction frames 1..5. Example: 20 and 90 give 1080, so 11.
-            int windBoost = factor * (distance - 36);
+            int windBoost = factor * (windExposure - 36);
             if (windBoost % 100 > 50) {
                 windBoost = 1 + windBoost / 100;
             } else {
@@ -878,33 +878,33 @@ public final class RaceScreen {
                 windBoost = 0;
             }
             if (racerTable[i][0] == playerIndex) {
-                racerTable[i][column] = speedRatio;
+                racerTable[i][column] = jumpLength;
                 racerTable[i][column] += windBoost;
-                // Points are timeScale * 10 plus (distance - 2 x speedLevel) * slope / 2, in
-                // tenths. Example: speedLevel 90, distance 198 gives 600 + 180 = 780, shown as
+                // Points are kPointValue * 10 plus (distance - 2 x kPoint) * slope / 2, in
+                // tenths. Example: kPoint 90, distance 198 gives 600 + 180 = 780, shown as
                 // 78.0.
-                racerTable[i][column + 1] = timeScale * 10 + ((racerTable[i][column] - (speedLevel << 1)) * slope >> 1);
-                if (!gatesOpen) {
+                racerTable[i][column + 1] = kPointValue * 10 + ((racerTable[i][column] - (kPoint << 1)) * slope >> 1);
+                if (!standing) {
                     racerTable[i][column + 1] -= 7 + (game.getRandom(653) & 3);
                 }
                 // This zeroes the highest and lowest judge scores in place before adding the other
                 // three times 5. From here on they also read 0 on the panel, where scores of 0 are
                 // not drawn.
-                for (int j = 0; j < horseScores.length; j++) {
-                    if (j == placeIndices[2]) horseScores[j] = 0;
-                    if (j == placeIndices[3]) horseScores[j] = 0;
-                    racerTable[i][column + 1] += horseScores[j] * 5;
+                for (int j = 0; j < judgeScores.length; j++) {
+                    if (j == judging[2]) judgeScores[j] = 0;
+                    if (j == judging[3]) judgeScores[j] = 0;
+                    racerTable[i][column + 1] += judgeScores[j] * 5;
                 }
                 if (forceLast) {
                     racerTable[i][column + 1] = 0;
                     lastIdx = i;
                 }
             } else if (racerTable[i][0] != -1 && racerTable[i][0] < 100) {
-                racerTable[i][column] = ((racerPower[racerTable[i][0]] - (game.getRandom(i * 3 + 376) & 3)) * 11 * speedLevel / 500) + (game.getRandom((i << 1) + 331) & 3);
+                racerTable[i][column] = ((racerPower[racerTable[i][0]] - (game.getRandom(i * 3 + 376) & 3)) * 11 * kPoint / 500) + (game.getRandom((i << 1) + 331) & 3);
                 if (racerTable[i][0] == luckyB) {
                     racerTable[i][column] -= 5 + (game.getRandom(i + 45) & 3);
                 }
-                racerTable[i][column + 1] = timeScale * 10 + ((racerTable[i][column] - (speedLevel << 1)) * slope >> 1);
+                racerTable[i][column + 1] = kPointValue * 10 + ((racerTable[i][column] - (kPoint << 1)) * slope >> 1);
                 // Opponents gain a random 435..590 for style.
                 int style = game.getRandom(racerTable[i][column + 1] + 376) & 31;
                 racerTable[i][column + 1] += 5 * (style + 87);
@@ -949,8 +949,8 @@ public final class RaceScreen {
                 // Equal totals are ordered by name, ascending in String.compareTo order. Rows with
                 // negative ids skip this tie-break.
                 if (racerTable[j + 1][5] == racerTable[j][5] && racerTable[j + 1][0] >= 0 && racerTable[j][0] >= 0) {
-                    String name1 = racerTable[j + 1][0] == playerIndex ? game.playerName : game.trackNames[racerTable[j + 1][0]];
-                    String name2 = racerTable[j][0] == playerIndex ? game.playerName : game.trackNames[racerTable[j][0]];
+                    String name1 = racerTable[j + 1][0] == playerIndex ? game.playerName : game.jumperNames[racerTable[j + 1][0]];
+                    String name2 = racerTable[j][0] == playerIndex ? game.playerName : game.jumperNames[racerTable[j][0]];
                     if (name1.compareTo(name2) < 0) {
                         swap = 1;
                     }
@@ -1016,7 +1016,7 @@ public final class RaceScreen {
         }
         curY += game.lineHeight + 1;
         String legend;
-        if (!quickRace) {
+        if (!finalRound) {
             legend = new StringBuffer().append(game.getString(148)).append(" ").append(game.getString(153)).toString();
         } else {
             legend = new StringBuffer().append(game.getString(152)).append(" ").append(game.getString(153)).toString();
@@ -1054,8 +1054,8 @@ public final class RaceScreen {
                 game.drawText(g, game.getString(206), (x - (boxW >> 1)) + (game.lineHeight >> 2), y + (boxH - game.lineHeight) - 1, -1, 16, 0, 0);
                 g.setClip(x - (barImage.getWidth() >> 1), y, boxW, boxH);
                 // Types 5..7 draw the value stored at the press; types 1..3 draw the live value.
-                if (barDotImage != null && (progress > 0 || type == 5)) {
-                    int dotFor = barImage.getWidth() * progress / 100;
+                if (barDotImage != null && (takeOffProgress > 0 || type == 5)) {
+                    int dotFor = barImage.getWidth() * takeOffProgress / 100;
                     if (type == 5) {
                         dotFor = barImage.getWidth() * barPercents[0] / 100;
                     }
@@ -1082,7 +1082,7 @@ public final class RaceScreen {
                 game.drawText(g, game.getString(207), (x - (boxW >> 1)) + (game.lineHeight >> 2), y + (boxH - game.lineHeight) - 1, -1, 16, 0, 0);
                 g.setClip(x - (barImage.getWidth() >> 1), y, barImage.getWidth(), boxH);
                 if (barDotImage != null) {
-                    int dotFor = barImage.getWidth() * raceCounters[0] / 1000;
+                    int dotFor = barImage.getWidth() * balanceCounters[0] / 1000;
                     if (type == 6) {
                         dotFor = barImage.getWidth() * barPercents[1] / 1000;
                     }
@@ -1105,8 +1105,8 @@ public final class RaceScreen {
                 g.drawImage(barImage, x - (barImage.getWidth() >> 1), y - boxH, 20);
                 game.drawText(g, game.getString(208), (x - (boxW >> 1)) + (game.lineHeight >> 2), y + (boxH - game.lineHeight) - 1, -1, 16, 0, 0);
                 g.setClip(x - (barImage.getWidth() >> 1), y, barImage.getWidth(), boxH);
-                if (barDotImage != null && (brakeProgress > 0 || type == 7)) {
-                    int dotFor = barImage.getWidth() * brakeProgress / 100;
+                if (barDotImage != null && (landingProgress > 0 || type == 7)) {
+                    int dotFor = barImage.getWidth() * landingProgress / 100;
                     if (type == 7) {
                         dotFor = (boxW * barPercents[2]) / 100;
                     }
@@ -1133,9 +1133,9 @@ public final class RaceScreen {
         trackPoints = null;
         trackSegments = null;
         pathPoints = null;
-        if (mountSprite != null) {
-            mountSprite.release();
-            mountSprite = null;
+        if (mountainSprite != null) {
+            mountainSprite.release();
+            mountainSprite = null;
         }
         if (poseSprite != null) {
             poseSprite.release();
@@ -1200,9 +1200,9 @@ public final class RaceScreen {
             case 100:
                 firstVisible = 0;
                 poseIndex = 0;
-                cameraVelocity[0] = 0;
-                cameraVelocity[1] = 0;
-                cameraVelocity[2] = 0;
+                cameraSway[0] = 0;
+                cameraSway[1] = 0;
+                cameraSway[2] = 0;
                 game.playTrack(3);
                 checkpointIndex = 0;
                 eventFlags[1] = false;
@@ -1212,17 +1212,17 @@ public final class RaceScreen {
                 position[0] = startPosition[0];
                 position[1] = startPosition[1];
                 barHeight = 0;
-                timing = false;
-                gatesOpen = true;
+                judged = false;
+                standing = true;
                 messagePending = false;
                 break;
 
             case 110:
                 firstVisible = 0;
                 poseIndex = 0;
-                cameraVelocity[0] = 0;
-                cameraVelocity[1] = 0;
-                cameraVelocity[2] = 0;
+                cameraSway[0] = 0;
+                cameraSway[1] = 0;
+                cameraSway[2] = 0;
                 barHeight = 0;
                 infoSlide = 0;
                 game.frameCounter = 0;
@@ -1230,25 +1230,25 @@ public final class RaceScreen {
                 cameraOffset[1] = 0;
                 position[0] = startPosition[0];
                 position[1] = startPosition[1];
-                turboLeft = 1;
-                gatesOpen = true;
-                timing = false;
+                stepLength = 1;
+                standing = true;
+                judged = false;
                 waitTicks = 0;
-                for (int i = 0; i < horseScores.length; i++) {
-                    horseScores[i] = 0;
+                for (int i = 0; i < judgeScores.length; i++) {
+                    judgeScores[i] = 0;
                 }
-                for (int i = 0; i < horseDone.length; i++) {
-                    horseDone[i] = false;
+                for (int i = 0; i < judgeCounted.length; i++) {
+                    judgeCounted[i] = false;
                 }
-                placeIndices[0] = 0;
-                for (int i = 0; i < raceCounters.length; i++) {
-                    raceCounters[i] = 0;
+                judging[0] = 0;
+                for (int i = 0; i < balanceCounters.length; i++) {
+                    balanceCounters[i] = 0;
                 }
                 // Red light shows for 15..24 ticks before green.
-                bubbleShown[0] = true;
-                bubbleShown[1] = false;
-                bubbleTimer[0] = 15 + game.getRandom(234 + game.frameCounter) % 10;
-                bubbleTimer[1] = 0;
+                lightsShown[0] = true;
+                lightsShown[1] = false;
+                lightTimer[0] = 15 + game.getRandom(234 + game.frameCounter) % 10;
+                lightTimer[1] = 0;
                 eventFlags[0] = false;
                 eventFlags[1] = false;
                 eventFlags[2] = false;
@@ -1256,22 +1256,22 @@ public final class RaceScreen {
                 eventFlags[4] = false;
                 eventFlags[5] = false;
                 checkpointIndex = 0;
-                progress = -1;
+                takeOffProgress = -1;
                 // Groups 3 and 4 both become 3, so group 3 is twice as likely. Direction frames
                 // come out 0..8.
-                rideParams[0] = game.getRandom(23456) % 5;
-                rideParams[0] = rideParams[0] > 2 ? 3 : rideParams[0];
-                rideParams[1] = rideParams[0] * 2 + game.getRandom(23451 + game.frameCounter) % 3;
-                rideParams[2] = 1 + game.getRandom(23451 + game.frameCounter) % 25;
-                if (rideParams[1] < 0 || rideParams[1] > 7) {
-                    rideParams[1] = 0;
+                wind[0] = game.getRandom(23456) % 5;
+                wind[0] = wind[0] > 2 ? 3 : wind[0];
+                wind[1] = wind[0] * 2 + game.getRandom(23451 + game.frameCounter) % 3;
+                wind[2] = 1 + game.getRandom(23451 + game.frameCounter) % 25;
+                if (wind[1] < 0 || wind[1] > 7) {
+                    wind[1] = 0;
                 }
-                rideParams[3] = game.getRandom(321 + bubbleTimer[0]) & 1;
+                wind[3] = game.getRandom(321 + lightTimer[0]) & 1;
                 pendingIcon = false;
                 messagePending = false;
                 // Only remainder 6 shows a message.
-                if (quickRace && game.getRandom(427 + rideParams[2]) % 7 > 5) {
-                    if ((game.getRandom(127 + rideParams[2]) & 1) == 1) {
+                if (finalRound && game.getRandom(427 + wind[2]) % 7 > 5) {
+                    if ((game.getRandom(127 + wind[2]) & 1) == 1) {
                         game.showMessage(game.getString(183), game.getString(184), "ICON1");
                     } else {
                         game.showMessage(game.getString(185), game.getString(186), "ICON2");
@@ -1281,38 +1281,38 @@ public final class RaceScreen {
                 break;
 
             case 112: {
-                brakeStarted = false;
+                landingPressed = false;
                 game.frameCounter = 0;
                 if (poseIndex < 17) {
                     poseIndex += 2;
                 }
-                cameraVelocity[0] = -5;
-                cameraVelocity[1] = 5;
-                cameraVelocity[2] = 1;
+                cameraSway[0] = -5;
+                cameraSway[1] = 5;
+                cameraSway[2] = 1;
                 eventFlags[4] = true;
                 int shift = 0;
                 int windBonus = 0;
                 // Frames 0, 6 and 7 count as a bonus here. updateRanking gives them no wind
                 // distance.
-                if (rideParams[1] == 0 || rideParams[1] >= 6) {
+                if (wind[1] == 0 || wind[1] >= 6) {
                     windBonus = 1;
                 }
-                if (rideParams[2] <= 20) {
-                    if (rideParams[2] > 10) {
-                        shift += windBonus != 0 ? rideParams[2] / 3 : -3;
+                if (wind[2] <= 20) {
+                    if (wind[2] > 10) {
+                        shift += windBonus != 0 ? wind[2] / 3 : -3;
                     } else {
                         shift += windBonus != 0 ? 2 : 0;
                     }
                 } else {
-                    shift += windBonus != 0 ? rideParams[2] / 3 : -6;
+                    shift += windBonus != 0 ? wind[2] / 3 : -6;
                 }
 
-                // Tenths of km/h: baseSpeed minus up to 6, plus 5 with the bonus.
-                speedKmh = baseSpeed - (game.getRandom(245) % 7) + (windBonus != 0 ? 5 : 0);
+                // Tenths of km/h: inrunSpeed minus up to 6, plus 5 with the bonus.
+                speedKmh = inrunSpeed - (game.getRandom(245) % 7) + (windBonus != 0 ? 5 : 0);
 
                 // Same lower edge as the green window of bar type 1; the 95 upper edge is not
-                // tested here. Example: savedValues[0] = 2 needs progress above 55.
-                if (progress > 95 - (30 + game.savedValues[0] * 5)) {
+                // tested here. Example: savedValues[0] = 2 needs takeOffProgress above 55.
+                if (takeOffProgress > 95 - (30 + game.savedValues[0] * 5)) {
                     shift += 10;
                     speedKmh += game.getRandom(245) % 10;
                 } else {
@@ -1341,9 +1341,9 @@ public final class RaceScreen {
                 distances[0] = keyPoints[0] - trackPoints[checkpoints[0]][0];
                 distances[1] = keyPoints[1] - trackPoints[checkpoints[0]][1];
                 distances[2] = trackPoints[checkpoints[0]][0] - position[0];
-                // Percent by which targetSpeed exceeds speedLevel, times 100/45. Example: 120
-                // against 100 gives 20, then 2000 / 15 / 3 = 44. speedLevel must not be 0.
-                int speedExcess = 100 * (100 * targetSpeed / speedLevel - 100) / 15 / 3;
+                // Percent by which hillSize exceeds kPoint, times 100/45. Example: 120
+                // against 100 gives 20, then 2000 / 15 / 3 = 44. kPoint must not be 0.
+                int speedExcess = 100 * (100 * hillSize / kPoint - 100) / 15 / 3;
                 int scale;
                 // The 85 offset centres the skill value. Mode 3 adds 8 and the other modes
                 // subtract 3, so at equal skill mode 3 stretches the route by 11 more points of
@@ -1384,36 +1384,36 @@ public final class RaceScreen {
                     }
                 }
                 updateRoute(false);
-                // progress is 0 only after the automatic take-off at the edge. That case pulls
+                // takeOffProgress is 0 only after the automatic take-off at the edge. That case pulls
                 // points 2 and 3 back by 10..17 in both axes; a pressed take-off pulls by how far
-                // progress was from 80 and 70.
-                if (progress != 0) {
-                    adjustControlPoints(abs((progress - 80) / 10) + (windBonus != 0 ? game.getRandom(233) & 1 : 1 + (game.getRandom(shift + 233) & 7)), abs((progress - 70) / 10));
+                // takeOffProgress was from 80 and 70.
+                if (takeOffProgress != 0) {
+                    adjustControlPoints(abs((takeOffProgress - 80) / 10) + (windBonus != 0 ? game.getRandom(233) & 1 : 1 + (game.getRandom(shift + 233) & 7)), abs((takeOffProgress - 70) / 10));
                 } else {
-                    adjustControlPoints(10 + (game.getRandom(shift + 231 + rideParams[2]) & 7), 10 + (game.getRandom(2331 + rideParams[2]) & 7));
+                    adjustControlPoints(10 + (game.getRandom(shift + 231 + wind[2]) & 7), 10 + (game.getRandom(2331 + wind[2]) & 7));
                 }
                 // The balance value starts near the centre of 0..1000, drifting by 7 -
                 // savedValues[1] per tick in a random direction. Ticks since the last press starts
                 // at 10, so the first press reverses the drift.
-                raceCounters[0] = 501;
-                raceCounters[1] = ((game.getRandom(571) & 1) == 0 ? -1 : 1) * (7 - game.savedValues[1]);
-                raceCounters[2] = 10;
+                balanceCounters[0] = 501;
+                balanceCounters[1] = ((game.getRandom(571) & 1) == 0 ? -1 : 1) * (7 - game.savedValues[1]);
+                balanceCounters[2] = 10;
                 break;
             }
 
             case 113:
                 // Keys are cleared so that a press latched during state 112 does not count as the
-                // brake press.
+                // landing press.
                 game.gameFire = false;
                 game.fireKey = false;
                 game.frameCounter = 0;
-                brakeProgress = 1;
+                landingProgress = 1;
                 eventFlags[5] = true;
-                brakeStarted = false;
+                landingPressed = false;
                 // Turns the per-tick sum of balance values into their mean, in thousandths, for
                 // bar type 6.
-                if (raceCounters[3] != 0) {
-                    barPercents[1] = barPercents[1] / raceCounters[3];
+                if (balanceCounters[3] != 0) {
+                    barPercents[1] = barPercents[1] / balanceCounters[3];
                 }
                 break;
 
@@ -1421,18 +1421,18 @@ public final class RaceScreen {
                 game.frameCounter = 0;
                 poseIndex = 36;
                 barPercents[2] = 99;
-                // gatesOpen false marks a fall. It costs points, hides the second sprite, blocks
+                // standing false marks a fall. It costs points, hides the second sprite, blocks
                 // the skill gain and triggers message 194.
-                gatesOpen = false;
-                computeSpeedRatio();
+                standing = false;
+                computeJumpLength();
                 break;
 
             case 115:
                 finishing = true;
                 poseIndex = 29;
                 game.frameCounter = 0;
-                gatesOpen = true;
-                computeSpeedRatio();
+                standing = true;
+                computeJumpLength();
                 break;
 
             case 116:
@@ -1444,18 +1444,18 @@ public final class RaceScreen {
                 System.gc();
                 messagePending = false;
                 // The highest and lowest judge flags are hidden again before the messages.
-                horseDone[placeIndices[2]] = false;
-                horseDone[placeIndices[3]] = false;
-                if (!gatesOpen) {
+                judgeCounted[judging[2]] = false;
+                judgeCounted[judging[3]] = false;
+                if (!standing) {
                     messagePending = true;
                     String text = TextRenderer.replaceToken(game.getString(194), "<A>", "<B>", true);
-                    if (!quickRace && (mode == 4 || mode == 3)) {
+                    if (!finalRound && (mode == 4 || mode == 3)) {
                         text = new StringBuffer().append(text).append(TextRenderer.replaceToken(game.getString(194), "<B>", "<C>", true)).toString();
                     }
                     game.showMessage(game.getString(193), text, "ICON8");
                 }
                 // Message chance when the low 4 bits are 13..15.
-                if (mode != 7 && mode != 8 && (game.getRandom(343) & 0xf) > 12 && !quickRace && !messagePending) {
+                if (mode != 7 && mode != 8 && (game.getRandom(343) & 0xf) > 12 && !finalRound && !messagePending) {
                     pendingIcon = true;
                     messagePending = true;
                     game.showMessage(game.getString(187), game.getString(188), "ICON3");
@@ -1503,7 +1503,7 @@ public final class RaceScreen {
             case 127:
                 enterState(100);
                 forceResult = false;
-                quickRace = false;
+                finalRound = false;
                 // Player id 49 names the added last row.
                 playerIndex = 49;
 
@@ -1517,24 +1517,24 @@ public final class RaceScreen {
                 // Opponent strength: table value plus 0..3, less 95 minus the skill value. The
                 // player's row is left at 0.
                 for (int i = 0; i < racerPower.length; i++) {
-                    if (i < game.trackData.length) {
-                        racerPower[i] = (game.trackData[i][0] + ((game.getRandom((i << 1) + 231) % 4))) - (95 - game.savedValues[3]);
+                    if (i < game.jumperData.length) {
+                        racerPower[i] = (game.jumperData[i][0] + ((game.getRandom((i << 1) + 231) % 4))) - (95 - game.savedValues[3]);
                     }
                 }
                 if (newState == 125) {
                     // Every total is -1 here, so the sort orders entries by name. The table is
                     // then reset to id order.
                     sortRanking();
-                    resultRows = new String[3][game.trackNames.length + 1];
+                    resultRows = new String[3][game.jumperNames.length + 1];
                     for (int row = 0; row < resultRows[0].length; row++) {
                         int p = racerTable[row][0];
                         resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
                         resultRows[1][row] = "";
-                        resultRows[1][row] = new StringBuffer().append(TextRenderer.symbolMap[p == playerIndex ? game.difficulty : (int) game.trackData[p][1]]).append("+").toString();
-                        resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(p == playerIndex ? game.playerName : game.trackNames[p]).toString();
-                        resultRows[2][row] = game.getLine(p == playerIndex ? game.difficulty : (int) game.trackData[p][1], true);
+                        resultRows[1][row] = new StringBuffer().append(TextRenderer.symbolMap[p == playerIndex ? game.difficulty : (int) game.jumperData[p][1]]).append("+").toString();
+                        resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(p == playerIndex ? game.playerName : game.jumperNames[p]).toString();
+                        resultRows[2][row] = game.getLine(p == playerIndex ? game.difficulty : (int) game.jumperData[p][1], true);
                         if (p == playerIndex) {
-                            game.selectedTrack = row;
+                            game.highlightRow = row;
                         }
                     }
                     game.resetScroll();
@@ -1555,16 +1555,16 @@ public final class RaceScreen {
             case 126: {
                 updateRanking(false);
                 if (pendingIcon) {
-                    quickRace = true;
+                    finalRound = true;
                     pendingIcon = false;
                 }
                 // A place beyond 30 after round one, or a fall, ends the event. The player's
                 // second-round points are then forced to 0.
-                if (!quickRace && playerRank >= 30 || !gatesOpen && !quickRace) {
-                    if (!quickRace && playerRank >= 30 && gatesOpen) {
+                if (!finalRound && playerRank >= 30 || !standing && !finalRound) {
+                    if (!finalRound && playerRank >= 30 && standing) {
                         forceResult = true;
                     }
-                    quickRace = true;
+                    finalRound = true;
                     updateRanking(true);
                 }
                 resultRows = new String[3][racerTable.length];
@@ -1574,10 +1574,10 @@ public final class RaceScreen {
                     if (racerTable[row][0] == playerIndex) {
                         symbol = TextRenderer.symbolMap[game.difficulty];
                     } else {
-                        symbol = TextRenderer.symbolMap[game.trackData[racerTable[row][0]][1]];
+                        symbol = TextRenderer.symbolMap[game.jumperData[racerTable[row][0]][1]];
                     }
                     resultRows[1][row] = new StringBuffer().append(symbol).append("\\N").toString();
-                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(racerTable[row][0] == playerIndex ? game.playerName : game.trackNames[racerTable[row][0]]).toString();
+                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(racerTable[row][0] == playerIndex ? game.playerName : game.jumperNames[racerTable[row][0]]).toString();
                     // Totals and round points are tenths, shown as x.y. The second line lists
                     // round one, then round two if present.
                     resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".").append(racerTable[row][5] % 10).toString();
@@ -1590,17 +1590,17 @@ public final class RaceScreen {
             case 128: {
                 updateRanking(false);
                 if (pendingIcon) {
-                    quickRace = true;
+                    finalRound = true;
                     pendingIcon = false;
                 }
-                if (!quickRace && playerRank >= 30 || !gatesOpen && !quickRace) {
-                    if (!quickRace && playerRank >= 30 && gatesOpen) {
+                if (!finalRound && playerRank >= 30 || !standing && !finalRound) {
+                    if (!finalRound && playerRank >= 30 && standing) {
                         forceResult = true;
                     }
-                    quickRace = true;
+                    finalRound = true;
                     updateRanking(true);
                 }
-                if (quickRace) {
+                if (finalRound) {
                     game.gameVars[69] = game.gameVars[69] + 1;
                     // Event points by place: 100, 80, 60, 50, 45, 40, 36, 32, 29, 26, then 24..16
                     // in steps of 2, then 15 down to 1 for places 15..29.
@@ -1624,7 +1624,7 @@ public final class RaceScreen {
                         if (racerTable[place][0] == playerIndex) {
                             // A top-11 place without a fall raises the skill value by one, up to
                             // 100.
-                            if (place < 11 && game.savedValues[3] < 100 && gatesOpen) {
+                            if (place < 11 && game.savedValues[3] < 100 && standing) {
                                 game.savedValues[3]++;
                             }
                         }
@@ -1642,10 +1642,10 @@ public final class RaceScreen {
                     if (racerTable[row][0] == playerIndex) {
                         symbol = TextRenderer.symbolMap[game.difficulty];
                     } else {
-                        symbol = TextRenderer.symbolMap[game.trackData[racerTable[row][0]][1]];
+                        symbol = TextRenderer.symbolMap[game.jumperData[racerTable[row][0]][1]];
                     }
                     resultRows[1][row] = new StringBuffer().append(symbol).append("\\N").toString();
-                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(racerTable[row][0] == playerIndex ? game.playerName : game.trackNames[racerTable[row][0]]).toString();
+                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(racerTable[row][0] == playerIndex ? game.playerName : game.jumperNames[racerTable[row][0]]).toString();
                     resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".").append(racerTable[row][5] % 10).toString();
                     resultRows[2][row] = new StringBuffer().append(resultRows[2][row]).append("\\N").append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ").append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10).append(".").append(racerTable[row][4] % 10).toString()).toString();
                 }
@@ -1664,11 +1664,11 @@ public final class RaceScreen {
         if (state == 100) {
             enterState(110);
         } else if (state == 116) {
-            if (timing) {
-                placeIndices[0]++;
-                if (placeIndices[0] > placeIndices[1] + 40) {
-                    horseDone[placeIndices[2]] = false;
-                    horseDone[placeIndices[3]] = false;
+            if (judged) {
+                judging[0]++;
+                if (judging[0] > judging[1] + 40) {
+                    judgeCounted[judging[2]] = false;
+                    judgeCounted[judging[3]] = false;
                 }
             }
             if (game.demoMode && game.demoTicks > 1) {
@@ -1713,74 +1713,74 @@ public final class RaceScreen {
             // Until the run starts, the wind re-rolls every 31 ticks within the pair of frames for
             // its group.
             if (game.frameCounter % 31 == 0 && !eventFlags[0]) {
-                rideParams[1] = (rideParams[0] * 2) + (game.getRandom(23451 + game.frameCounter) % 3);
+                wind[1] = (wind[0] * 2) + (game.getRandom(23451 + game.frameCounter) % 3);
 
                 // While no favourable roll has happened and the light timer is short, the group's
                 // favourable frame is forced: 0, 7 or 6.
-                if (rideParams[3] == 0 && bubbleTimer[0] < (1 + (game.getRandom(563) & 3)) * 20) {
-                    if (rideParams[0] == 0) {
-                        rideParams[1] = 0;
-                    } else if (rideParams[0] == 1) {
-                        rideParams[1] = 7;
-                    } else if (rideParams[0] == 2) {
-                        rideParams[1] = 6;
+                if (wind[3] == 0 && lightTimer[0] < (1 + (game.getRandom(563) & 3)) * 20) {
+                    if (wind[0] == 0) {
+                        wind[1] = 0;
+                    } else if (wind[0] == 1) {
+                        wind[1] = 7;
+                    } else if (wind[0] == 2) {
+                        wind[1] = 6;
                     }
                 }
 
                 // Group 3 can switch to frame 3 once; adding 100 blocks further switches.
-                if (rideParams[3] < 100 && rideParams[0] == 3 && (game.getRandom(563) & 7) > 5) {
-                    rideParams[1] = 3;
-                    rideParams[3] += 100;
+                if (wind[3] < 100 && wind[0] == 3 && (game.getRandom(563) & 7) > 5) {
+                    wind[1] = 3;
+                    wind[3] += 100;
                 }
 
                 // Frame 8, from group 3 plus 2, has no image row and falls back to 0.
-                if (rideParams[1] >= 8 || rideParams[1] < 0) rideParams[1] = 0;
+                if (wind[1] >= 8 || wind[1] < 0) wind[1] = 0;
 
-                if (rideParams[1] >= 6 || rideParams[1] == 0) {
-                    rideParams[3]++;
+                if (wind[1] >= 6 || wind[1] == 0) {
+                    wind[3]++;
                 }
 
                 // Strength takes a random walk kept in 1..29 tenths of m/s.
                 if ((game.getRandom(2347) & 1) == 0) {
-                    rideParams[2] += game.getRandom(234 + game.frameCounter) % 6;
-                    if (rideParams[2] > 29) {
-                        rideParams[2] = 29;
+                    wind[2] += game.getRandom(234 + game.frameCounter) % 6;
+                    if (wind[2] > 29) {
+                        wind[2] = 29;
                     }
                 } else {
-                    rideParams[2] -= game.getRandom(2345 + game.frameCounter) % 6;
-                    if (rideParams[2] < 1) {
-                        rideParams[2] = 1;
+                    wind[2] -= game.getRandom(2345 + game.frameCounter) % 6;
+                    if (wind[2] < 1) {
+                        wind[2] = 1;
                     }
                 }
             }
             // When the red countdown runs out, green lasts 220 ticks, shown as 11 down to 0.
-            if (bubbleShown[0] && bubbleTimer[0] < 0) {
-                bubbleShown[0] = false;
-                bubbleShown[1] = true;
-                bubbleTimer[0] = 220;
+            if (lightsShown[0] && lightTimer[0] < 0) {
+                lightsShown[0] = false;
+                lightsShown[1] = true;
+                lightTimer[0] = 220;
             }
-            if (bubbleShown[0] || bubbleShown[1]) {
-                bubbleTimer[0]--;
+            if (lightsShown[0] || lightsShown[1]) {
+                lightTimer[0]--;
             }
             // After the start the light slides up by up to half its height. The extra increment
             // cancels the countdown decrement, freezing it.
             if (eventFlags[1]) {
-                if (lightImage != null && bubbleTimer[1] <= lightImage.getHeight() >> 1) {
-                    bubbleTimer[1]++;
-                    bubbleTimer[0]++;
+                if (lightImage != null && lightTimer[1] <= lightImage.getHeight() >> 1) {
+                    lightTimer[1]++;
+                    lightTimer[0]++;
                 } else {
-                    bubbleShown[1] = false;
+                    lightsShown[1] = false;
                 }
             }
             // When the green countdown reaches 0, the run starts by itself.
-            if (bubbleShown[1] && bubbleTimer[0] == 0) {
+            if (lightsShown[1] && lightTimer[0] == 0) {
                 game.frameCounter = 0;
                 eventFlags[1] = true;
                 eventFlags[0] = true;
             }
             // An open message freezes the countdown; fire or OK dismisses it.
             if (messagePending) {
-                bubbleTimer[0]++;
+                lightTimer[0]++;
                 if (game.fireKey || game.gameFire) {
                     game.gameFire = false;
                     game.fireKey = false;
@@ -1791,53 +1791,53 @@ public final class RaceScreen {
             if ((game.fireKey || game.gameFire) && !eventFlags[1]) {
                 game.gameFire = false;
                 game.fireKey = false;
-                if (!eventFlags[1] && bubbleShown[1]) {
+                if (!eventFlags[1] && lightsShown[1]) {
                     game.frameCounter = 0;
                     eventFlags[1] = true;
                     eventFlags[0] = true;
                 }
             }
-            if (position[0] >= finishPosition[0]) {
+            if (position[0] >= takeOffBar[0]) {
                 eventFlags[2] = true;
             }
             // Last tick's value is kept so the bar records what was on screen when the press
             // arrived.
-            previousFactor = progress;
+            previousFactor = takeOffProgress;
             if (eventFlags[2]) {
-                progress = (position[0] - finishPosition[0]) * 100 / finishPosition[1];
+                takeOffProgress = (position[0] - takeOffBar[0]) * 100 / takeOffBar[1];
             }
             if ((game.fireKey || game.gameFire) && eventFlags[1]) {
                 game.gameFire = false;
                 game.fireKey = false;
                 barPercents[0] = previousFactor;
                 // Presses at 40% or less are consumed without taking off.
-                if (eventFlags[2] && progress > 40) {
+                if (eventFlags[2] && takeOffProgress > 40) {
                     enterState(112);
                 }
             }
         } else if (state == 112) {
             // Camera phase 1 moves 5 px per tick until x passes -40. Phase 2 returns 1 px per tick
-            // to 0, or to -30 for speedLevel above 120. Phase 3 finishes in state 113.
-            if (cameraVelocity[0] < -40) {
-                cameraVelocity[2] = 2;
+            // to 0, or to -30 for kPoint above 120. Phase 3 finishes in state 113.
+            if (cameraSway[0] < -40) {
+                cameraSway[2] = 2;
             }
-            if (cameraVelocity[2] == 1) {
-                cameraVelocity[0] -= 5;
-                cameraVelocity[1] += 5;
+            if (cameraSway[2] == 1) {
+                cameraSway[0] -= 5;
+                cameraSway[1] += 5;
             }
-            if (cameraVelocity[2] == 2) {
-                cameraVelocity[0]++;
-                cameraVelocity[1]--;
+            if (cameraSway[2] == 2) {
+                cameraSway[0]++;
+                cameraSway[1]--;
             }
             int limit = 0;
-            if (speedLevel > 120) {
+            if (kPoint > 120) {
                 limit = -30;
             }
-            if (cameraVelocity[2] == 2 && cameraVelocity[0] > limit) {
-                cameraVelocity[2] = 3;
-                if (cameraVelocity[0] > 0) {
-                    cameraVelocity[0] = 0;
-                    cameraVelocity[1] = 0;
+            if (cameraSway[2] == 2 && cameraSway[0] > limit) {
+                cameraSway[2] = 3;
+                if (cameraSway[0] > 0) {
+                    cameraSway[0] = 0;
+                    cameraSway[1] = 0;
                 }
             }
             // At 23 the corner display switches from wind to speed; 38 hides both.
@@ -1847,11 +1847,11 @@ public final class RaceScreen {
             if (infoSlide > 23) {
                 infoSlide = 23;
             }
-            raceCounters[2]++;
-            raceCounters[0] += raceCounters[1];
+            balanceCounters[2]++;
+            balanceCounters[0] += balanceCounters[1];
             // Every 16th tick with the balance value outside 290..710, the whole flight route
             // shifts 10 px left. This shortens the flight while the balance bar reads badly.
-            if ((game.frameCounter & 15) == 1 && (raceCounters[0] > 710 || raceCounters[0] < 290)) {
+            if ((game.frameCounter & 15) == 1 && (balanceCounters[0] > 710 || balanceCounters[0] < 290)) {
                 for (int i = 0; i < pathPoints.length; i++) {
                     pathPoints[i][0] -= 10;
                 }
@@ -1859,28 +1859,28 @@ public final class RaceScreen {
                 pathPoints[checkpoints[0] + 4][1] = (trackPoints[seg + 1][1] - trackPoints[seg][1]) * (pathPoints[checkpoints[0] + 4][0] - trackPoints[seg][0]) / (trackPoints[seg + 1][0] - trackPoints[seg][0]) + trackPoints[seg][1];
             }
             // The missed-tick count uses the wider 300..700 band, matching the 30%-70% window of
-            // bar type 2. It feeds the judges' deduction in rollHorseScores.
-            if (raceCounters[0] > 700 || raceCounters[0] < 300) {
-                raceCounters[4]++;
+            // bar type 2. It feeds the judges' deduction in rollJudgeScores.
+            if (balanceCounters[0] > 700 || balanceCounters[0] < 300) {
+                balanceCounters[4]++;
                 eventFlags[3] = false;
             }
             // Out-of-range values are pulled back inside 10..990: above 990 to 980, below 10 to
             // 20.
-            if (raceCounters[0] > 990) {
-                raceCounters[0] = 980;
+            if (balanceCounters[0] > 990) {
+                balanceCounters[0] = 980;
             }
-            if (raceCounters[0] < 10) {
-                raceCounters[0] = 20;
+            if (balanceCounters[0] < 10) {
+                balanceCounters[0] = 20;
             }
             if (poseIndex < 20) {
                 poseIndex++;
             }
             if (eventFlags[4]) {
-                raceCounters[3]++;
-                barPercents[1] += raceCounters[0];
+                balanceCounters[3]++;
+                barPercents[1] += balanceCounters[0];
                 // Balance 20..980 maps to steps 0..6, giving poses 17..23 while the pose is in the
                 // flight range.
-                int step = raceCounters[0] / 150;
+                int step = balanceCounters[0] / 150;
                 if (poseIndex >= 17 && poseIndex <= 24) {
                     poseIndex = 17 + step;
                 }
@@ -1890,12 +1890,12 @@ public final class RaceScreen {
                     // A press more than 6 ticks after the last one reverses the drift at strength
                     // 9 - savedValues[1]. A quicker press doubles the current drift and keeps its
                     // sign.
-                    if (raceCounters[2] > 6) {
-                        raceCounters[1] = ((raceCounters[1] > 0) ? -1 : 1) * (9 - game.savedValues[1]);
-                        raceCounters[2] = 0;
+                    if (balanceCounters[2] > 6) {
+                        balanceCounters[1] = ((balanceCounters[1] > 0) ? -1 : 1) * (9 - game.savedValues[1]);
+                        balanceCounters[2] = 0;
                     } else {
-                        raceCounters[1] = raceCounters[1] << 1;
-                        raceCounters[2] = 0;
+                        balanceCounters[1] = balanceCounters[1] << 1;
+                        balanceCounters[2] = 0;
                     }
                 }
             }
@@ -1903,59 +1903,59 @@ public final class RaceScreen {
             if (infoSlide < 38) {
                 infoSlide += 2;
             }
-            if (cameraVelocity[2] == 3) {
-                cameraVelocity[0]++;
-                cameraVelocity[1]--;
+            if (cameraSway[2] == 3) {
+                cameraSway[0]++;
+                cameraSway[1]--;
             }
-            if (cameraVelocity[2] == 3 && cameraVelocity[0] > 0) {
-                cameraVelocity[0] = 0;
-                cameraVelocity[1] = 0;
-                cameraVelocity[2] = 4;
+            if (cameraSway[2] == 3 && cameraSway[0] > 0) {
+                cameraSway[0] = 0;
+                cameraSway[1] = 0;
+                cameraSway[2] = 4;
             }
-            previousFactor = brakeProgress;
-            if (!brakeStarted) {
+            previousFactor = landingProgress;
+            if (!landingPressed) {
                 // Maps x to percent so that 0 lies 160 - cameraLag px before the route end and 100
                 // lies at the route end itself. Example: with cameraLag 60 the window spans the
                 // last 100 px.
-                brakeProgress = (position[0] - (pathPoints[checkpoints[0] + 4][0] + cameraLag - 160)) * 100 / (160 - cameraLag);
+                landingProgress = (position[0] - (pathPoints[checkpoints[0] + 4][0] + cameraLag - 160)) * 100 / (160 - cameraLag);
             }
-            if (brakeProgress < 0) {
-                brakeProgress = 1;
+            if (landingProgress < 0) {
+                landingProgress = 1;
             }
-            poseIndex = 24 + brakeProgress / 20;
-            if ((game.fireKey || game.gameFire) && !brakeStarted) {
+            poseIndex = 24 + landingProgress / 20;
+            if ((game.fireKey || game.gameFire) && !landingPressed) {
                 game.gameFire = false;
                 game.fireKey = false;
                 eventFlags[5] = false;
                 barPercents[2] = previousFactor;
-                // A stop is perfect only strictly inside the green window of bar type 3. Example:
+                // A landing is perfect only strictly inside the green window of bar type 3. Example:
                 // savedValues[4] = 2 makes the window 55..95 exclusive.
-                if (brakeProgress > 95 - (30 + game.savedValues[4] * 5) && brakeProgress < 95) {
-                    perfectStop = true;
+                if (landingProgress > 95 - (30 + game.savedValues[4] * 5) && landingProgress < 95) {
+                    perfectLanding = true;
                 } else {
-                    perfectStop = false;
+                    perfectLanding = false;
                 }
-                brakeStarted = true;
-                brakeSpeed = lastBrakeStep;
+                landingPressed = true;
+                landingDrop = heightAboveGround;
             }
-            if (brakeStarted) {
-                // The brake animation runs at +25 per tick. Above 73 the player is snapped to the
+            if (landingPressed) {
+                // The landing animation runs at +25 per tick. Above 73 the player is snapped to the
                 // ground and state 115 follows.
-                if (brakeProgress > 73) {
-                    position[0] += lastBrakeStep >> 2;
+                if (landingProgress > 73) {
+                    position[0] += heightAboveGround >> 2;
                     int delta = heightDeltaAtPlayer();
                     position[1] += delta + 2;
-                    cameraOffset[0] += lastBrakeStep >> 2;
+                    cameraOffset[0] += heightAboveGround >> 2;
                     cameraOffset[1] += delta + 2;
                     poseIndex = 29;
                     enterState(115);
                     return;
                 }
-                brakeProgress += 25;
-                position[0] += brakeSpeed >> 4;
-                position[1] += brakeSpeed >> 2;
-                cameraOffset[0] += brakeSpeed >> 4;
-                cameraOffset[1] += brakeSpeed >> 2;
+                landingProgress += 25;
+                position[0] += landingDrop >> 4;
+                position[1] += landingDrop >> 2;
+                cameraOffset[0] += landingDrop >> 4;
+                cameraOffset[1] += landingDrop >> 2;
             }
         } else if (state == 115) {
             if (infoSlide < 38) {
@@ -1966,11 +1966,11 @@ public final class RaceScreen {
                 poseIndex = 30;
             }
             if (checkpointIndex == checkpoints[2]) {
-                // At the crowd segment, a distance under 90% of 2 x speedLevel holds pose 35.
+                // At the crowd segment, a distance under 90% of 2 x kPoint holds pose 35.
                 // Otherwise the pose runs up to 35 once and returns to 32. Below speed 5 the speed
                 // drops by one every 4 ticks.
-                if (turboLeft > 4) {
-                    if (speedRatio <= (speedLevel << 1) - (speedLevel << 1) / 10) {
+                if (stepLength > 4) {
+                    if (jumpLength <= (kPoint << 1) - (kPoint << 1) / 10) {
                         poseIndex = 35;
                     } else if (finishing) {
                         if ((game.frameCounter & 3) == 1) {
@@ -1983,39 +1983,39 @@ public final class RaceScreen {
                     }
                 } else {
                     if ((game.frameCounter & 3) == 1) {
-                        turboLeft--;
+                        stepLength--;
                     }
                     poseIndex = 32;
                 }
             }
-            if (!timing && (game.fireKey || game.gameFire)) {
+            if (!judged && (game.fireKey || game.gameFire)) {
                 game.gameFire = false;
                 game.fireKey = false;
-                rollHorseScores();
+                rollJudgeScores();
                 game.frameCounter = 0;
             }
             // Judges are scored by a press or, failing that, on reaching the crowd segment.
-            if (checkpointIndex == checkpoints[2] && !timing) {
-                rollHorseScores();
+            if (checkpointIndex == checkpoints[2] && !judged) {
+                rollJudgeScores();
                 game.frameCounter = 0;
             }
-            if (timing && game.frameCounter > 40) {
-                placeIndices[0]++;
-                if (placeIndices[0] > placeIndices[1] + 40) {
-                    horseDone[placeIndices[2]] = false;
-                    horseDone[placeIndices[3]] = false;
+            if (judged && game.frameCounter > 40) {
+                judging[0]++;
+                if (judging[0] > judging[1] + 40) {
+                    judgeCounted[judging[2]] = false;
+                    judgeCounted[judging[3]] = false;
                 }
             }
             // 61 ticks after the speed reaches 0, scoring messages follow. A press after judging
             // skips the wait.
-            if (turboLeft < 1) {
+            if (stepLength < 1) {
                 waitTicks++;
                 if (waitTicks > 60) {
                     waitTicks = 0;
                     enterState(116);
                 }
             }
-            if (timing && (game.fireKey || game.gameFire)) {
+            if (judged && (game.fireKey || game.gameFire)) {
                 game.gameFire = false;
                 game.fireKey = false;
                 enterState(116);
@@ -2042,32 +2042,32 @@ public final class RaceScreen {
                 poseIndex -= 6;
             }
             // A fall loses 3 speed per tick on checkpoints[1] segments and 5 on the crowd segment.
-            if (checkpointIndex == checkpoints[1] && turboLeft > 0) {
-                if (!timing) {
-                    rollHorseScores();
+            if (checkpointIndex == checkpoints[1] && stepLength > 0) {
+                if (!judged) {
+                    rollJudgeScores();
                 }
-                turboLeft -= 3;
+                stepLength -= 3;
             }
-            if (checkpointIndex == checkpoints[2] && turboLeft > 0) {
-                turboLeft -= 5;
+            if (checkpointIndex == checkpoints[2] && stepLength > 0) {
+                stepLength -= 5;
             }
-            if (turboLeft < 1) {
+            if (stepLength < 1) {
                 waitTicks++;
                 if (waitTicks > 60) {
                     waitTicks = 0;
                     enterState(116);
                 }
             }
-            if (timing && (game.fireKey || game.gameFire)) {
+            if (judged && (game.fireKey || game.gameFire)) {
                 game.gameFire = false;
                 game.fireKey = false;
                 enterState(116);
             }
-            if (timing && game.frameCounter > 40) {
-                placeIndices[0]++;
-                if (placeIndices[0] > placeIndices[1] + 40) {
-                    horseDone[placeIndices[2]] = false;
-                    horseDone[placeIndices[3]] = false;
+            if (judged && game.frameCounter > 40) {
+                judging[0]++;
+                if (judging[0] > judging[1] + 40) {
+                    judgeCounted[judging[2]] = false;
+                    judgeCounted[judging[3]] = false;
                 }
             }
         } else if (state != 125 && state != 127 && state != 150 && state != 160 && state != 170 && state != 175) {
@@ -2085,8 +2085,8 @@ public final class RaceScreen {
                     // table follows.
                     if (forceResult) {
                         forceResult = false;
-                    } else if (!quickRace && playerRank < 30) {
-                        quickRace = true;
+                    } else if (!finalRound && playerRank < 30) {
+                        finalRound = true;
                         enterState(110);
                     } else if (state == 126) {
                         enterState(117);
@@ -2113,14 +2113,14 @@ public final class RaceScreen {
                 checkpointIndex = segmentType(false);
                 int my;
                 int mx;
-                if (turboLeft > 0) {
-                    // Advances turboLeft units along the line to the next control point. isqrt
+                if (stepLength > 0) {
+                    // Advances stepLength units along the line to the next control point. isqrt
                     // never returns 0, so coincident points do not divide by zero.
-                    my = turboLeft * (trackPoints[idx + 1][1] - position[1]) / isqrt((trackPoints[idx + 1][1] - position[1]) * (trackPoints[idx + 1][1] - position[1]) + (trackPoints[idx + 1][0] - position[0]) * (trackPoints[idx + 1][0] - position[0])) + position[1];
+                    my = stepLength * (trackPoints[idx + 1][1] - position[1]) / isqrt((trackPoints[idx + 1][1] - position[1]) * (trackPoints[idx + 1][1] - position[1]) + (trackPoints[idx + 1][0] - position[0]) * (trackPoints[idx + 1][0] - position[0])) + position[1];
                     if (trackPoints[idx + 1][1] - position[1] != 0) {
                         mx = (my - trackPoints[idx + 1][1]) * (trackPoints[idx + 1][0] - position[0]) / (trackPoints[idx + 1][1] - position[1]) + trackPoints[idx + 1][0];
                     } else {
-                        mx = position[0] + turboLeft;
+                        mx = position[0] + stepLength;
                     }
                     // On overshooting the next point, y is re-taken on the following segment so
                     // the path bends at the point.
@@ -2128,9 +2128,9 @@ public final class RaceScreen {
                         my = (trackPoints[idx + 2][1] - trackPoints[idx + 1][1]) * (mx - trackPoints[idx + 1][0]) / (trackPoints[idx + 2][0] - trackPoints[idx + 1][0]) + trackPoints[idx + 1][1];
                     }
                     // A steep or flat step can truncate x back to its start. x then advances by
-                    // turboLeft and y is taken on the current segment.
+                    // stepLength and y is taken on the current segment.
                     if (mx == position[0]) {
-                        mx += turboLeft;
+                        mx += stepLength;
                         int rise = (mx - trackPoints[idx][0]) * (trackPoints[idx + 1][1] - trackPoints[idx][1]) / (trackPoints[idx + 1][0] - trackPoints[idx][0]);
                         my = trackPoints[idx][1] + rise;
                     }
@@ -2146,14 +2146,14 @@ public final class RaceScreen {
                 }
                 if (idx + 1 >= checkpoints[0] && state == 110) {
                     my = position[1];
-                    mx = position[0] + turboLeft;
+                    mx = position[0] + stepLength;
                 }
                 // Before the take-off point, speed grows linearly from 2 at x = 0 to 13 at the
                 // take-off x. Example: halfway gives 2 + 5 = 7.
                 if (position[0] <= trackPoints[checkpoints[0]][0]) {
-                    turboLeft = 2 + position[0] * 11 / trackPoints[checkpoints[0]][0];
+                    stepLength = 2 + position[0] * 11 / trackPoints[checkpoints[0]][0];
                 }
-                if (checkpointIndex == checkpoints[1] || (checkpointIndex == checkpoints[2] && turboLeft >= 4 && state == 115)) {
+                if (checkpointIndex == checkpoints[1] || (checkpointIndex == checkpoints[2] && stepLength >= 4 && state == 115)) {
                     int firstIdx = 0;
                     int secondIdx = 0;
                     for (int i = 0; i < trackPoints.length; i++) {
@@ -2166,18 +2166,18 @@ public final class RaceScreen {
                     }
                     // From the first point of type checkpoints[1], speed falls linearly from 13 to
                     // 0 at the middle of the first segment of type checkpoints[2].
-                    turboLeft = 13 - ((position[0] - trackPoints[firstIdx][0]) * 13) / (trackPoints[secondIdx + 1][0] - ((trackPoints[secondIdx + 1][0] - trackPoints[secondIdx][0]) >> 1) - trackPoints[firstIdx][0]);
+                    stepLength = 13 - ((position[0] - trackPoints[firstIdx][0]) * 13) / (trackPoints[secondIdx + 1][0] - ((trackPoints[secondIdx + 1][0] - trackPoints[secondIdx][0]) >> 1) - trackPoints[firstIdx][0]);
                 }
                 if (idx + 1 == checkpoints[0] && mx > trackPoints[checkpoints[0]][0]) {
                     my = position[1];
                 }
                 // Reaching the take-off point without a press takes off automatically. The bar
-                // records 98 and progress is set to 0, which state 112 reads as the automatic
+                // records 98 and takeOffProgress is set to 0, which state 112 reads as the automatic
                 // case.
-                if ((idx == checkpoints[0] || idx + 1 == checkpoints[0] || progress > 98) && mx > trackPoints[checkpoints[0]][0] && state == 110) {
+                if ((idx == checkpoints[0] || idx + 1 == checkpoints[0] || takeOffProgress > 98) && mx > trackPoints[checkpoints[0]][0] && state == 110) {
                     barPercents[0] = 98;
                     my = position[1];
-                    progress = 0;
+                    takeOffProgress = 0;
                     eventFlags[2] = false;
                     // From here on the state is 112, so the later state == 110 checks in this
                     // block fail. The flight block below also runs in this same tick.
@@ -2238,39 +2238,39 @@ public final class RaceScreen {
                     // At low speed the camera falls behind by (4 - speed) / 4 of each step. Once
                     // faster it recovers a quarter of each step. It never leads the player, being
                     // clamped to 0 or below.
-                    if (turboLeft < 4) {
-                        cameraVelocity[0] -= (mx - position[0]) * (4 - turboLeft) / 4;
-                        cameraVelocity[1] -= (my - position[1]) * (4 - turboLeft) / 4;
-                    } else if (cameraVelocity[0] < 0 || cameraVelocity[1] < 0) {
-                        if (cameraVelocity[0] < 0) {
-                            cameraVelocity[0] += mx - position[0] >> 2;
+                    if (stepLength < 4) {
+                        cameraSway[0] -= (mx - position[0]) * (4 - stepLength) / 4;
+                        cameraSway[1] -= (my - position[1]) * (4 - stepLength) / 4;
+                    } else if (cameraSway[0] < 0 || cameraSway[1] < 0) {
+                        if (cameraSway[0] < 0) {
+                            cameraSway[0] += mx - position[0] >> 2;
                         }
-                        if (cameraVelocity[1] < 0) {
-                            cameraVelocity[1] += my - position[1] >> 2;
+                        if (cameraSway[1] < 0) {
+                            cameraSway[1] += my - position[1] >> 2;
                         }
                     }
-                    if (cameraVelocity[0] > 0) {
-                        cameraVelocity[0] = 0;
+                    if (cameraSway[0] > 0) {
+                        cameraSway[0] = 0;
                     }
-                    if (cameraVelocity[1] > 0) {
-                        cameraVelocity[1] = 0;
+                    if (cameraSway[1] > 0) {
+                        cameraSway[1] = 0;
                     }
                 }
                 cameraOffset[0] += mx - position[0];
                 cameraOffset[1] += my - position[1];
                 position[0] = mx;
                 position[1] = my;
-                lastBrakeStep = heightDeltaAtPlayer();
+                heightAboveGround = heightDeltaAtPlayer();
                 // After the move, a ground gap over 3 px is closed in one step. This applies only
                 // in 114 and 115, as state 113 never reaches this block.
-                if ((state == 113 || state == 114 || state == 115) && (lastBrakeStep > 3 || lastBrakeStep < -3)) {
-                    position[1] += lastBrakeStep;
-                    cameraOffset[1] += lastBrakeStep;
+                if ((state == 113 || state == 114 || state == 115) && (heightAboveGround > 3 || heightAboveGround < -3)) {
+                    position[1] += heightAboveGround;
+                    cameraOffset[1] += heightAboveGround;
                 }
                 int py = (position[0] - 13 - trackPoints[idx][0]) * (trackPoints[idx + 1][1] - trackPoints[idx][1]) / (trackPoints[idx + 1][0] - trackPoints[idx][0]) + trackPoints[idx][1];
                 if (state == 114) {
-                    if (turboLeft > 6) {
-                        spawnParticles(position[0] + 13, py + 10, -13 + (turboLeft >> 1), -4);
+                    if (stepLength > 6) {
+                        spawnParticles(position[0] + 13, py + 10, -13 + (stepLength >> 1), -4);
                     }
                 } else if (state >= 112 && checkpointIndex < checkpoints[2]) {
                     spawnParticles(position[0] - 13, py, -13, -4);
@@ -2293,13 +2293,13 @@ public final class RaceScreen {
                 checkpointIndex = idx;
                 // Same stepping as the approach, with zero divisors replaced by 1 since flight
                 // points can share x or y.
-                int my = turboLeft * (pathPoints[idx + 1][1] - position[1]) / isqrt((pathPoints[idx + 1][1] - position[1]) * (pathPoints[idx + 1][1] - position[1]) + (pathPoints[idx + 1][0] - position[0]) * (pathPoints[idx + 1][0] - position[0])) + position[1];
+                int my = stepLength * (pathPoints[idx + 1][1] - position[1]) / isqrt((pathPoints[idx + 1][1] - position[1]) * (pathPoints[idx + 1][1] - position[1]) + (pathPoints[idx + 1][0] - position[0]) * (pathPoints[idx + 1][0] - position[0])) + position[1];
                 int mx = (my - pathPoints[idx + 1][1]) * (pathPoints[idx + 1][0] - position[0]) / ((pathPoints[idx + 1][1] - position[1] == 0) ? 1 : pathPoints[idx + 1][1] - position[1]) + pathPoints[idx + 1][0];
                 if (mx > pathPoints[idx + 1][0] && idx + 2 < pathPoints.length) {
                     my = (pathPoints[idx + 2][1] - pathPoints[idx + 1][1]) * (mx - pathPoints[idx + 1][0]) / ((pathPoints[idx + 2][0] != pathPoints[idx + 1][0]) ? (pathPoints[idx + 2][0] - pathPoints[idx + 1][0]) : 1) + pathPoints[idx + 1][1];
                 }
                 if (mx == position[0]) {
-                    mx += turboLeft;
+                    mx += stepLength;
                     int rise = (mx - pathPoints[idx][0]) * (pathPoints[idx + 1][1] - pathPoints[idx][1]) / (pathPoints[idx + 1][0] - pathPoints[idx][0]);
                     my = pathPoints[idx][1] + rise;
                 }
@@ -2307,7 +2307,7 @@ public final class RaceScreen {
                 cameraOffset[1] += my - position[1];
                 position[0] = mx;
                 position[1] = my;
-                lastBrakeStep = heightDeltaAtPlayer();
+                heightAboveGround = heightDeltaAtPlayer();
                 cameraLag = 0;
                 if (pathPoints[checkpoints[0] + 4][0] > keyPoints[4]) {
                     cameraLag = 60;
@@ -2318,7 +2318,7 @@ public final class RaceScreen {
                     // and keyPoints[4]. Example: an end halfway between them gives 30.
                     cameraLag = 100 * (pathPoints[checkpoints[0] + 4][0] - keyPoints[0]) / (keyPoints[4] - keyPoints[0]) * 60 / 100;
                 }
-                // Balance input and its bar stop 40 px before the switch to the braking state at
+                // Balance input and its bar stop 40 px before the switch to the landing state at
                 // 160 px.
                 if (position[0] > pathPoints[checkpoints[0] + 4][0] + cameraLag - 200 && state == 112) {
                     eventFlags[4] = false;
@@ -2326,12 +2326,12 @@ public final class RaceScreen {
                 if (position[0] > pathPoints[checkpoints[0] + 4][0] + cameraLag - 160 && state == 112) {
                     enterState(113);
                 }
-                // Reaching or going below the ground past the take-off point before braking ends
-                // the flight in state 114. lastBrakeStep < 1 means the ground is level with or
+                // Reaching or going below the ground past the take-off point before a landing press ends
+                // the flight in state 114. heightAboveGround < 1 means the ground is level with or
                 // above the player.
-                if (lastBrakeStep < 1 && position[0] > trackPoints[checkpoints[0]][0] && !brakeStarted) {
-                    position[1] += lastBrakeStep;
-                    cameraOffset[1] += lastBrakeStep;
+                if (heightAboveGround < 1 && position[0] > trackPoints[checkpoints[0]][0] && !landingPressed) {
+                    position[1] += heightAboveGround;
+                    cameraOffset[1] += heightAboveGround;
                     barPercents[2] = 99;
                     enterState(114);
                 }
@@ -2352,11 +2352,11 @@ public final class RaceScreen {
             g.fillRect(0, (screenHeight * 3 >> 2) - 1, screenWidth, (screenHeight >> 1) + 2);
             ScaledSprite.fillGradient(g, 0, screenHeight >> 1, screenWidth, screenHeight >> 2, 0xFEFEFE, 0xCDD1E9, true);
             g.setClip(0, 0, screenWidth, screenHeight);
-            mountSprite.drawAnimation(g, 0, -(screenHeight >> 3) - (screenHeight >> 5), 0, 0);
+            mountainSprite.drawAnimation(g, 0, -(screenHeight >> 3) - (screenHeight >> 5), 0, 0);
             int baseX = screenAnchor[0];
             int baseY = screenAnchor[1];
-            int mx = baseX - cameraVelocity[0];
-            int my = baseY - cameraVelocity[1];
+            int mx = baseX - cameraSway[0];
+            int my = baseY - cameraSway[1];
 
             int cx = mx - cameraOffset[0];
             int cy = my - cameraOffset[1];
@@ -2456,9 +2456,9 @@ public final class RaceScreen {
                 int cy2 = my + crowd[i][2] - cameraOffset[1];
                 int dx;
                 if ((dx = crowd[i][0]) < 0 || cx2 <= 0 - crowdImages[dx].getWidth() - 140 || cx2 > screenWidth) continue;
-                // Crowd frames animate only when the distance is at least 90% of 2 x speedLevel
+                // Crowd frames animate only when the distance is at least 90% of 2 x kPoint
                 // and not in state 114. Otherwise frame 0 is drawn.
-                if (state != 114 && speedRatio > (speedLevel << 1) - (speedLevel << 1) / 10) {
+                if (state != 114 && jumpLength > (kPoint << 1) - (kPoint << 1) / 10) {
                     cfr = crowdFrames[dx] > 5 ? 11 - crowdFrames[dx] : crowdFrames[dx];
                 }
                 // The loop runs once, with w = 0, drawing three extra figures at +140, +20 and +80
@@ -2505,8 +2505,8 @@ public final class RaceScreen {
                 poseAltCurrent = f2;
             }
             if (poseSprite != null) {
-                // The second sprite is hidden after state 114 has cleared gatesOpen.
-                if (state != 114 && gatesOpen && poseAltSprite != null) {
+                // The second sprite is hidden after state 114 has cleared standing.
+                if (state != 114 && standing && poseAltSprite != null) {
                     poseAltSprite.drawFrame(g, px - 25, py - 25, f2);
                 }
                 poseSprite.drawFrame(g, px - 25, py - 25, f1);
@@ -2521,7 +2521,7 @@ public final class RaceScreen {
                 }
             }
             // Bars sit 13 px below the player.
-            if (state == 110 && progress > 0) {
+            if (state == 110 && takeOffProgress > 0) {
                 drawProgressBars(g, px, py - -13, 1);
             }
             if (state == 112 && eventFlags[4]) {
@@ -2533,35 +2533,35 @@ public final class RaceScreen {
             if (state < 125 && game.deviceType != 10 && state != 117) {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 if (state == 110 || state == 112 || state == 113 || state == 114 || state == 115) {
-                    if (bubbleShown[0] || bubbleShown[1]) {
+                    if (lightsShown[0] || lightsShown[1]) {
                         if (lightImage != null) {
                             int yA = (game.lineHeight >> 1) - ((lightImage.getHeight() >> 1) - game.lineHeight);
-                            g.setClip(3, yA - bubbleTimer[1], lightImage.getWidth(), lightImage.getHeight() >> 1);
-                            g.drawImage(lightImage, 3, yA + (bubbleShown[0] ? 0 : -(lightImage.getHeight() >> 1)) - bubbleTimer[1], 20);
+                            g.setClip(3, yA - lightTimer[1], lightImage.getWidth(), lightImage.getHeight() >> 1);
+                            g.drawImage(lightImage, 3, yA + (lightsShown[0] ? 0 : -(lightImage.getHeight() >> 1)) - lightTimer[1], 20);
                             int xA = 3 + (lightImage.getWidth() + 5);
                             // The countdown number shows only before the light starts sliding.
-                            if (bubbleShown[1] && bubbleTimer[1] == 0) {
-                                String countdown = new StringBuffer().append("").append(bubbleTimer[0] / 20).toString();
+                            if (lightsShown[1] && lightTimer[1] == 0) {
+                                String countdown = new StringBuffer().append("").append(lightTimer[0] / 20).toString();
                                 game.drawText(g, countdown, xA - 2, 3, 0, 16, 0, 0);
                             }
                         } else {
-                            if (bubbleShown[0]) {
+                            if (lightsShown[0]) {
                                 g.setColor(0xEE0000);
                             }
-                            if (bubbleShown[1]) {
+                            if (lightsShown[1]) {
                                 g.setColor(0x00EE00);
-                                game.drawText(g, new StringBuffer().append("").append(bubbleTimer[0] / 20).toString(), 20, 3, 0, 0, 0, 0);
+                                game.drawText(g, new StringBuffer().append("").append(lightTimer[0] / 20).toString(), 20, 3, 0, 0, 0, 0);
                             }
                             g.setClip(0, 0, screenWidth, screenHeight);
                             g.fillArc(5, 2, 10, 10, 0, 360);
                         }
                     }
                     if (windImage != null) {
-                        String windText = new StringBuffer().append("").append(rideParams[2] / 10).append(".").append(rideParams[2] % 10).append("M/S").toString();
+                        String windText = new StringBuffer().append("").append(wind[2] / 10).append(".").append(wind[2] % 10).append("M/S").toString();
                         if (infoSlide < 23) {
                             int windY = (game.lineHeight >> 1) - ((windImage.getHeight() >> 3) - game.lineHeight);
                             g.setClip(screenWidth - windImage.getWidth() - 3, windY - infoSlide, windImage.getWidth(), windImage.getHeight() >> 3);
-                            g.drawImage(windImage, screenWidth - windImage.getWidth() - 3, windY - rideParams[1] * (windImage.getHeight() >> 3) - infoSlide, 20);
+                            g.drawImage(windImage, screenWidth - windImage.getWidth() - 3, windY - wind[1] * (windImage.getHeight() >> 3) - infoSlide, 20);
                             game.drawText(g, windText, screenWidth - game.measureText(windText, -1) - 2, windY + (windImage.getHeight() >> 3) - infoSlide, -1, 16, 0, 0);
                         }
                     }
@@ -2571,7 +2571,7 @@ public final class RaceScreen {
                     }
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
-                if (barFullImage != null && timing) {
+                if (barFullImage != null && judged) {
                     int barX = screenWidth - 1 - barFullImage.getWidth();
                     int barY = screenHeight - barHeight - 1 - barFullImage.getHeight();
                     if (mode == 1) {
@@ -2613,21 +2613,21 @@ public final class RaceScreen {
                             game.drawText(g, label, 5, screenHeight - barHeight + (game.lineHeight >> 2) + 1, -1, 20, 0, 0);
                         }
                     }
-                    if (state == 115 || state == 114 || timing || state == 112) {
+                    if (state == 115 || state == 114 || judged || state == 112) {
                         String value;
                         if (state == 112) {
                             value = new StringBuffer().append("").append(speedKmh / 10).append(".").append(speedKmh % 10).append(" KM/H").toString();
                         } else {
                             // Half meters shown as whole meters with .0 or .5.
-                            value = new StringBuffer().append("").append(speedRatio >> 1).append(".").append((speedRatio & 1) == 0 ? 0 : 5).append("M").toString();
+                            value = new StringBuffer().append("").append(jumpLength >> 1).append(".").append((jumpLength & 1) == 0 ? 0 : 5).append("M").toString();
                         }
                         game.drawText(g, value, screenWidth - game.measureText(value, -1) - 5, screenHeight - barHeight + (game.lineHeight >> 2) + 1, -1, 16, 0, 0);
                     }
-                    if (timing && mode != 1) {
+                    if (judged && mode != 1) {
                         int flagY = screenHeight - barHeight + 19 - 3;
                         boolean allShown = true;
-                        for (int i = 0; i < horseDone.length; i++) {
-                            if (!horseDone[i]) {
+                        for (int i = 0; i < judgeCounted.length; i++) {
+                            if (!judgeCounted[i]) {
                                 allShown = false;
                             }
                         }
@@ -2635,7 +2635,7 @@ public final class RaceScreen {
                         // elapsed counter. Once all flags are shown it freezes, and update() hides
                         // the highest and lowest flags 40 ticks later.
                         if (!allShown) {
-                            placeIndices[1] = placeIndices[0];
+                            judging[1] = judging[0];
                         }
                         int flagW = 0;
                         int gap = 0;
@@ -2644,11 +2644,11 @@ public final class RaceScreen {
                             gap = (screenWidth - flagW * 5) / 6;
                         }
                         if (game.frameCounter > 40) {
-                            for (int i = 0; i < horseScores.length; i++) {
-                                if (horseDone[i] || game.frameCounter < 87 && (i != placeIndices[2] || i != placeIndices[3]) && (game.frameCounter & 7) > 3) {
-                                    flagsSprite.drawFrame(g, gap + (flagW + gap) * i, flagY, horseOrder[i]);
-                                    String score = new StringBuffer().append("").append(horseScores[i] >> 1).append(".").append((horseScores[i] & 1) == 0 ? 0 : 5).toString();
-                                    if (horseScores[i] > 0) {
+                            for (int i = 0; i < judgeScores.length; i++) {
+                                if (judgeCounted[i] || game.frameCounter < 87 && (i != judging[2] || i != judging[3]) && (game.frameCounter & 7) > 3) {
+                                    flagsSprite.drawFrame(g, gap + (flagW + gap) * i, flagY, judgeFlags[i]);
+                                    String score = new StringBuffer().append("").append(judgeScores[i] >> 1).append(".").append((judgeScores[i] & 1) == 0 ? 0 : 5).toString();
+                                    if (judgeScores[i] > 0) {
                                         game.drawText(g, score, gap + (flagW + gap) * i + (flagW - game.measureText(score, -1) >> 1), flagY + flagsSprite.scaledHeight(0) + 2, -1, 16, 0, 0);
                                     }
                                 }
@@ -2731,27 +2731,27 @@ public final class RaceScreen {
                 if (state == 127 || state == 170) {
                     int[] columns = {0, 1100, 0};
                     if (game.layoutDirty) {
-                        game.drawTable(g, game.tableCells, game.marginX >> 1, screenHeight >> 2, screenWidth - game.marginX, screenHeight >> 2, true, game.selectedTrack, 0, columns);
+                        game.drawTable(g, game.tableCells, game.marginX >> 1, screenHeight >> 2, screenWidth - game.marginX, screenHeight >> 2, true, game.highlightRow, 0, columns);
                     }
                     int[] region = layoutInfoPanel(g, game.tableCells[0].length, game.rowHeight, false);
-                    game.drawTable(g, game.tableCells, game.marginX >> 1, region[0], screenWidth - game.marginX, region[1], true, game.selectedTrack, 0, columns);
+                    game.drawTable(g, game.tableCells, game.marginX >> 1, region[0], screenWidth - game.marginX, region[1], true, game.highlightRow, 0, columns);
                     return;
                 }
                 if (state == 125 || state == 150 || state == 175) {
                     int[] columns = {0, 1100, 0};
                     if (game.layoutDirty) {
-                        game.drawTable(g, resultRows, game.marginX >> 1, screenHeight >> 2, screenWidth - game.marginX, screenHeight >> 2, true, game.selectedTrack, 0, columns);
+                        game.drawTable(g, resultRows, game.marginX >> 1, screenHeight >> 2, screenWidth - game.marginX, screenHeight >> 2, true, game.highlightRow, 0, columns);
                     }
                     int[] region = layoutInfoPanel(g, resultRows[0].length, game.rowHeight, false);
-                    game.drawTable(g, resultRows, game.marginX >> 1, region[0], screenWidth - game.marginX, region[1], true, game.selectedTrack, 0, columns);
+                    game.drawTable(g, resultRows, game.marginX >> 1, region[0], screenWidth - game.marginX, region[1], true, game.highlightRow, 0, columns);
                     return;
                 }
                 if (state == 160) {
                     if (game.layoutDirty) {
-                        game.drawTable(g, resultRows, game.marginX >> 1, screenHeight >> 2, screenWidth - game.marginX, screenHeight >> 2, true, true, game.selectedTrack, 4);
+                        game.drawTable(g, resultRows, game.marginX >> 1, screenHeight >> 2, screenWidth - game.marginX, screenHeight >> 2, true, true, game.highlightRow, 4);
                     }
                     int[] region = layoutInfoPanel(g, resultRows[0].length, game.rowHeight, false);
-                    game.drawTable(g, resultRows, game.marginX >> 1, region[0], screenWidth - game.marginX, region[1], true, true, game.selectedTrack, 4);
+                    game.drawTable(g, resultRows, game.marginX >> 1, region[0], screenWidth - game.marginX, region[1], true, true, game.highlightRow, 4);
                     return;
                 }
             }

@@ -24,7 +24,7 @@ public final class TextRenderer extends BaseCanvas {
     private Image backgroundImage;
     private Image overlayImage;
     private Image tileImage;
-    private ScaledSprite mountPanel;
+    private ScaledSprite mountainSprite;
     private Image titleImage;
     private Image iconImage;
     private ScaledSprite flagPanel;
@@ -54,19 +54,19 @@ public final class TextRenderer extends BaseCanvas {
     private boolean showingMessage;
     private String statusText;
     public int menuWidth;
-    private String[] names;
-    private short[][] gameData;
-    public String[] trackNames;
-    public short[][] trackData;
+    private String[] hillNames;
+    private short[][] hillData;
+    public String[] jumperNames;
+    public short[][] jumperData;
     private int selectedIndex;
     private int unlockMask;
     private int bestIndex;
     public int[] scores;
-    private short[] carIds;
-    private short[] carYears;
-    private boolean[] carUnlocked;
-    private boolean selectedUnlocked;
-    private int tmpIndex;
+    private short[] cupHills;
+    private short[] cupDates;
+    private boolean[] cupSingleRound;
+    private boolean selectedSingleRound;
+    private int finalPlace;
     private int highlightFrame;
     private boolean showHint;
     public int[] savedValues = {0, 0, 0, 0, 0};
@@ -79,7 +79,7 @@ public final class TextRenderer extends BaseCanvas {
     private int currentChar;
     private int[] menuState = {0, 0, 0};
     public static final int[] symbolMap;
-    public int selectedTrack;
+    public int highlightRow;
     public String[][] tableCells;
     private boolean[][] cellHighlight;
     private int[] scrollState = {0, 0, 0};
@@ -663,11 +663,11 @@ public final class TextRenderer extends BaseCanvas {
             flagPanel = new ScaledSprite(this);
             flagPanel.load(imageName, loadImagePair(imageName, imageName));
             if (mode != 4 && mode != 9 && mode != 10) {
-                gameView.startRace(mode, gameData[selectedIndex][0], gameData[selectedIndex][1], gameData[selectedIndex][2],
-                        (getRandom(123) & 7) > 4, selectedTrack - 1, gameData[selectedIndex][4], gameData[selectedIndex][5]);
+                gameView.startRace(mode, hillData[selectedIndex][0], hillData[selectedIndex][1], hillData[selectedIndex][2],
+                        (getRandom(123) & 7) > 4, highlightRow - 1, hillData[selectedIndex][4], hillData[selectedIndex][5]);
             } else {
-                gameView.startRace(mode, gameData[selectedIndex][0], gameData[selectedIndex][1], gameData[selectedIndex][2],
-                        selectedUnlocked, selectedTrack - 1, gameData[selectedIndex][4], gameData[selectedIndex][5]);
+                gameView.startRace(mode, hillData[selectedIndex][0], hillData[selectedIndex][1], hillData[selectedIndex][2],
+                        selectedSingleRound, highlightRow - 1, hillData[selectedIndex][4], hillData[selectedIndex][5]);
             }
         } else if (screen == 12) {
             setScreen(11);
@@ -694,8 +694,8 @@ public final class TextRenderer extends BaseCanvas {
             frameCounter = 0;
             textPanel = new TextScroller(this);
             scrollPanel = new TextScroller(this);
-            mountPanel = new ScaledSprite(this);
-            mountPanel.load("MOUNT", null);
+            mountainSprite = new ScaledSprite(this);
+            mountainSprite.load("MOUNT", null);
             int scale = 255 * width / 480;
             if (++scale > 255) {
                 scale = 255;
@@ -703,7 +703,7 @@ public final class TextRenderer extends BaseCanvas {
             if (scale < 0) {
                 scale = 0;
             }
-            mountPanel.setScale(scale);
+            mountainSprite.setScale(scale);
             menuActions = new int[16];
             loadFontTables();
             loadStrings(true);
@@ -921,20 +921,20 @@ public final class TextRenderer extends BaseCanvas {
             flagPanel.load(imageName, loadImagePair(imageName, imageName));
             int count = 0;
             if (screen == 65 && variant == 4) {
-                count = carIds.length;
-                selectedTrack = gameVars[69];
+                count = cupHills.length;
+                highlightRow = gameVars[69];
             }
             tableCells = new String[3][count];
-            short carId = 0;
+            short hillId = 0;
             short date = 0;
             for (int i = 0; i < tableCells[0].length; i++) {
                 tableCells[0][i] = new StringBuffer().append("").append(i + 1).toString();
                 if (screen == 65 && variant == 4) {
-                    carId = carIds[i];
-                    date = carYears[i];
+                    hillId = cupHills[i];
+                    date = cupDates[i];
                 }
-                short id = carId;
-                tableCells[1][i] = names[id];
+                short id = hillId;
+                tableCells[1][i] = hillNames[id];
                 if (tableCells[1][i].length() > 14) {
                     String fullName = tableCells[1][i];
                     tableCells[1][i] = "";
@@ -945,7 +945,7 @@ public final class TextRenderer extends BaseCanvas {
                 }
                 tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append("\\N").append(date / 100).append(".")
                         .append(date % 100).append(".").append(date % 100 < 5 ? "2011" : "2010").toString();
-                tableCells[2][i] = new StringBuffer().append("").append(symbolMap[gameData[id][3]]).toString();
+                tableCells[2][i] = new StringBuffer().append("").append(symbolMap[hillData[id][3]]).toString();
             }
             resetScroll();
             setFooterLabels(3, 5, -1, false);
@@ -964,9 +964,9 @@ public final class TextRenderer extends BaseCanvas {
             }
             gameVars[43] = savedValues[3];
             gameVars[42] = savedValues[2];
-            short carId = carIds[gameVars[69] - 1];
-            if ((unlockMask & 1 << carId) == 0) {
-                unlockMask += 1 << carId;
+            short hillId = cupHills[gameVars[69] - 1];
+            if ((unlockMask & 1 << hillId) == 0) {
+                unlockMask += 1 << hillId;
             }
             gameVars[47] = unlockMask;
             int previousBest = bestIndex;
@@ -998,13 +998,13 @@ public final class TextRenderer extends BaseCanvas {
             flagPanel = new ScaledSprite(this);
             flagPanel.load(imageName, loadImagePair(imageName, imageName));
             iconImage = loadImage("MTRO1");
-            selectedTrack = -10;
+            highlightRow = -10;
             sortScores();
             resetScroll();
-            if (selectedTrack > -1) {
-                tmpIndex = selectedTrack + 1;
+            if (highlightRow > -1) {
+                finalPlace = highlightRow + 1;
             } else {
-                tmpIndex = 0;
+                finalPlace = 0;
             }
             gameVars[42] = savedValues[2];
             for (int i = 0; i < scores.length; i++) {
@@ -1040,16 +1040,16 @@ public final class TextRenderer extends BaseCanvas {
                 selectedRow = 0;
                 selectedIndex = selectedRow;
                 findAction(selectedAction);
-                showList(marginX >> 1, lineHeight + (lineHeight >> 1), width - marginX, lineHeight, names, 2, -1, 0, 0, 1,
+                showList(marginX >> 1, lineHeight + (lineHeight >> 1), width - marginX, lineHeight, hillNames, 2, -1, 0, 0, 1,
                         0, 0, null, null, true, 0);
             } else {
                 if (screen == 66 && variant == 4) {
-                    selectedRow = carIds[gameVars[69]];
-                    selectedUnlocked = carUnlocked[gameVars[69]];
+                    selectedRow = cupHills[gameVars[69]];
+                    selectedSingleRound = cupSingleRound[gameVars[69]];
                 }
                 selectedIndex = selectedRow;
                 String[] items = new String[1];
-                items[0] = names[selectedRow];
+                items[0] = hillNames[selectedRow];
                 showList(marginX >> 1, lineHeight + (lineHeight >> 1), width - marginX, lineHeight, items, 2, -1, 0, 0, 1,
                         0, 0, null, null, true, 0);
             }
@@ -1062,32 +1062,32 @@ public final class TextRenderer extends BaseCanvas {
             }
             int infoTop = headerBottom + (lineHeight << 1);
             String[] stats = wrapText(getString(61 - selectedIndex), 500, -1);
-            String carInfo = new StringBuffer().append("").append(getString(62)).append(" ").append(gameData[selectedIndex][0])
+            String hillInfo = new StringBuffer().append("").append(getString(62)).append(" ").append(hillData[selectedIndex][0])
                     .append("M").append("\\N").toString();
-            carInfo = new StringBuffer().append(carInfo).append(getString(65)).append(" ").append(stats[0]).append("M")
+            hillInfo = new StringBuffer().append(hillInfo).append(getString(65)).append(" ").append(stats[0]).append("M")
                     .append("\\N").toString();
-            carInfo = new StringBuffer().append(carInfo).append(getString(66)).append(" ").append(stats[1]).append("M")
+            hillInfo = new StringBuffer().append(hillInfo).append(getString(66)).append(" ").append(stats[1]).append("M")
                     .append("\\N").toString();
-            carInfo = new StringBuffer().append(carInfo).append(getString(68)).append(" ").append(stats[2]).append("\\N")
+            hillInfo = new StringBuffer().append(hillInfo).append(getString(68)).append(" ").append(stats[2]).append("\\N")
                     .toString();
-            carInfo = new StringBuffer().append(carInfo).append("\\N").toString();
-            carInfo = new StringBuffer().append(carInfo).append(getString(69)).append(" ").append(stats[3]).append("\\N")
+            hillInfo = new StringBuffer().append(hillInfo).append("\\N").toString();
+            hillInfo = new StringBuffer().append(hillInfo).append(getString(69)).append(" ").append(stats[3]).append("\\N")
                     .toString();
-            carInfo = new StringBuffer().append(carInfo).append(getString(70)).append(" ").append(stats[4]).append("\\N")
+            hillInfo = new StringBuffer().append(hillInfo).append(getString(70)).append(" ").append(stats[4]).append("\\N")
                     .toString();
-            carInfo = new StringBuffer().append(carInfo).append(getString(67)).append(" ")
-                    .append(gameData[selectedIndex][4] / 10).append(".").append(gameData[selectedIndex][4] % 10)
+            hillInfo = new StringBuffer().append(hillInfo).append(getString(67)).append(" ")
+                    .append(hillData[selectedIndex][4] / 10).append(".").append(hillData[selectedIndex][4] % 10)
                     .append("KM/H").append("\\N").toString();
-            carInfo = new StringBuffer().append(carInfo).append(getString(63)).append(" ").append(gameData[selectedIndex][1])
+            hillInfo = new StringBuffer().append(hillInfo).append(getString(63)).append(" ").append(hillData[selectedIndex][1])
                     .append("M").append("\\N").toString();
-            String[] wrapped = wrapText(carInfo, width - (marginX << 1), -1);
+            String[] wrapped = wrapText(hillInfo, width - (marginX << 1), -1);
             int infoHeight = wrapped.length * (lineHeight + 5);
             menuWidth = height - footerHeight - (lineHeight >> 1) - infoTop - infoHeight;
             if (menuWidth < -4) {
                 menuWidth = 0;
             }
             int textTop = infoTop - (lineHeight + (lineHeight >> 1));
-            textPanel.configure(carInfo, marginX, textTop + (menuWidth * 3 >> 2), width - (marginX << 1),
+            textPanel.configure(hillInfo, marginX, textTop + (menuWidth * 3 >> 2), width - (marginX << 1),
                     height - footerHeight - (lineHeight >> 1) - (textTop + (menuWidth * 3 >> 2)) + (lineHeight >> 1), 16, -1,
                     1, 0);
             if ((unlockMask & 1 << selectedIndex) <= 0 && screen == 58) {
@@ -1416,45 +1416,45 @@ public final class TextRenderer extends BaseCanvas {
                         setFooterLabels(-1, -1, -1, true);
                         DataReader reader = openData("JI");
                         short count = reader.readShort();
-                        names = new String[count];
-                        gameData = new short[count][6];
+                        hillNames = new String[count];
+                        hillData = new short[count][6];
                         for (int i = count - 1; i >= 0; i--) {
-                            names[i] = reader.readString();
-                            gameData[i][0] = reader.readShort();
-                            gameData[i][1] = reader.readShort();
-                            gameData[i][2] = reader.readShort();
-                            gameData[i][3] = reader.readShort();
-                            gameData[i][4] = reader.readShort();
-                            gameData[i][5] = reader.readShort();
+                            hillNames[i] = reader.readString();
+                            hillData[i][0] = reader.readShort();
+                            hillData[i][1] = reader.readShort();
+                            hillData[i][2] = reader.readShort();
+                            hillData[i][3] = reader.readShort();
+                            hillData[i][4] = reader.readShort();
+                            hillData[i][5] = reader.readShort();
                         }
                     }
                     if (screenStep == 3) {
                         DataReader reader = openData("PI");
                         short count = reader.readShort();
-                        trackNames = new String[count];
-                        trackData = new short[count][2];
+                        jumperNames = new String[count];
+                        jumperData = new short[count][2];
                         for (int i = 0; i < count; i++) {
-                            trackNames[i] = reader.readString();
-                            trackData[i][0] = reader.readShort();
-                            trackData[i][1] = reader.readShort();
+                            jumperNames[i] = reader.readString();
+                            jumperData[i][0] = reader.readShort();
+                            jumperData[i][1] = reader.readShort();
                         }
                         DataReader cupReader = openData("WCI");
                         short cupCount = cupReader.readShort();
-                        carIds = new short[cupCount];
-                        carUnlocked = new boolean[cupCount];
-                        carYears = new short[cupCount];
+                        cupHills = new short[cupCount];
+                        cupSingleRound = new boolean[cupCount];
+                        cupDates = new short[cupCount];
                         for (int i = 0; i < cupCount; i++) {
-                            carIds[i] = cupReader.readShort();
-                            carYears[i] = cupReader.readShort();
-                            carUnlocked[i] = cupReader.readByte() == 1;
+                            cupHills[i] = cupReader.readShort();
+                            cupDates[i] = cupReader.readShort();
+                            cupSingleRound[i] = cupReader.readByte() == 1;
                         }
                         if (unlockMask == 0) {
-                            for (int i = 0; i < names.length; i++) {
+                            for (int i = 0; i < hillNames.length; i++) {
                                 unlockMask += 1 << i;
                             }
-                            for (int i = 0; i < carIds.length; i++) {
-                                if ((unlockMask & 1 << carIds[i]) > 0) {
-                                    unlockMask -= 1 << carIds[i];
+                            for (int i = 0; i < cupHills.length; i++) {
+                                if ((unlockMask & 1 << cupHills[i]) > 0) {
+                                    unlockMask -= 1 << cupHills[i];
                                 }
                             }
                             gameVars[47] = unlockMask;
@@ -1734,8 +1734,8 @@ public final class TextRenderer extends BaseCanvas {
                                 if (variant == 9) {
                                     cupIndex = gameVars[189];
                                 }
-                                selectedIndex = carIds[cupIndex];
-                                selectedUnlocked = carUnlocked[cupIndex];
+                                selectedIndex = cupHills[cupIndex];
+                                selectedSingleRound = cupSingleRound[cupIndex];
                                 if (menuActions[selectedRow] == 11) {
                                     mode = variant;
                                 } else {
@@ -1783,25 +1783,25 @@ public final class TextRenderer extends BaseCanvas {
                     updateList();
                     if (selectedRow != previousRow) {
                         String[] stats = wrapText(getString(61 - selectedRow), 500, -1);
-                        String carInfo = new StringBuffer().append("").append(getString(62)).append(" ")
-                                .append(gameData[selectedRow][0]).append("M").append("\\N").toString();
-                        carInfo = new StringBuffer().append(carInfo).append(getString(65)).append(" ").append(stats[0])
+                        String hillInfo = new StringBuffer().append("").append(getString(62)).append(" ")
+                                .append(hillData[selectedRow][0]).append("M").append("\\N").toString();
+                        hillInfo = new StringBuffer().append(hillInfo).append(getString(65)).append(" ").append(stats[0])
                                 .append("M").append("\\N").toString();
-                        carInfo = new StringBuffer().append(carInfo).append(getString(66)).append(" ").append(stats[1])
+                        hillInfo = new StringBuffer().append(hillInfo).append(getString(66)).append(" ").append(stats[1])
                                 .append("M").append("\\N").toString();
-                        carInfo = new StringBuffer().append(carInfo).append(getString(68)).append(" ").append(stats[2])
+                        hillInfo = new StringBuffer().append(hillInfo).append(getString(68)).append(" ").append(stats[2])
                                 .append("\\N").toString();
-                        carInfo = new StringBuffer().append(carInfo).append("\\N").toString();
-                        carInfo = new StringBuffer().append(carInfo).append(getString(69)).append(" ").append(stats[3])
+                        hillInfo = new StringBuffer().append(hillInfo).append("\\N").toString();
+                        hillInfo = new StringBuffer().append(hillInfo).append(getString(69)).append(" ").append(stats[3])
                                 .append("\\N").toString();
-                        carInfo = new StringBuffer().append(carInfo).append(getString(70)).append(" ").append(stats[4])
+                        hillInfo = new StringBuffer().append(hillInfo).append(getString(70)).append(" ").append(stats[4])
                                 .append("\\N").toString();
-                        carInfo = new StringBuffer().append(carInfo).append(getString(67)).append(" ")
-                                .append(gameData[selectedRow][4] / 10).append(".").append(gameData[selectedRow][4] % 10)
+                        hillInfo = new StringBuffer().append(hillInfo).append(getString(67)).append(" ")
+                                .append(hillData[selectedRow][4] / 10).append(".").append(hillData[selectedRow][4] % 10)
                                 .append("KM/H").append("\\N").toString();
-                        carInfo = new StringBuffer().append(carInfo).append(getString(63)).append(" ")
-                                .append(gameData[selectedRow][1]).append("M").append("\\N").toString();
-                        textPanel.layoutText(carInfo);
+                        hillInfo = new StringBuffer().append(hillInfo).append(getString(63)).append(" ")
+                                .append(hillData[selectedRow][1]).append("M").append("\\N").toString();
+                        textPanel.layoutText(hillInfo);
                         if ((unlockMask & 1 << selectedRow) > 0) {
                             setFooterLabels(3, 5, -1, false);
                         } else {
@@ -1947,7 +1947,7 @@ public final class TextRenderer extends BaseCanvas {
                         } else {
                             pendingTransition = true;
                             if (variant == 4) {
-                                if (gameVars[69] >= carIds.length) {
+                                if (gameVars[69] >= cupHills.length) {
                                     setScreen(67);
                                 } else {
                                     setScreen(55);
@@ -2162,13 +2162,13 @@ public final class TextRenderer extends BaseCanvas {
                     if (ranking[i + 1][1] == 49) {
                         nextName = playerName;
                     } else {
-                        nextName = trackNames[ranking[i + 1][1]];
+                        nextName = jumperNames[ranking[i + 1][1]];
                     }
                     String currentName;
                     if (ranking[i][1] == 49) {
                         currentName = playerName;
                     } else {
-                        currentName = trackNames[ranking[i][1]];
+                        currentName = jumperNames[ranking[i][1]];
                     }
                     if (nextName.compareTo(currentName) < 0) {
                         swapByName = true;
@@ -2196,11 +2196,11 @@ public final class TextRenderer extends BaseCanvas {
                 tableCells[1][i] = "";
                 tableCells[1][i] = new StringBuffer().append(symbolMap[difficulty]).append("+").toString();
                 tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append(playerName).toString();
-                selectedTrack = i;
+                highlightRow = i;
             } else {
                 tableCells[1][i] = "";
-                tableCells[1][i] = new StringBuffer().append(symbolMap[trackData[ranking[i][1]][1]]).append("+").toString();
-                tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append(trackNames[ranking[i][1]]).toString();
+                tableCells[1][i] = new StringBuffer().append(symbolMap[jumperData[ranking[i][1]][1]]).append("+").toString();
+                tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append(jumperNames[ranking[i][1]]).toString();
             }
             tableCells[2][i] = new StringBuffer().append("").append(ranking[i][0]).toString();
         }
@@ -2218,11 +2218,11 @@ public final class TextRenderer extends BaseCanvas {
         g.setColor(16711422);
         int mountainTop;
         int mountainBottom;
-        if ((mountainBottom = (mountainTop = height - mountPanel.scaledHeight(0) >> 1) + mountPanel.scaledHeight(0)
-                - (mountPanel.scaledHeight(0) >> 2)) < height) {
+        if ((mountainBottom = (mountainTop = height - mountainSprite.scaledHeight(0) >> 1) + mountainSprite.scaledHeight(0)
+                - (mountainSprite.scaledHeight(0) >> 2)) < height) {
             g.fillRect(0, mountainBottom, width, height - mountainBottom);
         }
-        mountPanel.drawAnimation(g, 0, mountainTop, 0, 0);
+        mountainSprite.drawAnimation(g, 0, mountainTop, 0, 0);
         int textY = menuTop;
         textY -= 2;
         if (screen == 52 || screen == 51 || screen == 53) {
@@ -2451,9 +2451,9 @@ public final class TextRenderer extends BaseCanvas {
                 }
                 columnWidths[1] = measureText("999.9", -1) + 2;
                 int nameWidth = 0;
-                for (int i = 0; i < trackNames.length; i++) {
-                    if (nameWidth < measureText(trackNames[i], -1)) {
-                        nameWidth = measureText(trackNames[i], -1);
+                for (int i = 0; i < jumperNames.length; i++) {
+                    if (nameWidth < measureText(jumperNames[i], -1)) {
+                        nameWidth = measureText(jumperNames[i], -1);
                     }
                 }
                 nameWidth++;
@@ -2494,9 +2494,9 @@ public final class TextRenderer extends BaseCanvas {
                 columnWidths[0] = measureText("99", -1) + 2;
                 columnWidths[2] = 0;
                 int nameWidth = 0;
-                for (int i = 0; i < names.length; i++) {
-                    if (nameWidth < measureText(names[i], -1)) {
-                        nameWidth = measureText(names[i], -1);
+                for (int i = 0; i < hillNames.length; i++) {
+                    if (nameWidth < measureText(hillNames[i], -1)) {
+                        nameWidth = measureText(hillNames[i], -1);
                     }
                 }
                 columnWidths[1] = nameWidth;
@@ -2876,16 +2876,16 @@ public final class TextRenderer extends BaseCanvas {
                                 if (screen == 65) {
                                     drawTable(g, tableCells, marginX >> 1, lineHeight << 2, width - marginX,
                                             height - footerHeight - (lineHeight << 2) - lineHeight - (lineHeight >> 1), true,
-                                            true, selectedTrack, 3);
+                                            true, highlightRow, 3);
                                 } else if (screen != 64 && screen != 81) {
                                     drawTable(g, tableCells, marginX >> 1, lineHeight << 2, width - marginX,
                                             height - footerHeight - (lineHeight << 2) - lineHeight - (lineHeight >> 1), true,
-                                            true, selectedTrack, 0);
+                                            true, highlightRow, 0);
                                 } else {
                                     int[] flags = {0, 1100, 0};
                                     drawTable(g, tableCells, marginX >> 1, lineHeight << 2, width - marginX,
                                             height - footerHeight - (lineHeight << 2) - lineHeight - (lineHeight >> 1), true,
-                                            selectedTrack, 0, flags);
+                                            highlightRow, 0, flags);
                                 }
                             }
                         } else {
@@ -2897,12 +2897,12 @@ public final class TextRenderer extends BaseCanvas {
                             drawList(g);
                             int headerTop = (lineHeight >> 1) + (lineHeight << 1) + (menuWidth >> 3);
                             int nameY = headerTop + ((lineHeight >> 1) + (menuWidth >> 3));
-                            String hillName = getLine(gameData[selectedIndex][3], false);
+                            String hillName = getLine(hillData[selectedIndex][3], false);
                             drawText(g, hillName, width - measureText(hillName, -1) >> 1, nameY, -1, 0, 0, 0);
                             int flagY = nameY + (lineHeight + (lineHeight >> 2));
                             if (flagPanel != null) {
                                 flagPanel.drawFrame(g, width - flagPanel.scaledWidth(0) >> 1, flagY,
-                                        symbolMap[gameData[selectedIndex][3]]);
+                                        symbolMap[hillData[selectedIndex][3]]);
                             }
                             if (screen == 58 && iconImage != null && (unlockMask & 1 << selectedIndex) == 0
                                     && (frameCounter & 7) > 3) {
@@ -3114,27 +3114,27 @@ public final class TextRenderer extends BaseCanvas {
         drawList(g);
         if (screen == 86 || screen == 84) {
             int nameY = (lineHeight << 1) + 6;
-            String hillName = names[selectedIndex];
+            String hillName = hillNames[selectedIndex];
             int nameX = width - measureText(hillName, -1) >> 1;
             if (flagPanel != null) {
                 int gap = lineHeight >> 1;
                 nameX += flagPanel.scaledWidth(0) + gap >> 1;
                 flagPanel.drawFrame(g, nameX - flagPanel.scaledWidth(0) - gap, nameY + (lineHeight - flagPanel.scaledHeight(0)),
-                        symbolMap[gameData[selectedIndex][3]]);
+                        symbolMap[hillData[selectedIndex][3]]);
             }
             drawText(g, hillName, nameX, nameY, -1, 16, 0, 0);
         }
         int tableTop = (lineHeight << 2) + (lineHeight >> 1);
         int tableHeight = (lineHeight << 1 << 2) + (lineHeight >> 2);
         int gap = height - footerHeight - lineHeight - tableTop - tableHeight >> 1;
-        if (tmpIndex == 1) {
+        if (finalPlace == 1) {
             int needed = tableHeight + (lineHeight << 2);
             if (iconImage != null) {
                 needed += iconImage.getHeight();
             }
             gap = (height - footerHeight - lineHeight - tableTop - needed) / 3;
         }
-        if (gap < 6 && tmpIndex == 1) {
+        if (gap < 6 && finalPlace == 1) {
             showingMessage = true;
             int needed = (lineHeight << 1 << 2) + (lineHeight >> 2);
             gap = height - footerHeight - lineHeight - tableTop - needed >> 1;
@@ -3152,15 +3152,15 @@ public final class TextRenderer extends BaseCanvas {
             if (screen == 67) {
                 int[] flags = {0, 1100, 0};
                 drawTable(g, tableCells, marginX >> 1, y + lineHeight, width - marginX,
-                        (lineHeight + (lineHeight >> 1)) * 3 + lineHeight, false, selectedTrack, 0, flags);
+                        (lineHeight + (lineHeight >> 1)) * 3 + lineHeight, false, highlightRow, 0, flags);
             } else {
                 int areaHeight = (lineHeight << 1) * 3 + lineHeight - 4;
                 drawTable(g, tableCells, marginX >> 1, y + lineHeight, width - marginX, areaHeight - lineHeight, true, false,
-                        selectedTrack, 1);
+                        highlightRow, 1);
             }
             y += gap + (lineHeight << 1 << 2) + (lineHeight >> 1);
         }
-        if (tmpIndex == 1 && (menuState[0] == 0 && !showingMessage || menuState[0] == 1 && showingMessage)) {
+        if (finalPlace == 1 && (menuState[0] == 0 && !showingMessage || menuState[0] == 1 && showingMessage)) {
             drawText(g, getString(131), width - measureText(getString(131), -1) >> 1, y, -1, 4, 0, 0);
             int imageY = y + (lineHeight << 1);
             if (iconImage != null) {

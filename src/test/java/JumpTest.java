@@ -26,7 +26,7 @@ public class JumpTest {
     }
 
     private int distance() throws Exception {
-        return ((Integer) jumpField("speedRatio")).intValue();
+        return ((Integer) jumpField("jumpLength")).intValue();
     }
 
     private String[] items() throws Exception {
@@ -47,10 +47,10 @@ public class JumpTest {
      * Plays one jump as a player would: starts on the green light once the wind blows from behind
      * (or the light is about to run out), takes off when the take-off bar shows takeOff percent (0:
      * no press, the jumper takes off at the edge), presses whenever the balance dot drifts away
-     * from the middle, and brakes when the landing bar shows brake percent (0: no press, a fall).
+     * from the middle, and lands when the landing bar shows landing percent (0: no press, a fall).
      * Messages are dismissed. Returns the states passed once the jump has moved past state 116.
      */
-    private List<Integer> jump(int takeOff, int brake) throws Exception {
+    private List<Integer> jump(int takeOff, int landing) throws Exception {
         List<Integer> states = new ArrayList<Integer>();
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
@@ -62,25 +62,25 @@ public class JumpTest {
             if (states.isEmpty() || states.get(states.size() - 1).intValue() != state) {
                 states.add(state);
             }
-            boolean[] light = (boolean[]) jumpField("bubbleShown");
+            boolean[] light = (boolean[]) jumpField("lightsShown");
             boolean[] flags = (boolean[]) jumpField("eventFlags");
-            int[] wind = (int[]) jumpField("rideParams");
-            int[] balance = (int[]) jumpField("raceCounters");
+            int[] wind = (int[]) jumpField("wind");
+            int[] balance = (int[]) jumpField("balanceCounters");
             boolean message = ((Boolean) jumpField("messagePending")).booleanValue();
             if ((state == 110 || state == 116) && message) {
                 Emulator.press(Emulator.FIRE);
             } else if (state == 110 && light[1] && !flags[1]) {
-                if (wind[1] == 0 || wind[1] >= 6 || ((int[]) jumpField("bubbleTimer"))[0] < 40) {
+                if (wind[1] == 0 || wind[1] >= 6 || ((int[]) jumpField("lightTimer"))[0] < 40) {
                     Emulator.press(Emulator.FIRE);
                 }
             } else if (state == 110 && flags[1] && takeOff > 0
-                    && ((Integer) jumpField("progress")).intValue() >= takeOff) {
+                    && ((Integer) jumpField("takeOffProgress")).intValue() >= takeOff) {
                 Emulator.press(Emulator.FIRE);
             } else if (state == 112 && flags[4] && balance[2] > 6
                     && (balance[0] > 560 && balance[1] > 0 || balance[0] < 440 && balance[1] < 0)) {
                 Emulator.press(Emulator.FIRE);
-            } else if (state == 113 && brake > 0 && ((Integer) jumpField("brakeProgress")).intValue() >= brake
-                    && !((Boolean) jumpField("brakeStarted")).booleanValue()) {
+            } else if (state == 113 && landing > 0 && ((Integer) jumpField("landingProgress")).intValue() >= landing
+                    && !((Boolean) jumpField("landingPressed")).booleanValue()) {
                 Emulator.press(Emulator.FIRE);
             } else if (state > 116) {
                 return states;
@@ -138,8 +138,8 @@ public class JumpTest {
         assertEquals(Arrays.asList(110, 112, 113, 115), states.subList(0, 4));
         assertEquals(117, game.gameView.state);
         assertTrue("a distance near the K-point of 100 m", distance() > 160);
-        assertEquals(Boolean.TRUE, jumpField("perfectStop"));
-        int[] judges = (int[]) jumpField("horseScores");
+        assertEquals(Boolean.TRUE, jumpField("perfectLanding"));
+        int[] judges = (int[]) jumpField("judgeScores");
         assertTrue("three judges count", judges[0] + judges[1] + judges[2] + judges[3] + judges[4] > 0);
         assertArrayEquals(new String[]{"TRY AGAIN", "MAIN MENU"}, items());
         Emulator.choose(1);
@@ -177,7 +177,7 @@ public class JumpTest {
         assertTrue("in the top 30", ((Integer) jumpField("playerRank")).intValue() < 30);
         Emulator.press(Emulator.FIRE);
         waitForState(110);
-        assertEquals("the final round", Boolean.TRUE, jumpField("quickRace"));
+        assertEquals("the final round", Boolean.TRUE, jumpField("finalRound"));
     }
 
     @Test
@@ -188,13 +188,13 @@ public class JumpTest {
         assertTrue(states.toString(), states.contains(114));
         assertEquals("FALL!", ((String[]) Emulator.field(game, "messageLines"))[0]);
         assertEquals(126, game.gameView.state);
-        assertEquals("the fall ends the competition", Boolean.TRUE, jumpField("quickRace"));
+        assertEquals("the fall ends the competition", Boolean.TRUE, jumpField("finalRound"));
         Emulator.press(Emulator.FIRE);
         waitForState(117);
         assertArrayEquals(new String[]{"NEXT ROUND", "MAIN MENU"}, items());
         Emulator.choose(0);
         waitForState(125);
-        assertEquals("a new competition", Boolean.FALSE, jumpField("quickRace"));
+        assertEquals("a new competition", Boolean.FALSE, jumpField("finalRound"));
     }
 
     @Test
@@ -212,7 +212,7 @@ public class JumpTest {
         assertEquals("no points before the final round", 0, game.scores[49]);
         Emulator.press(Emulator.FIRE);
         waitForState(110);
-        assertEquals(Boolean.TRUE, jumpField("quickRace"));
+        assertEquals(Boolean.TRUE, jumpField("finalRound"));
     }
 
     @Test
@@ -230,7 +230,7 @@ public class JumpTest {
         jump(91, 72);
         assertEquals(128, game.gameView.state);
         assertEquals(30, jumpField("playerRank"));
-        assertEquals("no final round", Boolean.TRUE, jumpField("quickRace"));
+        assertEquals("no final round", Boolean.TRUE, jumpField("finalRound"));
         assertEquals("the event is done", 1, game.gameVars[69]);
         assertEquals("the winner's points", 100, game.scores[((int[][]) jumpField("racerTable"))[0][0]]);
         assertEquals(0, game.scores[49]);
@@ -297,7 +297,7 @@ public class JumpTest {
         Emulator.waitForScreen(67, 5000);
         assertEquals(3, game.tableCells[0].length);
         assertTrue(game.tableCells[1][0].endsWith("+PLAYER"));
-        assertEquals("the cup is won", 1, Emulator.field(game, "tmpIndex"));
+        assertEquals("the cup is won", 1, Emulator.field(game, "finalPlace"));
         assertEquals("the cup starts again", 0, game.gameVars[69]);
         assertEquals(0, game.gameVars[70 + 49]);
         Emulator.press(Emulator.FIRE);
@@ -311,7 +311,7 @@ public class JumpTest {
         waitForState(110);
         Emulator.waitFor("the green light", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((boolean[]) jumpField("bubbleShown"))[1];
+                return ((boolean[]) jumpField("lightsShown"))[1];
             }
         }, 10000);
         Emulator.press(Emulator.FIRE);
