@@ -364,7 +364,7 @@ public final class RaceScreen {
         if (this.mode == 4 || this.mode == 3 || this.mode == 9 || this.mode == 10) {
             racerTable = new int[game.jumperData.length + 1][6];
             racerPower = new int[game.jumperData.length + 1];
-            judgeFlags[0] = (byte) this.game.gameVars[62];
+            judgeFlags[0] = (byte) game.gameVars[62];
         } else {
             racerTable = new int[game.jumperData.length][6];
             racerPower = new int[game.jumperData.length];
@@ -585,7 +585,7 @@ public final class RaceScreen {
                                 crowd[ci][1] = crowdX;
                                 // Groups sit 16 px above the last tile's line and are raised by
                                 // one crowd frame height.
-                                crowd[ci][2] = (short) (trackSegments[segIdx - 1][2] - 18) + 2;
+                                crowd[ci][2] = trackSegments[segIdx - 1][2] - 16;
                                 crowd[ci][2] -= crowdImages[crowd[ci][0]].getHeight() / 6;
                                 if (ci == 0) crowdStartX = crowd[ci][1];
                                 crowdX += crowdImages[crowd[ci][0]].getWidth();
@@ -726,7 +726,7 @@ public final class RaceScreen {
      */
     private void updateRoute(boolean useSegment) {
         try {
-            int startX = position[0] < trackPoints[checkpoints[0]][0] ? position[0] : (int) trackPoints[checkpoints[0]][0];
+            int startX = position[0] < trackPoints[checkpoints[0]][0] ? position[0] : trackPoints[checkpoints[0]][0];
             int w = targetPoints[0][0] * distances[0] / 100;
             if (w < 40) {
                 w = 40;
@@ -1528,11 +1528,10 @@ public final class RaceScreen {
                     resultRows = new String[3][game.jumperNames.length + 1];
                     for (int row = 0; row < resultRows[0].length; row++) {
                         int p = racerTable[row][0];
-                        resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
-                        resultRows[1][row] = "";
-                        resultRows[1][row] = new StringBuffer().append(TextRenderer.symbolMap[p == playerIndex ? game.difficulty : (int) game.jumperData[p][1]]).append("+").toString();
+                        resultRows[0][row] = new StringBuffer().append(row + 1).toString();
+                        resultRows[1][row] = new StringBuffer().append(TextRenderer.symbolMap[p == playerIndex ? game.difficulty : game.jumperData[p][1]]).append("+").toString();
                         resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(p == playerIndex ? game.playerName : game.jumperNames[p]).toString();
-                        resultRows[2][row] = game.getLine(p == playerIndex ? game.difficulty : (int) game.jumperData[p][1], true);
+                        resultRows[2][row] = game.getLine(p == playerIndex ? game.difficulty : game.jumperData[p][1], true);
                         if (p == playerIndex) {
                             game.highlightRow = row;
                         }
@@ -1569,7 +1568,7 @@ public final class RaceScreen {
                 }
                 resultRows = new String[3][racerTable.length];
                 for (int row = 0; row < resultRows[0].length; row++) {
-                    resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
+                    resultRows[0][row] = new StringBuffer().append(row + 1).toString();
                     int symbol;
                     if (racerTable[row][0] == playerIndex) {
                         symbol = TextRenderer.symbolMap[game.difficulty];
@@ -1637,7 +1636,7 @@ public final class RaceScreen {
                 game.flushVars();
                 resultRows = new String[3][racerTable.length];
                 for (int row = 0; row < resultRows[0].length; row++) {
-                    resultRows[0][row] = new StringBuffer().append("").append(row + 1).toString();
+                    resultRows[0][row] = new StringBuffer().append(row + 1).toString();
                     int symbol;
                     if (racerTable[row][0] == playerIndex) {
                         symbol = TextRenderer.symbolMap[game.difficulty];
@@ -2541,7 +2540,7 @@ public final class RaceScreen {
                             int xA = 3 + (lightImage.getWidth() + 5);
                             // The countdown number shows only before the light starts sliding.
                             if (lightsShown[1] && lightTimer[1] == 0) {
-                                String countdown = new StringBuffer().append("").append(lightTimer[0] / 20).toString();
+                                String countdown = new StringBuffer().append(lightTimer[0] / 20).toString();
                                 game.drawText(g, countdown, xA - 2, 3, 0, 16, 0, 0);
                             }
                         } else {
@@ -2550,14 +2549,14 @@ public final class RaceScreen {
                             }
                             if (lightsShown[1]) {
                                 g.setColor(0x00EE00);
-                                game.drawText(g, new StringBuffer().append("").append(lightTimer[0] / 20).toString(), 20, 3, 0, 0, 0, 0);
+                                game.drawText(g, new StringBuffer().append(lightTimer[0] / 20).toString(), 20, 3, 0, 0, 0, 0);
                             }
                             g.setClip(0, 0, screenWidth, screenHeight);
                             g.fillArc(5, 2, 10, 10, 0, 360);
                         }
                     }
                     if (windImage != null) {
-                        String windText = new StringBuffer().append("").append(wind[2] / 10).append(".").append(wind[2] % 10).append("M/S").toString();
+                        String windText = new StringBuffer().append(wind[2] / 10).append(".").append(wind[2] % 10).append("M/S").toString();
                         if (infoSlide < 23) {
                             int windY = (game.lineHeight >> 1) - ((windImage.getHeight() >> 3) - game.lineHeight);
                             g.setClip(screenWidth - windImage.getWidth() - 3, windY - infoSlide, windImage.getWidth(), windImage.getHeight() >> 3);
@@ -2566,7 +2565,7 @@ public final class RaceScreen {
                         }
                     }
                     if (infoSlide >= 23 && infoSlide < 38) {
-                        String speedText = new StringBuffer().append("").append(speedKmh / 10).append(".").append(speedKmh % 10).append(" KM/H").toString();
+                        String speedText = new StringBuffer().append(speedKmh / 10).append(".").append(speedKmh % 10).append(" KM/H").toString();
                         game.drawText(g, speedText, screenWidth - game.measureText(speedText, -1) - 2, 23 - infoSlide + (game.lineHeight >> 1), -1, 16, 0, 0);
                     }
                 }
@@ -2616,10 +2615,10 @@ public final class RaceScreen {
                     if (state == 115 || state == 114 || judged || state == 112) {
                         String value;
                         if (state == 112) {
-                            value = new StringBuffer().append("").append(speedKmh / 10).append(".").append(speedKmh % 10).append(" KM/H").toString();
+                            value = new StringBuffer().append(speedKmh / 10).append(".").append(speedKmh % 10).append(" KM/H").toString();
                         } else {
                             // Half meters shown as whole meters with .0 or .5.
-                            value = new StringBuffer().append("").append(jumpLength >> 1).append(".").append((jumpLength & 1) == 0 ? 0 : 5).append("M").toString();
+                            value = new StringBuffer().append(jumpLength >> 1).append(".").append((jumpLength & 1) == 0 ? 0 : 5).append("M").toString();
                         }
                         game.drawText(g, value, screenWidth - game.measureText(value, -1) - 5, screenHeight - barHeight + (game.lineHeight >> 2) + 1, -1, 16, 0, 0);
                     }
@@ -2647,7 +2646,7 @@ public final class RaceScreen {
                             for (int i = 0; i < judgeScores.length; i++) {
                                 if (judgeCounted[i] || game.frameCounter < 87 && (i != judging[2] || i != judging[3]) && (game.frameCounter & 7) > 3) {
                                     flagsSprite.drawFrame(g, gap + (flagW + gap) * i, flagY, judgeFlags[i]);
-                                    String score = new StringBuffer().append("").append(judgeScores[i] >> 1).append(".").append((judgeScores[i] & 1) == 0 ? 0 : 5).toString();
+                                    String score = new StringBuffer().append(judgeScores[i] >> 1).append(".").append((judgeScores[i] & 1) == 0 ? 0 : 5).toString();
                                     if (judgeScores[i] > 0) {
                                         game.drawText(g, score, gap + (flagW + gap) * i + (flagW - game.measureText(score, -1) >> 1), flagY + flagsSprite.scaledHeight(0) + 2, -1, 16, 0, 0);
                                     }

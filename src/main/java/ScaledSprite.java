@@ -189,9 +189,9 @@ public final class ScaledSprite {
             int db = b2 - b1;
             int totalDy = dyTop + dyMid;
             if (totalDy != 0) {
-                dr = (int)(((long)dr << 0) / totalDy);
-                dg = (int)(((long)dg << 0) / totalDy);
-                db = (int)(((long)db << 0) / totalDy);
+                dr /= totalDy;
+                dg /= totalDy;
+                db /= totalDy;
             }
             while (dyTop > 0) {
                 int left = longX >> 16;
@@ -247,9 +247,9 @@ public final class ScaledSprite {
         if (vertical) {
             int half = height >> 1;
             if (half != 0) {
-                dr = (int)(((long)dr << 0) / half);
-                dg = (int)(((long)dg << 0) / half);
-                db = (int)(((long)db << 0) / half);
+                dr /= half;
+                dg /= half;
+                db /= half;
             }
             int curY = y;
             for (int endY = height + y; curY < endY - 1; curY += 2) {
@@ -266,9 +266,9 @@ public final class ScaledSprite {
         } else {
             int half = width >> 1;
             if (half != 0) {
-                dr = (int)(((long)dr << 0) / half);
-                dg = (int)(((long)dg << 0) / half);
-                db = (int)(((long)db << 0) / half);
+                dr /= half;
+                dg /= half;
+                db /= half;
             }
             int curX = x;
             for (int endX = width + x; curX < endX - 1; curX += 2) {

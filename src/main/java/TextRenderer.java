@@ -639,7 +639,7 @@ public final class TextRenderer extends BaseCanvas {
                     if (i >= 0 && i < 10) {
                         nameChars[i] = (char) gameVars[i + 50];
                         if (' ' != nameChars[i] && '\0' != nameChars[i]) {
-                            playerName = new StringBuffer().append(playerName).append("").append(nameChars[i]).toString();
+                            playerName = new StringBuffer().append(playerName).append(nameChars[i]).toString();
                         }
                     }
                 }
@@ -928,13 +928,12 @@ public final class TextRenderer extends BaseCanvas {
             short hillId = 0;
             short date = 0;
             for (int i = 0; i < tableCells[0].length; i++) {
-                tableCells[0][i] = new StringBuffer().append("").append(i + 1).toString();
+                tableCells[0][i] = new StringBuffer().append(i + 1).toString();
                 if (screen == 65 && variant == 4) {
                     hillId = cupHills[i];
                     date = cupDates[i];
                 }
-                short id = hillId;
-                tableCells[1][i] = hillNames[id];
+                tableCells[1][i] = hillNames[hillId];
                 if (tableCells[1][i].length() > 14) {
                     String fullName = tableCells[1][i];
                     tableCells[1][i] = "";
@@ -945,7 +944,7 @@ public final class TextRenderer extends BaseCanvas {
                 }
                 tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append("\\N").append(date / 100).append(".")
                         .append(date % 100).append(".").append(date % 100 < 5 ? "2011" : "2010").toString();
-                tableCells[2][i] = new StringBuffer().append("").append(symbolMap[hillData[id][3]]).toString();
+                tableCells[2][i] = new StringBuffer().append(symbolMap[hillData[hillId][3]]).toString();
             }
             resetScroll();
             setFooterLabels(3, 5, -1, false);
@@ -1062,7 +1061,7 @@ public final class TextRenderer extends BaseCanvas {
             }
             int infoTop = headerBottom + (lineHeight << 1);
             String[] stats = wrapText(getString(61 - selectedIndex), 500, -1);
-            String hillInfo = new StringBuffer().append("").append(getString(62)).append(" ").append(hillData[selectedIndex][0])
+            String hillInfo = new StringBuffer().append(getString(62)).append(" ").append(hillData[selectedIndex][0])
                     .append("M").append("\\N").toString();
             hillInfo = new StringBuffer().append(hillInfo).append(getString(65)).append(" ").append(stats[0]).append("M")
                     .append("\\N").toString();
@@ -1480,7 +1479,7 @@ public final class TextRenderer extends BaseCanvas {
                                 if (i >= 0 && i < 10) {
                                     nameChars[i] = (char) gameVars[i + 50];
                                     if (' ' != nameChars[i] && '\0' != nameChars[i]) {
-                                        playerName = new StringBuffer().append(playerName).append("").append(nameChars[i])
+                                        playerName = new StringBuffer().append(playerName).append(nameChars[i])
                                                 .toString();
                                     }
                                 }
@@ -1783,7 +1782,7 @@ public final class TextRenderer extends BaseCanvas {
                     updateList();
                     if (selectedRow != previousRow) {
                         String[] stats = wrapText(getString(61 - selectedRow), 500, -1);
-                        String hillInfo = new StringBuffer().append("").append(getString(62)).append(" ")
+                        String hillInfo = new StringBuffer().append(getString(62)).append(" ")
                                 .append(hillData[selectedRow][0]).append("M").append("\\N").toString();
                         hillInfo = new StringBuffer().append(hillInfo).append(getString(65)).append(" ").append(stats[0])
                                 .append("M").append("\\N").toString();
@@ -2100,7 +2099,7 @@ public final class TextRenderer extends BaseCanvas {
                                 for (int i = 0; i < 10; i++) {
                                     gameVars[i + 50] = nameChars[i];
                                     if (' ' != nameChars[i] && '\0' != nameChars[i]) {
-                                        playerName = new StringBuffer().append(playerName).append("").append(nameChars[i])
+                                        playerName = new StringBuffer().append(playerName).append(nameChars[i])
                                                 .toString();
                                     }
                                 }
@@ -2190,19 +2189,17 @@ public final class TextRenderer extends BaseCanvas {
             tableCells = new String[3][ranking.length];
         }
         for (int i = 0; i < tableCells[0].length; i++) {
-            tableCells[0][i] = new StringBuffer().append("").append(i + 1).toString();
+            tableCells[0][i] = new StringBuffer().append(i + 1).toString();
             if (ranking[i][1] == 49) {
                 bestIndex = i;
-                tableCells[1][i] = "";
                 tableCells[1][i] = new StringBuffer().append(symbolMap[difficulty]).append("+").toString();
                 tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append(playerName).toString();
                 highlightRow = i;
             } else {
-                tableCells[1][i] = "";
                 tableCells[1][i] = new StringBuffer().append(symbolMap[jumperData[ranking[i][1]][1]]).append("+").toString();
                 tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append(jumperNames[ranking[i][1]]).toString();
             }
-            tableCells[2][i] = new StringBuffer().append("").append(ranking[i][0]).toString();
+            tableCells[2][i] = new StringBuffer().append(ranking[i][0]).toString();
         }
     }
 
@@ -2216,10 +2213,9 @@ public final class TextRenderer extends BaseCanvas {
         g.fillRect(0, 0, width, height);
         g.setClip(0, 0, width, height);
         g.setColor(16711422);
-        int mountainTop;
-        int mountainBottom;
-        if ((mountainBottom = (mountainTop = height - mountainSprite.scaledHeight(0) >> 1) + mountainSprite.scaledHeight(0)
-                - (mountainSprite.scaledHeight(0) >> 2)) < height) {
+        int mountainTop = height - mountainSprite.scaledHeight(0) >> 1;
+        int mountainBottom = mountainTop + mountainSprite.scaledHeight(0) - (mountainSprite.scaledHeight(0) >> 2);
+        if (mountainBottom < height) {
             g.fillRect(0, mountainBottom, width, height - mountainBottom);
         }
         mountainSprite.drawAnimation(g, 0, mountainTop, 0, 0);
@@ -2358,7 +2354,7 @@ public final class TextRenderer extends BaseCanvas {
                 }
                 continue;
             }
-            lines[line] = new StringBuffer().append(lines[line]).append("").append(ch).toString();
+            lines[line] = new StringBuffer().append(lines[line]).append(ch).toString();
             pos++;
         }
         return lines;
