@@ -21,7 +21,7 @@ public final class TextScroller {
      *  1: scrolls down automatically, then back up
      *  2: rolls the lines out continuously
      */
-    private int phase;
+    private int scrollMode;
 
     /**
      * Flags:
@@ -50,12 +50,12 @@ public final class TextScroller {
     }
 
     /**
-     * Switches to multi-line mode with a 5 pixel line gap and phase 0, stores the area as x, y,
-     * width, height, then lays out the text at once. The spare arguments are not read.
+     * Switches to multi-line mode with a 5 pixel line gap and scroll mode 0, stores the area as x,
+     * y, width, height, then lays out the text at once. The spare arguments are not read.
      */
     public final void configure(String text, int x, int y, int width, int height, int color, int spare1, int spare2, int spare3) {
         lineGap = 5;
-        phase = 0;
+        scrollMode = 0;
         flags[1] = true;
         flags[2] = true;
         scrollCount = 0;
@@ -175,7 +175,7 @@ public final class TextScroller {
             }
             return;
         }
-        switch (phase) {
+        switch (scrollMode) {
             case 0:
                 if (!renderer.upKey && !renderer.gameUp) {
                     if (renderer.downKey || renderer.gameDown) {
@@ -302,7 +302,7 @@ public final class TextScroller {
             renderer.drawText(graphics, drawLine, lineX[0] + scrollXOffset, area[1], settings[2], settings[1], 0, 0);
             return;
         }
-        switch (phase) {
+        switch (scrollMode) {
             case 0:
                 // Markers blink on 4 frames out of every 8 when more lines lie above or below.
                 // Both are centered using the width of "{".
@@ -312,7 +312,7 @@ public final class TextScroller {
                 if (viewport[2] + viewport[1] < lines.length && (renderer.frameCounter & 7) > 3) {
                     renderer.drawText(graphics, "}", area[0] + (area[2] - renderer.measureText("{", settings[2]) >> 1), (viewport[3] + (viewport[1] * viewport[0])) - lineGap, 0, settings[1], 0, 0);
                 }
-            // Phase 0 falls through so it draws the same lines as phase 1. The first or last line
+            // Mode 0 falls through so it draws the same lines as mode 1. The first or last line
             // is skipped while a partial scroll offset would push it out of the viewport.
             case 1:
                 int start = scrollOffsets[4] > 0 ? 1 : 0;
@@ -326,7 +326,7 @@ public final class TextScroller {
                 for (int i = 0; i < viewport[1] - scrollCount; i++) {
                     int lineIndex = viewport[2] + scrollCount + i;
                     // Once scrolled off, lines are shifted down by scrollCount pitches while the
-                    // direction is upward. A font height is added in this phase.
+                    // direction is upward. A font height is added in this mode.
                     renderer.drawText(graphics, lines[lineIndex], lineX[lineIndex], ((viewport[3] + (i * viewport[0])) - scrollOffsets[4]) + (!flags[2] ? scrollCount * viewport[0] : 0) + fontHeight, settings[2], settings[1], 0, 0);
                 }
                 return;
