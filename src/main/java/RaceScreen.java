@@ -88,11 +88,11 @@ public final class RaceScreen {
     /** Player placing in the current standings table (0 = first). */
     private int playerRank;
     /** Per row: {racer, distance1, points1, distance2, points2, total}. */
-    private int[][] racerTable;
+    private int[][] standings;
     /**
      * Strength per opponent id.
      */
-    private int[] racerPower;
+    private int[] jumperStrength;
     /**
      * A message is open; fire dismisses it before anything else.
      */
@@ -235,7 +235,7 @@ public final class RaceScreen {
     /**
      * Bar value from the previous tick.
      */
-    private int previousFactor;
+    private int previousBarValue;
 
     private Image hatchImage;
 
@@ -362,12 +362,12 @@ public final class RaceScreen {
         // Modes 3, 4, 9 and 10 add a row beyond jumperData for the player, who takes the last row
         // with id 49 in states 125 and 127.
         if (this.mode == 4 || this.mode == 3 || this.mode == 9 || this.mode == 10) {
-            racerTable = new int[game.jumperData.length + 1][6];
-            racerPower = new int[game.jumperData.length + 1];
+            standings = new int[game.jumperData.length + 1][6];
+            jumperStrength = new int[game.jumperData.length + 1];
             judgeFlags[0] = (byte) game.gameVars[62];
         } else {
-            racerTable = new int[game.jumperData.length][6];
-            racerPower = new int[game.jumperData.length];
+            standings = new int[game.jumperData.length][6];
+            jumperStrength = new int[game.jumperData.length];
             if (playerIndex >= 0 && playerIndex < game.jumperData.length) {
                 judgeFlags[0] = (byte) game.jumperData[playerIndex][1];
             } else {
@@ -847,21 +847,21 @@ public final class RaceScreen {
         } else {
             slope = 18;
         }
-        int luckyA = -1;
-        int luckyB = -1;
+        int pointsLoser = -1;
+        int distanceLoser = -1;
         // In a second round over 30 rows only the first 30 are recomputed. One random id in 0..12
         // loses 240 points and one in 0..9 loses 5..8 distance.
-        int limit = racerTable.length;
+        int limit = standings.length;
         if (finalRound && limit > 30) {
             limit = 30;
-            luckyA = game.getRandom(523 + kPoint) % 13;
-            luckyB = game.getRandom(123 + (kPoint >> 1)) % 10;
+            pointsLoser = game.getRandom(523 + kPoint) % 13;
+            distanceLoser = game.getRandom(123 + (kPoint >> 1)) % 10;
         }
         int lastIdx = -1;
         for (int i = 0; i < limit; i++) {
             // Round one uses columns 1 and 2; once column 1 is filled, round two uses 3 and 4.
             int column = 1;
-            if (racerTable[i][1] != -1) {
+            if (standings[i][1] != -1) {
                 column += 2;
             }
             int factor = wind[2];
@@ -877,15 +877,15 @@ public final class RaceScreen {
             if (windDir == 0 || windDir >= 6) {
                 windBoost = 0;
             }
-            if (racerTable[i][0] == playerIndex) {
-                racerTable[i][column] = jumpLength;
-                racerTable[i][column] += windBoost;
+            if (standings[i][0] == playerIndex) {
+                standings[i][column] = jumpLength;
+                standings[i][column] += windBoost;
                 // Points are kPointValue * 10 plus (distance - 2 x kPoint) * slope / 2, in
                 // tenths. Example: kPoint 90, distance 198 gives 600 + 180 = 780, shown as
                 // 78.0.
-                racerTable[i][column + 1] = kPointValue * 10 + ((racerTable[i][column] - (kPoint << 1)) * slope >> 1);
+                standings[i][column + 1] = kPointValue * 10 + ((standings[i][column] - (kPoint << 1)) * slope >> 1);
                 if (!standing) {
-                    racerTable[i][column + 1] -= 7 + (game.getRandom(653) & 3);
+                    standings[i][column + 1] -= 7 + (game.getRandom(653) & 3);
                 }
                 // This zeroes the highest and lowest judge scores in place before adding the other
                 // three times 5. From here on they also read 0 on the panel, where scores of 0 are
@@ -893,47 +893,47 @@ public final class RaceScreen {
                 for (int j = 0; j < judgeScores.length; j++) {
                     if (j == judging[2]) judgeScores[j] = 0;
                     if (j == judging[3]) judgeScores[j] = 0;
-                    racerTable[i][column + 1] += judgeScores[j] * 5;
+                    standings[i][column + 1] += judgeScores[j] * 5;
                 }
                 if (forceLast) {
-                    racerTable[i][column + 1] = 0;
+                    standings[i][column + 1] = 0;
                     lastIdx = i;
                 }
-            } else if (racerTable[i][0] != -1 && racerTable[i][0] < 100) {
-                racerTable[i][column] = ((racerPower[racerTable[i][0]] - (game.getRandom(i * 3 + 376) & 3)) * 11 * kPoint / 500) + (game.getRandom((i << 1) + 331) & 3);
-                if (racerTable[i][0] == luckyB) {
-                    racerTable[i][column] -= 5 + (game.getRandom(i + 45) & 3);
+            } else if (standings[i][0] != -1 && standings[i][0] < 100) {
+                standings[i][column] = ((jumperStrength[standings[i][0]] - (game.getRandom(i * 3 + 376) & 3)) * 11 * kPoint / 500) + (game.getRandom((i << 1) + 331) & 3);
+                if (standings[i][0] == distanceLoser) {
+                    standings[i][column] -= 5 + (game.getRandom(i + 45) & 3);
                 }
-                racerTable[i][column + 1] = kPointValue * 10 + ((racerTable[i][column] - (kPoint << 1)) * slope >> 1);
+                standings[i][column + 1] = kPointValue * 10 + ((standings[i][column] - (kPoint << 1)) * slope >> 1);
                 // Opponents gain a random 435..590 for style.
-                int style = game.getRandom(racerTable[i][column + 1] + 376) & 31;
-                racerTable[i][column + 1] += 5 * (style + 87);
-                if (racerTable[i][0] == luckyA) {
-                    racerTable[i][column + 1] -= 240;
+                int style = game.getRandom(standings[i][column + 1] + 376) & 31;
+                standings[i][column + 1] += 5 * (style + 87);
+                if (standings[i][0] == pointsLoser) {
+                    standings[i][column + 1] -= 240;
                 }
             }
-            if (racerTable[i][column + 1] < 0) {
-                racerTable[i][column + 1] = 0;
+            if (standings[i][column + 1] < 0) {
+                standings[i][column + 1] = 0;
             }
             // Empty rows get -10000 so the descending sort puts them last.
-            if (racerTable[i][0] == -1) {
-                racerTable[i][column] = -10000;
-                racerTable[i][column + 1] = -10000;
+            if (standings[i][0] == -1) {
+                standings[i][column] = -10000;
+                standings[i][column + 1] = -10000;
             }
             if (column == 1) {
-                racerTable[i][5] = racerTable[i][2];
+                standings[i][5] = standings[i][2];
             } else {
-                racerTable[i][5] = racerTable[i][2] + racerTable[i][4];
+                standings[i][5] = standings[i][2] + standings[i][4];
             }
         }
         // The player's second-round points are marked -1 after the total is formed; the table
         // shows -1 as blank.
         if (forceLast && lastIdx != -1) {
-            racerTable[lastIdx][4] = -1;
+            standings[lastIdx][4] = -1;
         }
         if (mode == 7) {
-            for (int i = 0; i < racerTable.length; i++) {
-                if (racerTable[i][0] == playerIndex) {
+            for (int i = 0; i < standings.length; i++) {
+                if (standings[i][0] == playerIndex) {
                     playerRank = i;
                 }
             }
@@ -943,30 +943,30 @@ public final class RaceScreen {
     }
 
     private void sortRanking() {
-        for (int i = 0; i < racerTable.length; i++) {
-            for (int j = 0; j < racerTable.length - 1; j++) {
+        for (int i = 0; i < standings.length; i++) {
+            for (int j = 0; j < standings.length - 1; j++) {
                 int swap = 0;
                 // Equal totals are ordered by name, ascending in String.compareTo order. Rows with
                 // negative ids skip this tie-break.
-                if (racerTable[j + 1][5] == racerTable[j][5] && racerTable[j + 1][0] >= 0 && racerTable[j][0] >= 0) {
-                    String name1 = racerTable[j + 1][0] == playerIndex ? game.playerName : game.jumperNames[racerTable[j + 1][0]];
-                    String name2 = racerTable[j][0] == playerIndex ? game.playerName : game.jumperNames[racerTable[j][0]];
+                if (standings[j + 1][5] == standings[j][5] && standings[j + 1][0] >= 0 && standings[j][0] >= 0) {
+                    String name1 = standings[j + 1][0] == playerIndex ? game.playerName : game.jumperNames[standings[j + 1][0]];
+                    String name2 = standings[j][0] == playerIndex ? game.playerName : game.jumperNames[standings[j][0]];
                     if (name1.compareTo(name2) < 0) {
                         swap = 1;
                     }
                 }
-                if (racerTable[j + 1][5] > racerTable[j][5] || swap != 0) {
-                    for (int col = 0; col < racerTable[0].length; col++) {
-                        int tmp = racerTable[j + 1][col];
-                        racerTable[j + 1][col] = racerTable[j][col];
-                        racerTable[j][col] = tmp;
+                if (standings[j + 1][5] > standings[j][5] || swap != 0) {
+                    for (int col = 0; col < standings[0].length; col++) {
+                        int tmp = standings[j + 1][col];
+                        standings[j + 1][col] = standings[j][col];
+                        standings[j][col] = tmp;
                     }
                 }
             }
         }
         // playerRank is the row index after sorting, 0 being first.
-        for (int i = 0; i < racerTable.length; i++) {
-            if (racerTable[i][0] == playerIndex) {
+        for (int i = 0; i < standings.length; i++) {
+            if (standings[i][0] == playerIndex) {
                 playerRank = i;
             }
         }
@@ -1045,9 +1045,9 @@ public final class RaceScreen {
             int lineY = y - (game.lineHeight >> 1);
             if (type == 1 || type == 5) {
                 int boxRight = boxW * 19 / 20;
-                // Window right edge at 95%, width 30% + 5% per skill step. Example: savedValues[0]
+                // Window right edge at 95%, width 30% + 5% per skill step. Example: playerStats[0]
                 // = 2 covers 55..95%.
-                int boxLeft  = boxW * (30 + game.savedValues[0] * 5) / 100;
+                int boxLeft  = boxW * (30 + game.playerStats[0] * 5) / 100;
                 int boxStart = boxRight - boxLeft;
                 g.setClip(x - (boxW >> 1) + boxStart, y, boxLeft, boxH);
                 g.drawImage(barImage, x - (boxW >> 1), y - boxH, 20);
@@ -1099,7 +1099,7 @@ public final class RaceScreen {
             }
             if (type == 3 || type == 7) {
                 int boxRight = boxW * 95 / 100;
-                int boxLeft  = boxW * (30 + game.savedValues[4] * 5) / 100;
+                int boxLeft  = boxW * (30 + game.playerStats[4] * 5) / 100;
                 int boxStart = boxRight - boxLeft;
                 g.setClip(x - (barImage.getWidth() >> 1) + boxStart, y, boxLeft, boxH);
                 g.drawImage(barImage, x - (barImage.getWidth() >> 1), y - boxH, 20);
@@ -1128,8 +1128,8 @@ public final class RaceScreen {
      * Drops all scene data. loadScene must run again before paint.
      */
     public final void releaseResources() {
-        racerTable = null;
-        racerPower = null;
+        standings = null;
+        jumperStrength = null;
         trackPoints = null;
         trackSegments = null;
         pathPoints = null;
@@ -1311,8 +1311,8 @@ public final class RaceScreen {
                 speedKmh = inrunSpeed - (game.getRandom(245) % 7) + (windBonus != 0 ? 5 : 0);
 
                 // Same lower edge as the green window of bar type 1; the 95 upper edge is not
-                // tested here. Example: savedValues[0] = 2 needs takeOffProgress above 55.
-                if (takeOffProgress > 95 - (30 + game.savedValues[0] * 5)) {
+                // tested here. Example: playerStats[0] = 2 needs takeOffProgress above 55.
+                if (takeOffProgress > 95 - (30 + game.playerStats[0] * 5)) {
                     shift += 10;
                     speedKmh += game.getRandom(245) % 10;
                 } else {
@@ -1349,9 +1349,9 @@ public final class RaceScreen {
                 // subtract 3, so at equal skill mode 3 stretches the route by 11 more points of
                 // speedExcess / 104.
                 if (mode == 3) {
-                    scale = 100 + speedExcess * (game.savedValues[3] + 8 + (game.getRandom(4131) & 3) - 85) / 104;
+                    scale = 100 + speedExcess * (game.playerStats[3] + 8 + (game.getRandom(4131) & 3) - 85) / 104;
                 } else {
-                    scale = 100 + speedExcess * (game.savedValues[3] - 3 + (game.getRandom(4131) & 3) - 85) / 104;
+                    scale = 100 + speedExcess * (game.playerStats[3] - 3 + (game.getRandom(4131) & 3) - 85) / 104;
                 }
                 targetPoints[2][0] = baseWeights[2][0] * scale / 100;
                 targetPoints[2][1] = baseWeights[2][1] * scale / 100;
@@ -1393,10 +1393,10 @@ public final class RaceScreen {
                     adjustControlPoints(10 + (game.getRandom(shift + 231 + wind[2]) & 7), 10 + (game.getRandom(2331 + wind[2]) & 7));
                 }
                 // The balance value starts near the centre of 0..1000, drifting by 7 -
-                // savedValues[1] per tick in a random direction. Ticks since the last press starts
+                // playerStats[1] per tick in a random direction. Ticks since the last press starts
                 // at 10, so the first press reverses the drift.
                 balanceCounters[0] = 501;
-                balanceCounters[1] = ((game.getRandom(571) & 1) == 0 ? -1 : 1) * (7 - game.savedValues[1]);
+                balanceCounters[1] = ((game.getRandom(571) & 1) == 0 ? -1 : 1) * (7 - game.playerStats[1]);
                 balanceCounters[2] = 10;
                 break;
             }
@@ -1507,18 +1507,18 @@ public final class RaceScreen {
                 // Player id 49 names the added last row.
                 playerIndex = 49;
 
-                for (int i = 0; i < racerTable.length; i++) {
-                    racerTable[i][0] = i;
-                    for (int j = 1; j < racerTable[0].length; j++) {
-                        racerTable[i][j] = -1;
+                for (int i = 0; i < standings.length; i++) {
+                    standings[i][0] = i;
+                    for (int j = 1; j < standings[0].length; j++) {
+                        standings[i][j] = -1;
                     }
                 }
-                racerTable[racerTable.length - 1][0] = playerIndex;
+                standings[standings.length - 1][0] = playerIndex;
                 // Opponent strength: table value plus 0..3, less 95 minus the skill value. The
                 // player's row is left at 0.
-                for (int i = 0; i < racerPower.length; i++) {
+                for (int i = 0; i < jumperStrength.length; i++) {
                     if (i < game.jumperData.length) {
-                        racerPower[i] = (game.jumperData[i][0] + ((game.getRandom((i << 1) + 231) % 4))) - (95 - game.savedValues[3]);
+                        jumperStrength[i] = (game.jumperData[i][0] + ((game.getRandom((i << 1) + 231) % 4))) - (95 - game.playerStats[3]);
                     }
                 }
                 if (newState == 125) {
@@ -1527,24 +1527,24 @@ public final class RaceScreen {
                     sortRanking();
                     resultRows = new String[3][game.jumperNames.length + 1];
                     for (int row = 0; row < resultRows[0].length; row++) {
-                        int p = racerTable[row][0];
+                        int p = standings[row][0];
                         resultRows[0][row] = new StringBuffer().append(row + 1).toString();
-                        resultRows[1][row] = new StringBuffer().append(TextRenderer.symbolMap[p == playerIndex ? game.difficulty : game.jumperData[p][1]]).append("+").toString();
+                        resultRows[1][row] = new StringBuffer().append(TextRenderer.countryIndex[p == playerIndex ? game.playerCountry : game.jumperData[p][1]]).append("+").toString();
                         resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(p == playerIndex ? game.playerName : game.jumperNames[p]).toString();
-                        resultRows[2][row] = game.getLine(p == playerIndex ? game.difficulty : game.jumperData[p][1], true);
+                        resultRows[2][row] = game.countryName(p == playerIndex ? game.playerCountry : game.jumperData[p][1], true);
                         if (p == playerIndex) {
                             game.highlightRow = row;
                         }
                     }
                     game.resetScroll();
 
-                    for (int i = 0; i < racerTable.length; i++) {
-                        racerTable[i][0] = i;
-                        for (int j = 1; j < racerTable[0].length; j++) {
-                            racerTable[i][j] = -1;
+                    for (int i = 0; i < standings.length; i++) {
+                        standings[i][0] = i;
+                        for (int j = 1; j < standings[0].length; j++) {
+                            standings[i][j] = -1;
                         }
                     }
-                    racerTable[racerTable.length - 1][0] = playerIndex;
+                    standings[standings.length - 1][0] = playerIndex;
                     break;
                 }
                 game.sortScores();
@@ -1566,21 +1566,21 @@ public final class RaceScreen {
                     finalRound = true;
                     updateRanking(true);
                 }
-                resultRows = new String[3][racerTable.length];
+                resultRows = new String[3][standings.length];
                 for (int row = 0; row < resultRows[0].length; row++) {
                     resultRows[0][row] = new StringBuffer().append(row + 1).toString();
                     int symbol;
-                    if (racerTable[row][0] == playerIndex) {
-                        symbol = TextRenderer.symbolMap[game.difficulty];
+                    if (standings[row][0] == playerIndex) {
+                        symbol = TextRenderer.countryIndex[game.playerCountry];
                     } else {
-                        symbol = TextRenderer.symbolMap[game.jumperData[racerTable[row][0]][1]];
+                        symbol = TextRenderer.countryIndex[game.jumperData[standings[row][0]][1]];
                     }
                     resultRows[1][row] = new StringBuffer().append(symbol).append("\\N").toString();
-                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(racerTable[row][0] == playerIndex ? game.playerName : game.jumperNames[racerTable[row][0]]).toString();
+                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(standings[row][0] == playerIndex ? game.playerName : game.jumperNames[standings[row][0]]).toString();
                     // Totals and round points are tenths, shown as x.y. The second line lists
                     // round one, then round two if present.
-                    resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".").append(racerTable[row][5] % 10).toString();
-                    resultRows[2][row] = new StringBuffer().append(resultRows[2][row]).append("\\N").append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ").append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10).append(".").append(racerTable[row][4] % 10).toString()).toString();
+                    resultRows[2][row] = new StringBuffer().append(standings[row][5] / 10).append(".").append(standings[row][5] % 10).toString();
+                    resultRows[2][row] = new StringBuffer().append(resultRows[2][row]).append("\\N").append(standings[row][2] / 10).append(".").append(standings[row][2] % 10).append("   ").append(standings[row][4] == -1 ? "" : new StringBuffer().append(standings[row][4] / 10).append(".").append(standings[row][4] % 10).toString()).toString();
                 }
                 game.resetScroll();
                 break;
@@ -1619,34 +1619,34 @@ public final class RaceScreen {
                         } else if (k > 0) {
                             rank = 15 - (k - 15);
                         }
-                        game.scores[racerTable[place][0]] += rank;
-                        if (racerTable[place][0] == playerIndex) {
+                        game.scores[standings[place][0]] += rank;
+                        if (standings[place][0] == playerIndex) {
                             // A top-11 place without a fall raises the skill value by one, up to
                             // 100.
-                            if (place < 11 && game.savedValues[3] < 100 && standing) {
-                                game.savedValues[3]++;
+                            if (place < 11 && game.playerStats[3] < 100 && standing) {
+                                game.playerStats[3]++;
                             }
                         }
                     }
                     // A place below the 30 that score lowers the skill value by one, down to 69.
-                    if (playerRank > 30 && game.savedValues[3] > 69) {
-                        game.savedValues[3]--;
+                    if (playerRank > 30 && game.playerStats[3] > 69) {
+                        game.playerStats[3]--;
                     }
                 }
                 game.flushVars();
-                resultRows = new String[3][racerTable.length];
+                resultRows = new String[3][standings.length];
                 for (int row = 0; row < resultRows[0].length; row++) {
                     resultRows[0][row] = new StringBuffer().append(row + 1).toString();
                     int symbol;
-                    if (racerTable[row][0] == playerIndex) {
-                        symbol = TextRenderer.symbolMap[game.difficulty];
+                    if (standings[row][0] == playerIndex) {
+                        symbol = TextRenderer.countryIndex[game.playerCountry];
                     } else {
-                        symbol = TextRenderer.symbolMap[game.jumperData[racerTable[row][0]][1]];
+                        symbol = TextRenderer.countryIndex[game.jumperData[standings[row][0]][1]];
                     }
                     resultRows[1][row] = new StringBuffer().append(symbol).append("\\N").toString();
-                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(racerTable[row][0] == playerIndex ? game.playerName : game.jumperNames[racerTable[row][0]]).toString();
-                    resultRows[2][row] = new StringBuffer().append(racerTable[row][5] / 10).append(".").append(racerTable[row][5] % 10).toString();
-                    resultRows[2][row] = new StringBuffer().append(resultRows[2][row]).append("\\N").append(racerTable[row][2] / 10).append(".").append(racerTable[row][2] % 10).append("   ").append(racerTable[row][4] == -1 ? "" : new StringBuffer().append(racerTable[row][4] / 10).append(".").append(racerTable[row][4] % 10).toString()).toString();
+                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(standings[row][0] == playerIndex ? game.playerName : game.jumperNames[standings[row][0]]).toString();
+                    resultRows[2][row] = new StringBuffer().append(standings[row][5] / 10).append(".").append(standings[row][5] % 10).toString();
+                    resultRows[2][row] = new StringBuffer().append(resultRows[2][row]).append("\\N").append(standings[row][2] / 10).append(".").append(standings[row][2] % 10).append("   ").append(standings[row][4] == -1 ? "" : new StringBuffer().append(standings[row][4] / 10).append(".").append(standings[row][4] % 10).toString()).toString();
                 }
                 game.resetScroll();
                 break;
@@ -1801,14 +1801,14 @@ public final class RaceScreen {
             }
             // Last tick's value is kept so the bar records what was on screen when the press
             // arrived.
-            previousFactor = takeOffProgress;
+            previousBarValue = takeOffProgress;
             if (eventFlags[2]) {
                 takeOffProgress = (position[0] - takeOffBar[0]) * 100 / takeOffBar[1];
             }
             if ((game.fireKey || game.gameFire) && eventFlags[1]) {
                 game.gameFire = false;
                 game.fireKey = false;
-                barPercents[0] = previousFactor;
+                barPercents[0] = previousBarValue;
                 // Presses at 40% or less are consumed without taking off.
                 if (eventFlags[2] && takeOffProgress > 40) {
                     enterState(112);
@@ -1887,10 +1887,10 @@ public final class RaceScreen {
                     game.gameFire = false;
                     game.fireKey = false;
                     // A press more than 6 ticks after the last one reverses the drift at strength
-                    // 9 - savedValues[1]. A quicker press doubles the current drift and keeps its
+                    // 9 - playerStats[1]. A quicker press doubles the current drift and keeps its
                     // sign.
                     if (balanceCounters[2] > 6) {
-                        balanceCounters[1] = ((balanceCounters[1] > 0) ? -1 : 1) * (9 - game.savedValues[1]);
+                        balanceCounters[1] = ((balanceCounters[1] > 0) ? -1 : 1) * (9 - game.playerStats[1]);
                         balanceCounters[2] = 0;
                     } else {
                         balanceCounters[1] = balanceCounters[1] << 1;
@@ -1911,7 +1911,7 @@ public final class RaceScreen {
                 cameraSway[1] = 0;
                 cameraSway[2] = 4;
             }
-            previousFactor = landingProgress;
+            previousBarValue = landingProgress;
             if (!landingPressed) {
                 // Maps x to percent so that 0 lies 160 - cameraLag px before the route end and 100
                 // lies at the route end itself. Example: with cameraLag 60 the window spans the
@@ -1926,10 +1926,10 @@ public final class RaceScreen {
                 game.gameFire = false;
                 game.fireKey = false;
                 eventFlags[5] = false;
-                barPercents[2] = previousFactor;
+                barPercents[2] = previousBarValue;
                 // A landing is perfect only strictly inside the green window of bar type 3. Example:
-                // savedValues[4] = 2 makes the window 55..95 exclusive.
-                if (landingProgress > 95 - (30 + game.savedValues[4] * 5) && landingProgress < 95) {
+                // playerStats[4] = 2 makes the window 55..95 exclusive.
+                if (landingProgress > 95 - (30 + game.playerStats[4] * 5) && landingProgress < 95) {
                     perfectLanding = true;
                 } else {
                     perfectLanding = false;

@@ -69,16 +69,16 @@ public final class TextRenderer extends BaseCanvas {
     private int finalPlace;
     private int highlightFrame;
     private boolean showHint;
-    public int[] savedValues = {0, 0, 0, 0, 0};
+    public int[] playerStats = {0, 0, 0, 0, 0};
     private int minIndex;
     public String playerName;
-    public int difficulty;
+    public int playerCountry;
     private boolean nameEntry;
     private char[] nameChars;
     private int cursorPos;
     private int currentChar;
     private int[] menuState = {0, 0, 0};
-    public static final int[] symbolMap;
+    public static final int[] countryIndex;
     public int highlightRow;
     public String[][] tableCells;
     private boolean[][] cellHighlight;
@@ -136,7 +136,7 @@ public final class TextRenderer extends BaseCanvas {
                 '\u00c7', '\u00cc', '\u00c9', 'e', '\u00cb', '\u00ce', 'i', '\u00d4', '\u00b3', 'u', '\u00d9', '\u00c4',
                 '\u00d6', '\u00df', '\u00c1', '\u00cd', '\u00d2', '\u00d3', '\u00da', '\u00dc', '\u00e2', 'o', '\u00e6',
                 'n', '\u00a5', '\u00b9', '\u00ca', '\u00a3', '\u00d1', '\u008c', '\u008f', '\u00af'};
-        symbolMap = new int[]{0, 4, 6, 7, 9, 5, 3, 1, 0, 10, 11, 8, 2};
+        countryIndex = new int[]{0, 4, 6, 7, 9, 5, 3, 1, 0, 10, 11, 8, 2};
     }
 
     public final void start() {
@@ -485,7 +485,7 @@ public final class TextRenderer extends BaseCanvas {
         return 0;
     }
 
-    public final String getLine(int index, boolean alternate) {
+    public final String countryName(int index, boolean alternate) {
         String[] lines = wrapText(alternate ? getString(72) : getString(71), 1000, 0);
         if (index - 1 < lines.length) {
             return lines[index - 1];
@@ -648,9 +648,9 @@ public final class TextRenderer extends BaseCanvas {
         if (screen == 11) {
             screenStep = 0;
             gameView = new RaceScreen(this);
-            savedValues[1] = gameVars[41];
-            savedValues[0] = gameVars[40];
-            savedValues[4] = gameVars[44];
+            playerStats[1] = gameVars[41];
+            playerStats[0] = gameVars[40];
+            playerStats[4] = gameVars[44];
             System.gc();
             if (tileImage == null) {
                 tileImage = loadImage("P");
@@ -755,7 +755,7 @@ public final class TextRenderer extends BaseCanvas {
         } else if (screen == 8) {
             playTrack(0);
             if (gameVars[60] == 0) {
-                difficulty = 8;
+                playerCountry = 8;
             }
             String[] items = new String[6];
             items[0] = getString(22);
@@ -944,7 +944,7 @@ public final class TextRenderer extends BaseCanvas {
                 }
                 tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append("\\N").append(date / 100).append(".")
                         .append(date % 100).append(".").append(date % 100 < 5 ? "2011" : "2010").toString();
-                tableCells[2][i] = new StringBuffer().append(symbolMap[hillData[hillId][3]]).toString();
+                tableCells[2][i] = new StringBuffer().append(countryIndex[hillData[hillId][3]]).toString();
             }
             resetScroll();
             setFooterLabels(3, 5, -1, false);
@@ -961,8 +961,8 @@ public final class TextRenderer extends BaseCanvas {
             for (int i = 0; i < scores.length; i++) {
                 gameVars[i + 70] = scores[i];
             }
-            gameVars[43] = savedValues[3];
-            gameVars[42] = savedValues[2];
+            gameVars[43] = playerStats[3];
+            gameVars[42] = playerStats[2];
             short hillId = cupHills[gameVars[69] - 1];
             if ((unlockMask & 1 << hillId) == 0) {
                 unlockMask += 1 << hillId;
@@ -1005,7 +1005,7 @@ public final class TextRenderer extends BaseCanvas {
             } else {
                 finalPlace = 0;
             }
-            gameVars[42] = savedValues[2];
+            gameVars[42] = playerStats[2];
             for (int i = 0; i < scores.length; i++) {
                 gameVars[i + 70] = 0;
                 scores[i] = 0;
@@ -1022,10 +1022,10 @@ public final class TextRenderer extends BaseCanvas {
             showHint = true;
             highlightFrame = 1;
             menuState[0] = -1;
-            savedValues[0] = gameVars[40];
-            savedValues[1] = gameVars[41];
-            savedValues[4] = gameVars[44];
-            minIndex = savedValues[0];
+            playerStats[0] = gameVars[40];
+            playerStats[1] = gameVars[41];
+            playerStats[4] = gameVars[44];
+            minIndex = playerStats[0];
             setFooterLabels(-1, 5, -1, false);
         } else if (screen != 58 && screen != 66) {
             if (screen == 22) {
@@ -1372,14 +1372,14 @@ public final class TextRenderer extends BaseCanvas {
                                 gameVars[i + 245] = 85;
                             }
                             gameVars[64] = 0;
-                            savedValues[2] = 0;
+                            playerStats[2] = 0;
                             gameVars[42] = 0;
-                            savedValues[0] = 0;
-                            savedValues[1] = 0;
-                            savedValues[3] = 85;
-                            gameVars[40] = savedValues[0];
-                            gameVars[41] = savedValues[1];
-                            gameVars[43] = savedValues[3];
+                            playerStats[0] = 0;
+                            playerStats[1] = 0;
+                            playerStats[3] = 85;
+                            gameVars[40] = playerStats[0];
+                            gameVars[41] = playerStats[1];
+                            gameVars[43] = playerStats[3];
                             scores = new int[50];
                             for (int i = 0; i < scores.length; i++) {
                                 scores[i] = 0;
@@ -1388,19 +1388,19 @@ public final class TextRenderer extends BaseCanvas {
                             gameVars[69] = 0;
                             gameVars[47] = 0;
                             unlockMask = 0;
-                            difficulty = 1;
+                            playerCountry = 1;
                             gameVars[62] = 1;
                         } else {
-                            savedValues[2] = gameVars[42];
-                            savedValues[1] = gameVars[41];
-                            savedValues[0] = gameVars[40];
-                            savedValues[3] = gameVars[43];
+                            playerStats[2] = gameVars[42];
+                            playerStats[1] = gameVars[41];
+                            playerStats[0] = gameVars[40];
+                            playerStats[3] = gameVars[43];
                             scores = new int[50];
                             for (int i = 0; i < scores.length; i++) {
                                 scores[i] = gameVars[i + 70];
                             }
                             unlockMask = gameVars[47];
-                            difficulty = gameVars[62];
+                            playerCountry = gameVars[62];
                         }
                         flushVars();
                     }
@@ -1582,15 +1582,15 @@ public final class TextRenderer extends BaseCanvas {
                     fireKey = false;
                     leftKey = false;
                     gameVars[40] = 0;
-                    savedValues[0] = 0;
+                    playerStats[0] = 0;
                     gameVars[41] = 0;
-                    savedValues[1] = 0;
+                    playerStats[1] = 0;
                     gameVars[42] = 0;
-                    savedValues[2] = 0;
+                    playerStats[2] = 0;
                     gameVars[43] = 85;
-                    savedValues[3] = 85;
+                    playerStats[3] = 85;
                     gameVars[44] = 0;
-                    savedValues[4] = 0;
+                    playerStats[4] = 0;
                     gameVars[60] = 0;
                     gameVars[64] = 0;
                     gameVars[69] = 0;
@@ -1963,7 +1963,7 @@ public final class TextRenderer extends BaseCanvas {
                     }
                 }
             } else {
-                // name, country and difficulty entry
+                // name, look and country entry
                 if (menuState[0] == 0) {
                     if (leftKey || gameLeft) {
                         gameLeft = false;
@@ -2089,7 +2089,7 @@ public final class TextRenderer extends BaseCanvas {
                         if (screen == 33) {
                             gameVars[61] = menuState[1];
                             gameVars[62] = menuState[2];
-                            difficulty = menuState[2];
+                            playerCountry = menuState[2];
                             gameVars[60] = 1;
                             playerName = "";
                             int firstChar;
@@ -2192,11 +2192,11 @@ public final class TextRenderer extends BaseCanvas {
             tableCells[0][i] = new StringBuffer().append(i + 1).toString();
             if (ranking[i][1] == 49) {
                 bestIndex = i;
-                tableCells[1][i] = new StringBuffer().append(symbolMap[difficulty]).append("+").toString();
+                tableCells[1][i] = new StringBuffer().append(countryIndex[playerCountry]).append("+").toString();
                 tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append(playerName).toString();
                 highlightRow = i;
             } else {
-                tableCells[1][i] = new StringBuffer().append(symbolMap[jumperData[ranking[i][1]][1]]).append("+").toString();
+                tableCells[1][i] = new StringBuffer().append(countryIndex[jumperData[ranking[i][1]][1]]).append("+").toString();
                 tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append(jumperNames[ranking[i][1]]).toString();
             }
             tableCells[2][i] = new StringBuffer().append(ranking[i][0]).toString();
@@ -2893,12 +2893,12 @@ public final class TextRenderer extends BaseCanvas {
                             drawList(g);
                             int headerTop = (lineHeight >> 1) + (lineHeight << 1) + (menuWidth >> 3);
                             int nameY = headerTop + ((lineHeight >> 1) + (menuWidth >> 3));
-                            String hillName = getLine(hillData[selectedIndex][3], false);
+                            String hillName = countryName(hillData[selectedIndex][3], false);
                             drawText(g, hillName, width - measureText(hillName, -1) >> 1, nameY, -1, 0, 0, 0);
                             int flagY = nameY + (lineHeight + (lineHeight >> 2));
                             if (flagPanel != null) {
                                 flagPanel.drawFrame(g, width - flagPanel.scaledWidth(0) >> 1, flagY,
-                                        symbolMap[hillData[selectedIndex][3]]);
+                                        countryIndex[hillData[selectedIndex][3]]);
                             }
                             if (screen == 58 && iconImage != null && (unlockMask & 1 << selectedIndex) == 0
                                     && (frameCounter & 7) > 3) {
@@ -3067,10 +3067,10 @@ public final class TextRenderer extends BaseCanvas {
         if (flagPanel != null) {
             int flagX = boxX + (boxWidth + 6 - flagPanel.scaledWidth(0) >> 1);
             int flagY = textY + (lineHeight + (lineHeight >> 2));
-            flagPanel.drawFrame(g, flagX, flagY, symbolMap[difficulty]);
+            flagPanel.drawFrame(g, flagX, flagY, countryIndex[playerCountry]);
             textY = flagY + (flagPanel.scaledHeight(0) + (lineHeight >> 2));
         }
-        drawText(g, getLine(difficulty, false), boxX + (boxWidth - measureText(getLine(difficulty, false), -1) >> 1) + 3,
+        drawText(g, countryName(playerCountry, false), boxX + (boxWidth - measureText(countryName(playerCountry, false), -1) >> 1) + 3,
                 textY, -1, 8 + (menuState[0] == 0 ? 4 : 0), 0, 0);
         for (int i = 0; i < 4; i++) {
             int rowY = top - 2 + spacing + headerBoxHeight + (statHeight + spacing) * i;
@@ -3079,13 +3079,13 @@ public final class TextRenderer extends BaseCanvas {
             rowTextY++;
             drawText(g, new StringBuffer().append(getString(i + 120)).append(":").toString(), boxX + 3, rowTextY, -1, 8, 0,
                     0);
-            int value = savedValues[1];
+            int value = playerStats[1];
             if (i == 1) {
-                value = savedValues[0];
+                value = playerStats[0];
             } else if (i == 2) {
-                value = savedValues[4];
+                value = playerStats[4];
             } else if (i == 3) {
-                value = savedValues[3];
+                value = playerStats[3];
             }
             String prefix;
             if (height < 160) {
@@ -3116,7 +3116,7 @@ public final class TextRenderer extends BaseCanvas {
                 int gap = lineHeight >> 1;
                 nameX += flagPanel.scaledWidth(0) + gap >> 1;
                 flagPanel.drawFrame(g, nameX - flagPanel.scaledWidth(0) - gap, nameY + (lineHeight - flagPanel.scaledHeight(0)),
-                        symbolMap[hillData[selectedIndex][3]]);
+                        countryIndex[hillData[selectedIndex][3]]);
             }
             drawText(g, hillName, nameX, nameY, -1, 16, 0, 0);
         }
@@ -3224,19 +3224,19 @@ public final class TextRenderer extends BaseCanvas {
                 8 + (menuState[0] == 1 ? 4 : 0), 0, 0);
         int flagY = labelY + lineHeight;
         if (flagPanel != null) {
-            int flagX = boxX + (boxWidth + (pad << 1) - flagPanel.scaledWidth(symbolMap[menuState[2]]) >> 1);
+            int flagX = boxX + (boxWidth + (pad << 1) - flagPanel.scaledWidth(countryIndex[menuState[2]]) >> 1);
             flagY += 2;
-            flagPanel.drawFrame(g, flagX, flagY, symbolMap[menuState[2]]);
+            flagPanel.drawFrame(g, flagX, flagY, countryIndex[menuState[2]]);
             if (menuState[0] == 1 && (frameCounter & 7) > 3) {
                 drawText(g, "<", flagX - 20, flagY + (flagPanel.scaledHeight(0) - lineHeight >> 1), 0,
                         8 + (menuState[0] == 1 ? 4 : 0), 0, 0);
-                drawText(g, ">", flagX + flagPanel.scaledWidth(symbolMap[menuState[2]]) + 20 - measureText(">", -1),
+                drawText(g, ">", flagX + flagPanel.scaledWidth(countryIndex[menuState[2]]) + 20 - measureText(">", -1),
                         flagY + (flagPanel.scaledHeight(0) - lineHeight >> 1), 0, 8 + (menuState[0] == 1 ? 4 : 0), 0, 0);
             }
             flagY += 2 + flagPanel.scaledHeight(0);
         }
-        drawText(g, getLine(menuState[2], false),
-                boxX + (boxWidth - measureText(getLine(menuState[2], false), -1) >> 1) + pad, flagY, -1,
+        drawText(g, countryName(menuState[2], false),
+                boxX + (boxWidth - measureText(countryName(menuState[2], false), -1) >> 1) + pad, flagY, -1,
                 8 + (menuState[0] == 1 ? 4 : 0), 0, 0);
     }
 

@@ -221,7 +221,7 @@ public class JumpTest {
         toEventMenu();
         Emulator.choose(0);
         waitForState(127);
-        int[] power = (int[]) jumpField("racerPower");
+        int[] power = (int[]) jumpField("jumperStrength");
         for (int i = 0; i < 49; i++) {
             power[i] = i < 30 ? 1000 : 0; // 30 rivals far ahead, the rest far behind
         }
@@ -232,7 +232,7 @@ public class JumpTest {
         assertEquals(30, jumpField("playerRank"));
         assertEquals("no final round", Boolean.TRUE, jumpField("finalRound"));
         assertEquals("the event is done", 1, game.gameVars[69]);
-        assertEquals("the winner's points", 100, game.scores[((int[][]) jumpField("racerTable"))[0][0]]);
+        assertEquals("the winner's points", 100, game.scores[((int[][]) jumpField("standings"))[0][0]]);
         assertEquals(0, game.scores[49]);
     }
 

@@ -170,7 +170,7 @@ public class MenuTest {
         assertEquals("QB9       ", new String((char[]) field("nameChars")));
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.press(Emulator.RIGHT);
-        assertEquals("FINLAND", game.getLine(((int[]) field("menuState"))[2], false));
+        assertEquals("FINLAND", game.countryName(((int[]) field("menuState"))[2], false));
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.waitForScreen(54, 5000);
         assertEquals("QB9", game.playerName);
@@ -221,8 +221,8 @@ public class MenuTest {
         Emulator.choose(2);
         Emulator.waitForScreen(35, 5000);
         assertEquals("PLAYER", game.playerName);
-        assertEquals("AUSTRIA", game.getLine(game.difficulty, false));
-        assertArrayEquals(new int[]{0, 0, 0, 85, 0}, game.savedValues);
+        assertEquals("AUSTRIA", game.countryName(game.playerCountry, false));
+        assertArrayEquals(new int[]{0, 0, 0, 85, 0}, game.playerStats);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitForScreen(55, 5000);
     }
@@ -242,7 +242,7 @@ public class MenuTest {
         game = Emulator.toMainMenu(false);
         assertNotEquals(before, game);
         assertEquals("Q", game.playerName);
-        assertEquals(12, game.difficulty);
+        assertEquals(12, game.playerCountry);
         Emulator.choose(1);
         Emulator.waitForScreen(54, 5000);
     }
