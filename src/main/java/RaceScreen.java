@@ -972,22 +972,22 @@ public final class RaceScreen {
         }
     }
 
-    private int[] layoutInfoPanel(Graphics g, int rows, int rowHeight, boolean showFps) {
+    private int[] layoutInfoPanel(Graphics g, int rows, int rowHeight, boolean showResults) {
         int[] region = new int[2];
         int titleId = 22;
         if (mode == 4) {
             titleId = 89;
         }
         int infoW = game.measureText(game.getString(titleId), -1);
-        int makeItLines = 0;
+        int wrapTitle = 0;
         if (infoW > screenWidth - game.marginX) {
-            makeItLines = 1;
+            wrapTitle = 1;
         }
         int effMargin = 0;
         int pad = game.lineHeight - 1;
         // With line height L this is 4L - 5, plus L for a wrapped title. spaceH is 2.5L - 4.
         // Example: L = 16 gives 59 and 36.
-        int infoH = (game.lineHeight >> 1) + game.lineHeight + (game.lineHeight >> 1) + game.lineHeight + (makeItLines != 0 ? game.lineHeight : 0) + (game.lineHeight >> 1) + game.lineHeight + (game.lineHeight << 1);
+        int infoH = (game.lineHeight >> 1) + game.lineHeight + (game.lineHeight >> 1) + game.lineHeight + (wrapTitle != 0 ? game.lineHeight : 0) + (game.lineHeight >> 1) + game.lineHeight + (game.lineHeight << 1);
         infoH -= (game.lineHeight << 1) + (game.lineHeight >> 1) + 5;
         int spaceH = (game.lineHeight << 1) + game.lineHeight + (game.lineHeight >> 1);
         spaceH -= game.lineHeight + 4;
@@ -1006,7 +1006,7 @@ public final class RaceScreen {
         game.drawBox(g, -5, effMargin, screenWidth + 10, (screenHeight - effMargin) - pad);
         int curY = effMargin + 2;
         // A wrapped title draws only its first two lines.
-        if (makeItLines != 0) {
+        if (wrapTitle != 0) {
             String[] lines = game.wrapText(game.getString(titleId), screenWidth - game.marginX, -1);
             game.drawText(g, lines[0], screenWidth - game.measureText(lines[0], -1) >> 1, curY, -1, 16, 0, 0);
             curY += game.lineHeight;
@@ -1021,7 +1021,7 @@ public final class RaceScreen {
         } else {
             legend = new StringBuffer().append(game.getString(152)).append(" ").append(game.getString(153)).toString();
         }
-        if (showFps) {
+        if (showResults) {
             legend = new StringBuffer().append(legend).append(" ").append(game.getString(154)).toString();
         }
         game.drawText(g, legend, screenWidth - game.measureText(legend, -1) >> 1, curY, -1, 16, 0, 0);
