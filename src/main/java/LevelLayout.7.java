@@ -4,7 +4,7 @@
  * parallax strips, layers 3 and 2, the world objects (banners, tiles, clouds, effects, path icons,
  * near flags), the player sprites and particles, layer 1, the HUD text and bars, and last any
  * menu, table or window chosen by state. All positions come from fields set outside this code:
- * offsets, bias and carOffset turn world coordinates into screen coordinates. paint also changes
+ * offsets, bias and cameraSway turn world coordinates into screen coordinates. paint also changes
  * some of that shared state as it draws (cursor2, jitter, iconNumberInc, countD, barHeight,
  * extremaIndex, game.grid), so each call moves animations one tick further. emitParticles fills a
  * ring of particle slots, and paint reads those slots while buttonHeld2[1] is set.
@@ -91,8 +91,8 @@ public final class LevelLayout {
 		}
 
 		//desenhar fundo						
-		int backgroundXPos = bias[0] - carOffset[0];
-		int backgroundYPos = bias[1] - carOffset[1];
+		int backgroundXPos = bias[0] - cameraSway[0];
+		int backgroundYPos = bias[1] - cameraSway[1];
 
 		// Layers 3 and 2 go under every world object; layer 1 is drawn after the player and
 		// particles, so it covers them.
@@ -204,34 +204,34 @@ public final class LevelLayout {
 			gfx.setColor(0xB2B2F2);
 			gfx.setClip(0, 0, width, height);
 
-			int dynamiteYPos = 0;
+			int effectFrame = 0;
 
 			// The frame is delay - checkpoints[0]; with delay 7 and checkpoints[0] 5, frame 2 is
 			// shown, and nothing is drawn before the start or after the last frame.
-			if ((dynamiteYPos = delay - checkpoints[0]) >= 0 && dynamiteYPos < effectImages.length)
+			if ((effectFrame = delay - checkpoints[0]) >= 0 && effectFrame < effectImages.length)
 			{
-				int xPosCar = playerPos[0];
-				int xPoly = findSegmentAt(xPosCar);
+				int playerX = playerPos[0];
+				int xPoly = findSegmentAt(playerX);
 
 				// cacheTable rows are {x, y} points, with xPoly and xPoly+1 as the two ends of the
-				// segment. For ends (100, 50) and (140, 70) and a car at x 120, the height is 50 +
+				// segment. For ends (100, 50) and (140, 70) and a player at x 120, the height is 50 +
 				// 20*20/40 = 60; a segment of zero width divides by 1 rather than 0.
 				if (xPoly > checkpoints[0])
 				{
 					// altura do terreno na posição do carro, interpolada entre os dois pontos do segmento
-					int yPosCar = cacheTable[xPoly][1] + ((cacheTable[xPoly + 1][1] - cacheTable[xPoly][1]) * (xPosCar - cacheTable[xPoly][0]) / ((cacheTable[xPoly + 1][0] - cacheTable[xPoly][0]) == 0 ? 1 : (cacheTable[xPoly + 1][0] - cacheTable[xPoly][0])));
+					int groundY = cacheTable[xPoly][1] + ((cacheTable[xPoly + 1][1] - cacheTable[xPoly][1]) * (playerX - cacheTable[xPoly][0]) / ((cacheTable[xPoly + 1][0] - cacheTable[xPoly][0]) == 0 ? 1 : (cacheTable[xPoly + 1][0] - cacheTable[xPoly][0])));
 
-					if (effectImages[dynamiteYPos] != null)
+					if (effectImages[effectFrame] != null)
 					{
-						// The effect frame is placed 30 pixels left of the car, with its top on
+						// The effect frame is placed 30 pixels left of the player, with its top on
 						// the terrain line.
-						gfx.drawImage(effectImages[dynamiteYPos],  xPos + xPosCar - 30, yPos + yPosCar, Graphics.TOP|Graphics.LEFT);
+						gfx.drawImage(effectImages[effectFrame],  xPos + playerX - 30, yPos + groundY, Graphics.TOP|Graphics.LEFT);
 					}
 				}
 			}
 		}
 
-		int ilCartoonMaxY = 0;
+		int bobFrame = 0;
 
 		// On ticks where (grid & 3) == 1, one tick in four, each bob counter moves on by one and
 		// wraps from 10 back to 1.
@@ -248,7 +248,7 @@ public final class LevelLayout {
 			}
 		}
 
-		ilCartoonMaxY = 0;
+		bobFrame = 0;
 
 		// iconImages[0] is a strip of six frames stacked vertically, so one frame is a sixth of
 		// its height (120 gives 20).
@@ -278,27 +278,27 @@ public final class LevelLayout {
 				// to 10 give 5 down to 1.
 				if (state != 114 && level > (maxDistance << 1) - (maxDistance << 1) / 10)
 				{
-					ilCartoonMaxY = (jitter[polyIndex] > 5) ? 11 - jitter[polyIndex] : jitter[polyIndex];
+					bobFrame = (jitter[polyIndex] > 5) ? 11 - jitter[polyIndex] : jitter[polyIndex];
 				}
 
 				for (int m = 0; m >= 0; m--)
 				{
-					// Each clip is one frame tall, and the image is moved up by ilCartoonMaxY
+					// Each clip is one frame tall, and the image is moved up by bobFrame
 					// frame heights, so only the chosen frame of the strip shows.
 					gfx.setClip(calcPolyXPos + 140 + m * 20, calcPolyYPos - personHeight - (personHeight * m), iconImages[polyIndex].getWidth(), iconImages[polyIndex].getHeight() / 6);
-					gfx.drawImage(iconImages[polyIndex], calcPolyXPos + 140 + m * 20, calcPolyYPos - personHeight - (personHeight * m) - ilCartoonMaxY * (iconImages[polyIndex].getHeight() / 6), Graphics.TOP|Graphics.LEFT);
+					gfx.drawImage(iconImages[polyIndex], calcPolyXPos + 140 + m * 20, calcPolyYPos - personHeight - (personHeight * m) - bobFrame * (iconImages[polyIndex].getHeight() / 6), Graphics.TOP|Graphics.LEFT);
 
 					gfx.setClip(calcPolyXPos + 20 + m * 20, calcPolyYPos - ((personHeight << 1) / 3) - (personHeight * m), iconImages[0].getWidth(), iconImages[0].getHeight() / 6);
-					gfx.drawImage(iconImages[0], calcPolyXPos + 20 + m * 20, calcPolyYPos - ((personHeight << 1) / 3) - (personHeight * m) - ilCartoonMaxY * (iconImages[0].getHeight() / 6), Graphics.TOP|Graphics.LEFT);
+					gfx.drawImage(iconImages[0], calcPolyXPos + 20 + m * 20, calcPolyYPos - ((personHeight << 1) / 3) - (personHeight * m) - bobFrame * (iconImages[0].getHeight() / 6), Graphics.TOP|Graphics.LEFT);
 
 					gfx.setClip(calcPolyXPos + 80 + m * 20, calcPolyYPos - (personHeight / 3) - (personHeight * m), iconImages[0].getWidth(), iconImages[0].getHeight() / 6);
-					gfx.drawImage(iconImages[0], calcPolyXPos + 80 + m * 20, calcPolyYPos - (personHeight / 3) - (personHeight * m) - ilCartoonMaxY * (iconImages[0].getHeight() / 6), Graphics.TOP|Graphics.LEFT);
+					gfx.drawImage(iconImages[0], calcPolyXPos + 80 + m * 20, calcPolyYPos - (personHeight / 3) - (personHeight * m) - bobFrame * (iconImages[0].getHeight() / 6), Graphics.TOP|Graphics.LEFT);
 				}
 
 				// The segment's own icon is drawn at the segment position, using the same
 				// one-frame clip and bob offset.
 				gfx.setClip(calcPolyXPos, calcPolyYPos, iconImages[polyIndex].getWidth(), iconImages[polyIndex].getHeight() / 6);
-				gfx.drawImage(iconImages[polyIndex], calcPolyXPos, calcPolyYPos - ilCartoonMaxY * (iconImages[polyIndex].getHeight() / 6), Graphics.TOP|Graphics.LEFT);
+				gfx.drawImage(iconImages[polyIndex], calcPolyXPos, calcPolyYPos - bobFrame * (iconImages[polyIndex].getHeight() / 6), Graphics.TOP|Graphics.LEFT);
 			}
 		}
 
@@ -1262,7 +1262,7 @@ public final class LevelLayout {
 	private int[] bias =
 	{ 0x00, 0x00 };
 
-	private short[] carOffset =
+	private short[] cameraSway =
 	{ 0x00, 0x00, 0x00 };
 
 	private int delay;
