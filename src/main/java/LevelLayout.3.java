@@ -40,7 +40,7 @@ public final class LevelLayout
      * Only the first two entries are used here; during state 110 each is clamped so it is never
      * above 0 after a step.
      */
-    private short[] carOffset = {0,0,0};
+    private short[] cameraSway = {0,0,0};
     private int delay;
     /**
      * Rows are read as x, y and terrain type; interpolation divides by the x gap between
@@ -224,21 +224,21 @@ public final class LevelLayout
     		// dx 4 subtract 2; at higher speed a negative lag recovers by a quarter of the step.
     		if(horizontalSpeed < 6)
     		{
-    			carOffset[0]-=(pad2-playerPos[0])*(6-horizontalSpeed)/6;
-    			carOffset[1]-=(pad-playerPos[1])*(6-horizontalSpeed)/6;
+    			cameraSway[0]-=(pad2-playerPos[0])*(6-horizontalSpeed)/6;
+    			cameraSway[1]-=(pad-playerPos[1])*(6-horizontalSpeed)/6;
     		}
-    		else if(carOffset[0]< 0 || carOffset[1]<0)
+    		else if(cameraSway[0]< 0 || cameraSway[1]<0)
 			{
-    			if(carOffset[0]<0)
-    				carOffset[0]+=(pad2-playerPos[0])>>2;
-    			if(carOffset[1]<0)
-    				carOffset[1]+=(pad-playerPos[1])>>2;
+    			if(cameraSway[0]<0)
+    				cameraSway[0]+=(pad2-playerPos[0])>>2;
+    			if(cameraSway[1]<0)
+    				cameraSway[1]+=(pad-playerPos[1])>>2;
 			}
     		
-    		if(carOffset[0]>0)
-    			carOffset[0]=0;
-    		if(carOffset[1]>0)
-    			carOffset[1]=0;
+    		if(cameraSway[0]>0)
+    			cameraSway[0]=0;
+    		if(cameraSway[1]>0)
+    			cameraSway[1]=0;
     	}
          // The accumulated offsets must take the movement before playerPos is overwritten, since
          // they use the old position.

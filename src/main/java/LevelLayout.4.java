@@ -102,85 +102,83 @@ public final class LevelLayout {
 	 * is true, the selected row's points are zeroed and its column 4 is set to -1.
 	 */
 	private void recalcRows(boolean reset) {
-		int number2;
-		int number3;
+		int slope;
+		int guest;
 		// Level picks the points per distance step and the base: above 150 gives 12 and 1200,
 		// below 100 gives 20 and 600, otherwise 18 and 600.
-		int number4 = 60;
+		int kPointValue = 60;
 		if ((level > 150)) {
-			number2 = 12;
-			number4 = 120;
+			slope = 12;
+			kPointValue = 120;
 		} else if ((level < 100)) {
-			number2 = 20;
+			slope = 20;
 		} else {
-			number2 = 18;
+			slope = 18;
 		}
-		int number5 = -1;
-		int number6 = -1;
-		int number7 = mapCells.length;
+		int pointsLoser = -1;
+		int distanceLoser = -1;
+		int limit = mapCells.length;
 		// Once finished, only the first 30 rows are scored, and one rival id from 0..12 loses 240
 		// points and one from 0..9 loses distance. Otherwise both stay -1 and match no row.
-		if ((((finished && (number7 > 30)))
-				? true : false)) {
-			number7 = 30;
-			number5 = (game.pseudoRandom(523 + level) % 13);
-			number6 = (game.pseudoRandom(123 + (level >> 1)) % 10);
+		if (finished && limit > 30) {
+			limit = 30;
+			pointsLoser = (game.pseudoRandom(523 + level) % 13);
+			distanceLoser = (game.pseudoRandom(123 + (level >> 1)) % 10);
 		}
 
-		int number8 = -1;
-		for (int i = 0; i < number7; ++i) {
+		int lastIdx = -1;
+		for (int i = 0; i < limit; ++i) {
 			// The first pair (columns 1 and 2) is written while column 1 is -1; after that, the
 			// second pair (columns 3 and 4) is written.
-			int number10 = 1;
+			int column = 1;
 			if ((mapCells[i][1] != -1)) {
-				number10 += 2;
+				column += 2;
 			}
 
-			int number9;
-			int number11;
+			int windStrength;
+			int windDir;
 			if ((mapCells[i][0] > 100)) {
-				number3 = mapCells[i][0] - 150;
-				number9 = colorCells[number3][6];
-				number11 = colorCells[number3][7];
+				guest = mapCells[i][0] - 150;
+				windStrength = colorCells[guest][6];
+				windDir = colorCells[guest][7];
 			} else {
-				number9 = layerSpeed[2];
-				number11 = layerSpeed[1];
+				windStrength = layerSpeed[2];
+				windDir = layerSpeed[1];
 			}
 
-			int number12;
-			int number13;
+			int windProduct;
+			int windBoost;
 			// Rounded hundredths of factor × (phase − 36). Example: factor 3, phase 60 gives 72,
 			// remainder 72 > 50, so 1. A remainder of exactly 50 rounds down.
-			if (((number12 = (number9 * (phase - 36))) % 100) > 50) {
-				number13 = (1 + (number12 / 100));
+			if (((windProduct = (windStrength * (phase - 36))) % 100) > 50) {
+				windBoost = (1 + (windProduct / 100));
 			} else {
-				number13 = (number12 / 100);
+				windBoost = (windProduct / 100);
 			}
 
 			// A gate of 0 or of 6 and above cancels the adjustment.
-			if (((((number11 == 0) || (number11 >= 6)))
-					? true : false)) {
-				number13 = 0;
+			if (windDir == 0 || windDir >= 6) {
+				windBoost = 0;
 			}
 
 			if ((mapCells[i][0] > 100)) {
-				number3 = mapCells[i][0] - 150;
-				mapCells[i][number10] = colorCells[number3][0];
-				mapCells[i][number10] += number13;
+				guest = mapCells[i][0] - 150;
+				mapCells[i][column] = colorCells[guest][0];
+				mapCells[i][column] += windBoost;
 				// Points = base + (distance − 2·level) × step / 2. Example: base 600, level 120,
 				// step 18, distance 250 gives 600 + 90 = 690.
-				mapCells[i][(number10 + 1)] = (number4 * 10) + (((mapCells[i][number10] - (level << 1)) * number2) >> 1);
-				int number15 = 100;
-				int number16 = 0;
+				mapCells[i][(column + 1)] = (kPointValue * 10) + (((mapCells[i][column] - (level << 1)) * slope) >> 1);
+				int minScore = 100;
+				int maxScore = 0;
 				// Min starts at 100 and max at 0, so scores are expected to lie in 0..100.
 				for (int j = 0; j < (angles).length; ++j) {
-					angles[j] = colorCells[number3][j + 1];
-					if ((angles[j] < number15)) {
-						number15 = angles[j];
+					angles[j] = colorCells[guest][j + 1];
+					if ((angles[j] < minScore)) {
+						minScore = angles[j];
 					}
 
-					if ((angles[j] > number16)) {
-						number16 = angles[j];
+					if ((angles[j] > maxScore)) {
+						maxScore = angles[j];
 					}
 
 				}
@@ -188,12 +186,12 @@ public final class LevelLayout {
 				// Records the first lowest and the next highest index. Setting the found value to
 				// -1, which no score takes, stops a later equal score from taking the same slot.
 				for (int j = 0; j < (angles).length; ++j) {
-					if ((angles[j] == number15)) {
+					if ((angles[j] == minScore)) {
 						extremaIndex[3] = j;
-						number15 = -1;
-					} else if ((angles[j] == number16)) {
+						minScore = -1;
+					} else if ((angles[j] == maxScore)) {
 						extremaIndex[2] = j;
-						number16 = -1;
+						maxScore = -1;
 					}
 
 				}
@@ -209,18 +207,18 @@ public final class LevelLayout {
 					}
 
 					// Only the three middle scores add to the points, 5 each.
-					mapCells[i][(number10 + 1)] += (angles[j] * 5);
+					mapCells[i][(column + 1)] += (angles[j] * 5);
 				}
 
 			} else if ((mapCells[i][0] == selectedId)) {
 				// The player's row uses the live distance and the angles and extremaIndex already
 				// in the fields, with the same points formula.
-				mapCells[i][number10] = distance;
-				mapCells[i][number10] += number13;
-				mapCells[i][(number10 + 1)] = (number4 * 10) + (((mapCells[i][number10] - (level << 1)) * number2) >> 1);
+				mapCells[i][column] = distance;
+				mapCells[i][column] += windBoost;
+				mapCells[i][(column + 1)] = (kPointValue * 10) + (((mapCells[i][column] - (level << 1)) * slope) >> 1);
 				// While active2 is false, 7 to 10 points are taken off.
 				if ((!(active2))) {
-					mapCells[i][(number10 + 1)] -= 7 + (game.pseudoRandom(653) & 3);
+					mapCells[i][(column + 1)] -= 7 + (game.pseudoRandom(653) & 3);
 				}
 
 				for (int k = 0; k < (angles).length; ++k) {
@@ -232,49 +230,49 @@ public final class LevelLayout {
 						angles[k] = 0;
 					}
 
-					mapCells[i][(number10 + 1)] += (angles[k] * 5);
+					mapCells[i][(column + 1)] += (angles[k] * 5);
 				}
 
 				if (reset) {
-					mapCells[i][(number10 + 1)] = 0;
-					number8 = i;
+					mapCells[i][(column + 1)] = 0;
+					lastIdx = i;
 				}
 
 			} else if (((mapCells[i][0] != -1) && (mapCells[i][0] < 100))) {
 				// Rival distance scales baseValues by 11·level/500 with small random jitter.
 				// Example: base 100, jitter 2, level 100 gives 98·1100/500 = 215, plus 0..3.
-				mapCells[i][number10] = ((((baseValues[mapCells[i][0]] - (game.pseudoRandom((i * 3) + 376) & 3))
+				mapCells[i][column] = ((((baseValues[mapCells[i][0]] - (game.pseudoRandom((i * 3) + 376) & 3))
 						* 11 * level) / 500) + (game.pseudoRandom((i << 1) + 331) & 3));
-				if ((mapCells[i][0] == number6)) {
-					mapCells[i][number10] -= 5 + (game.pseudoRandom(i + 45) & 3);
+				if ((mapCells[i][0] == distanceLoser)) {
+					mapCells[i][column] -= 5 + (game.pseudoRandom(i + 45) & 3);
 				}
 
-				mapCells[i][number10 + 1] = (number4 * 10)
-						+ (((mapCells[i][number10] - (level << 1)) * number2) >> 1);
+				mapCells[i][column + 1] = (kPointValue * 10)
+						+ (((mapCells[i][column] - (level << 1)) * slope) >> 1);
 				// Rivals get a random bonus of 5 × (87..118), that is 435 to 590 points, seeded by
 				// their own points.
-				int number17 = game.pseudoRandom(mapCells[i][(number10 + 1)] + 376) & 31;
-				mapCells[i][number10 + 1] += (5 * (87 + number17));
-				if ((mapCells[i][0] == number5)) {
-					mapCells[i][number10 + 1] -= 240;
+				int style = game.pseudoRandom(mapCells[i][(column + 1)] + 376) & 31;
+				mapCells[i][column + 1] += (5 * (87 + style));
+				if ((mapCells[i][0] == pointsLoser)) {
+					mapCells[i][column + 1] -= 240;
 				}
 
 			}
 
 			// Points never go below 0 before the total is formed.
-			if ((mapCells[i][number10 + 1] < 0)) {
-				mapCells[i][number10 + 1] = 0;
+			if ((mapCells[i][column + 1] < 0)) {
+				mapCells[i][column + 1] = 0;
 			}
 
 			// Empty rows get -10000 so they sort below every scored row.
 			if ((mapCells[i][0] == -1)) {
-				mapCells[i][number10] = -10000;
-				mapCells[i][number10 + 1] = -10000;
+				mapCells[i][column] = -10000;
+				mapCells[i][column + 1] = -10000;
 			}
 
 			// The total is the single pair's points, or the sum of both pairs' points once the
 			// second pair is in use.
-			if ((number10 == 1)) {
+			if ((column == 1)) {
 				mapCells[i][5] = mapCells[i][2];
 			} else {
 				mapCells[i][5] = (mapCells[i][2] + mapCells[i][4]);
@@ -282,8 +280,8 @@ public final class LevelLayout {
 
 		}
 
-		if (reset && (number8 != -1)) {
-			mapCells[number8][4] = -1;
+		if (reset && (lastIdx != -1)) {
+			mapCells[lastIdx][4] = -1;
 		}
 
 		// Mode 7 keeps row order and only looks up the selected row's index.
@@ -310,49 +308,44 @@ public final class LevelLayout {
 	private void sortRows() {
 		for (int i = 0; i < mapCells.length; ++i) {
 			for (int j = 0; j < (mapCells.length - 1); ++j) {
-				boolean bool2 = false;
+				boolean nameFirst = false;
 				// equal totals are ordered by name
 				if ((mapCells[j + 1][5] == mapCells[j][5])
 						&& (mapCells[j + 1][0] >= 0)
 						&& (mapCells[j][0] >= 0)) {
-					String string3;
-					String string2;
+					String name;
+					String nextName;
 					if ((mapCells[j + 1][0] > 100)) {
-						int number2 = mapCells[j + 1][0] - 150;
-						string2 = (game.guestNames[number2]);
+						int guest = mapCells[j + 1][0] - 150;
+						nextName = (game.guestNames[guest]);
 					} else if ((mapCells[j + 1][0] == selectedId)) {
-						string2 = (game.playerName);
+						nextName = (game.playerName);
 					} else {
-						string2 = game.rivalNames[mapCells[j + 1][0]];
+						nextName = game.rivalNames[mapCells[j + 1][0]];
 					}
 
 					if ((mapCells[j][0] > 100)) {
-						int number3 = mapCells[j][0] - 150;
-						string3 = (game.guestNames[number3]);
+						int guest = mapCells[j][0] - 150;
+						name = (game.guestNames[guest]);
 					} else if ((mapCells[j][0] == selectedId)) {
-						string3 = (game.playerName);
+						name = (game.playerName);
 					} else {
-						string3 = game.rivalNames[mapCells[j][0]];
+						name = game.rivalNames[mapCells[j][0]];
 					}
 
-					if ((string2.compareTo(string3) < 0)) {
-						bool2 = true;
+					if ((nextName.compareTo(name) < 0)) {
+						nameFirst = true;
 					}
 
 				}
 
 				// Swaps when the lower row has the higher total, or when totals tie and its name
 				// sorts first.
-				if (((((!(mapCells[j + 1][5] > mapCells[j][5])))
-						? false : true)
-						|| ((bool2))
-								&& ((((!(bool2))
-										? false : true))))) {
+				if (mapCells[j + 1][5] > mapCells[j][5] || nameFirst) {
 					for (int k = 0; k < mapCells[0].length; ++k) {
-						int number4 = 0;
-						number4 = mapCells[j + 1][k];
+						int swap = mapCells[j + 1][k];
 						mapCells[j + 1][k] = mapCells[j][k];
-						mapCells[j][k] = number4;
+						mapCells[j][k] = swap;
 					}
 
 				}
@@ -363,17 +356,16 @@ public final class LevelLayout {
 
 		// In modes 9 and 10 the first guest row found goes to attempts and later guest rows fill
 		// guestRanks from 0. In other modes, attempts gets the selected row.
-		int number5 = 0;
+		int guestsFound = 0;
 		for (int m = 0; m < mapCells.length; ++m) {
-			if (((((!(mode == 9)
-					&& !(mode == 10))) ? false : true))) {
+			if (mode == 9 || mode == 10) {
 				if ((mapCells[m][0] > 100)) {
-					if ((number5 == 0)) {
+					if ((guestsFound == 0)) {
 						attempts = m;
-						number5++;
+						guestsFound++;
 					} else {
-						game.guestRanks[(number5 - 1)] = m;
-						++number5;
+						game.guestRanks[(guestsFound - 1)] = m;
+						++guestsFound;
 					}
 				}
 			} else if ((mapCells[m][0] == selectedId)) {
@@ -385,290 +377,279 @@ public final class LevelLayout {
 	}
 
 	/**
-	 * Draws the results frame and returns {top y of the list area, list height}. number is the row
-	 * count, number2 the row height, and bool appends one more text piece to the subtitle.
+	 * Draws the results frame and returns {top y of the list area, list height}. rows is the row
+	 * count, rowHeight the row height, and showResults appends one more text piece to the subtitle.
 	 */
-	private int[] layoutPanel(Graphics graphics, int number, int number2, boolean bool) {
-		boolean bool2 = false;
-		int[] arrayOfInt = { 0, 0 };
+	private int[] layoutPanel(Graphics graphics, int rows, int rowHeight, boolean showResults) {
+		boolean wrapTitle = false;
+		int[] region = { 0, 0 };
 		// Text id of the title, chosen by mode.
-		int number3 = 22;
+		int titleId = 22;
 		if ((mode == 4)) {
-			number3 = 89;
+			titleId = 89;
 		} else if ((mode == 8)) {
-			number3 = 212;
+			titleId = 212;
 		} else if ((mode == 7)) {
-			number3 = 213;
+			titleId = 213;
 		} else if ((mode == 9)) {
-			number3 = 214;
+			titleId = 214;
 		} else if ((mode == 10)) {
-			number3 = 215;
+			titleId = 215;
 		}
 
 		// a title wider than the panel is split over two lines
-		if ((game.textWidth(game.text(number3), 0, true) > (width - game.margin))) {
-			bool2 = true;
+		if ((game.textWidth(game.text(titleId), 0, true) > (width - game.margin))) {
+			wrapTitle = true;
 		}
 
-		int number4 = game.largeFontHeight;
-		int number5 = game.largeFontHeight;
+		int effMargin = game.largeFontHeight;
+		int pad = game.largeFontHeight;
 		// Header height: title line, name line and subtitle line with half-line gaps, plus a
 		// second title line when wrapped.
-		int number7 = (game.largeFontHeight >> 1) + game.largeFontHeight + (game.fontHeight >> 1) + game.fontHeight;
-		number7 += (bool2) ? game.largeFontHeight : 0;
-		number7 += (game.fontHeight >> 1) + game.fontHeight + (game.fontHeight << 1);
+		int infoH = (game.largeFontHeight >> 1) + game.largeFontHeight + (game.fontHeight >> 1) + game.fontHeight;
+		infoH += (wrapTitle) ? game.largeFontHeight : 0;
+		infoH += (game.fontHeight >> 1) + game.fontHeight + (game.fontHeight << 1);
 		// Footer height reserved below the list for the blinking hint.
-		int number8 = (game.fontHeight * 3) + game.largeFontHeight + (game.largeFontHeight >> 1);
-		int number9 = number4 + number5 + number7 + number8 + ((number * number2) + (game.fontHeight >> 1));
+		int spaceH = (game.fontHeight * 3) + game.largeFontHeight + (game.largeFontHeight >> 1);
+		int totalH = effMargin + pad + infoH + spaceH + ((rows * rowHeight) + (game.fontHeight >> 1));
 		// If everything does not fit, margins stay one large line each and the list is shrunk.
 		// Otherwise the spare height is split equally above and below, for example 60 spare pixels
 		// give 30 more on each side.
-		if ((number9 > height)) {
-			arrayOfInt[0] = (number4 + number7);
-			arrayOfInt[1] = (height - arrayOfInt[0] - number5 - number8);
+		if ((totalH > height)) {
+			region[0] = (effMargin + infoH);
+			region[1] = (height - region[0] - pad - spaceH);
 		} else {
-			int number10 = (height - number9) >> 1;
-			number4 += number10;
-			number5 += number10;
-			arrayOfInt[0] = (number4 + number7);
-			arrayOfInt[1] = (height - arrayOfInt[0] - number5 - number8);
+			int halfPad = (height - totalH) >> 1;
+			effMargin += halfPad;
+			pad += halfPad;
+			region[0] = (effMargin + infoH);
+			region[1] = (height - region[0] - pad - spaceH);
 		}
 
-		game.drawPanel(graphics, game.margin >> 1, number4, width - game.margin, height - number4 - number5);
-		int number11 = number4 + (game.largeFontHeight >> 1);
-		if ((bool2)) {
-			String[] arrayOfString = game.wrapText(game.text(number3), width - game.margin, 4, 0);
-			game.drawText(graphics, arrayOfString[0], (width - game.textWidth(arrayOfString[0], 0, true)) >> 1,
-					number11 - 2, 0, 0, 0, 0);
-			number11 += game.largeFontHeight;
-			game.drawText(graphics, arrayOfString[1], (width - game.textWidth(arrayOfString[1], 0, true)) >> 1, number11, 0, 0, 0, 0);
+		game.drawPanel(graphics, game.margin >> 1, effMargin, width - game.margin, height - effMargin - pad);
+		int curY = effMargin + (game.largeFontHeight >> 1);
+		if ((wrapTitle)) {
+			String[] lines = game.wrapText(game.text(titleId), width - game.margin, 4, 0);
+			game.drawText(graphics, lines[0], (width - game.textWidth(lines[0], 0, true)) >> 1,
+					curY - 2, 0, 0, 0, 0);
+			curY += game.largeFontHeight;
+			game.drawText(graphics, lines[1], (width - game.textWidth(lines[1], 0, true)) >> 1, curY, 0, 0, 0, 0);
 		} else {
-			game.drawText(graphics, game.text(number3), (width - game.textWidth(game.text(number3), 0, true)) >> 1,
-					number11, 0, 0, 0, 0);
+			game.drawText(graphics, game.text(titleId), (width - game.textWidth(game.text(titleId), 0, true)) >> 1,
+					curY, 0, 0, 0, 0);
 		}
 
-		number11 += game.largeFontHeight + (game.fontHeight >> 1);
-		int number12 = (width - game.textWidth(game.characterNames[game.characterIndex], 0, false)) >> 1;
+		curY += game.largeFontHeight + (game.fontHeight >> 1);
+		int nameX = (width - game.textWidth(game.characterNames[game.characterIndex], 0, false)) >> 1;
 		// With a portrait, the name moves right by half of the portrait width plus gap. The
 		// portrait is drawn left of it with its bottom on the text line's bottom.
 		if ((game.portrait != null)) {
-			int number14 = game.fontHeight >> 1;
-			number12 += (game.portrait.frameWidth(0) + number14) >> 1;
-			game.portrait.drawFrame(graphics, number12 - game.portrait.frameWidth(0) - number14,
-					number11 - (game.portrait.frameHeight(0) - game.fontHeight),
+			int gap = game.fontHeight >> 1;
+			nameX += (game.portrait.frameWidth(0) + gap) >> 1;
+			game.portrait.drawFrame(graphics, nameX - game.portrait.frameWidth(0) - gap,
+					curY - (game.portrait.frameHeight(0) - game.fontHeight),
 					(GameCanvas.frameTable[game.characterData[game.characterIndex][3]]));
 		}
 
-		game.drawText(graphics, game.characterNames[game.characterIndex], number12, number11, 0, 16, 0, 0);
-		number11 += game.fontHeight + (game.fontHeight >> 1);
-		String string2 = null;
+		game.drawText(graphics, game.characterNames[game.characterIndex], nameX, curY, 0, 16, 0, 0);
+		curY += game.fontHeight + (game.fontHeight >> 1);
+		String legend = null;
 		if ((mode == 7)) {
-			string2 = new StringBuffer().append(game.text(152 + countD)).append(" ").append(game.text(157)).toString();
+			legend = new StringBuffer().append(game.text(152 + countD)).append(" ").append(game.text(157)).toString();
 		} else if ((mode == 8)) {
-			string2 = new StringBuffer().append(game.text(152 + classIndex)).append(" ").append(game.text(157)).toString();
+			legend = new StringBuffer().append(game.text(152 + classIndex)).append(" ").append(game.text(157)).toString();
 		} else if ((!(finished))) {
-			string2 = new StringBuffer().append(game.text(152)).append(" ").append(game.text(157)).toString();
+			legend = new StringBuffer().append(game.text(152)).append(" ").append(game.text(157)).toString();
 		} else {
-			string2 = new StringBuffer().append(game.text(156)).append(" ").append(game.text(157)).toString();
+			legend = new StringBuffer().append(game.text(156)).append(" ").append(game.text(157)).toString();
 		}
 
-		if (bool) {
-			string2 = new StringBuffer().append(string2).append(" ").append(game.text(158)).toString();
+		if (showResults) {
+			legend = new StringBuffer().append(legend).append(" ").append(game.text(158)).toString();
 		}
 
-		game.drawText(graphics, string2, (width - game.textWidth(string2, 0, false)) >> 1, number11, 0, 16, 0, 0);
+		game.drawText(graphics, legend, (width - game.textWidth(legend, 0, false)) >> 1, curY, 0, 16, 0, 0);
 		// blinking hint
-		int number15 = (!(((game.tick & 7) > 3)) ? 0 : 1);
 		// tick & 7 above 3 shows the hint on 4 of every 8 ticks.
-		if (number15 != 0) {
+		if ((game.tick & 7) > 3) {
 			game.drawText(graphics, game.text(148), (width - game.textWidth(game.text(148), 0, false)) >> 1,
-					(height - number5 - (game.largeFontHeight >> 1)) - game.largeFontHeight, 0, 16, 0, 0);
+					(height - pad - (game.largeFontHeight >> 1)) - game.largeFontHeight, 0, 16, 0, 0);
 		}
 
-		return arrayOfInt;
+		return region;
 	}
 
 	/**
-	 * Draws bar kind number4 centred on offsetX at y number3. backImage holds two bars stacked:
+	 * Draws bar kind centred on offsetX at y. backImage holds two bars stacked:
 	 * the top half is the base, and the lower half is shown through a clip as the target zone.
 	 * Kinds 5–7 take their dot position from bonusCounts instead.
 	 */
-	private void drawStatBar(Graphics graphics, int offsetX, int number3, int number4) {
+	private void drawStatBar(Graphics graphics, int offsetX, int y, int kind) {
 		if (backImage != null) {
-			int number5 = backImage.getHeight();
-			int number6 = number5 >> 1;
-			int number7 = backImage.getWidth();
+			int imageHeight = backImage.getHeight();
+			int barHeight = imageHeight >> 1;
+			int barWidth = backImage.getWidth();
 			// The clip limits the first draw to the top half of backImage.
-			graphics.setClip(offsetX - (backImage.getWidth() >> 1), number3, backImage.getWidth(), number6);
+			graphics.setClip(offsetX - (backImage.getWidth() >> 1), y, backImage.getWidth(), barHeight);
 			graphics.drawImage(
 					backImage,
 					offsetX - (backImage.getWidth() >> 1),
-					number3, 20);
-			int number8 = number3 - (game.fontHeight >> 1);
+					y, 20);
+			int markerY = y - (game.fontHeight >> 1);
 			// Kinds 1 and 5: the zone is (30 + 5·upgradeLevels[0])% wide and ends at 95%. Example:
 			// a width of 100 and level 2 give a zone from 55 to 95.
-			if ((((number4 == 1) || (number4 == 5)) ? true : false)) {
-				int number9 = (number7
+			if (kind == 1 || kind == 5) {
+				int zoneWidth = (barWidth
 						* (30 + (game.upgradeLevels[0] * 5))) / 100;
-				int number10 = (number7 * 95) / 100;
-				int number11 = number10 - number9;
-				graphics.setClip((offsetX - (number7 >> 1)) + number11, number3, number9, number6);
+				int zoneEnd = (barWidth * 95) / 100;
+				int zoneStart = zoneEnd - zoneWidth;
+				graphics.setClip((offsetX - (barWidth >> 1)) + zoneStart, y, zoneWidth, barHeight);
 				// Drawn half a bar higher so that, under the zone clip, the lower half appears in
 				// place.
-				graphics.drawImage(backImage, offsetX - (number7 >> 1), number3 - number6, 20);
-				game.drawText(graphics, game.text(221), (offsetX - (number7 >> 1)) + (game.fontHeight >> 2),
-						(number3 + (number6 - game.fontHeight)) - 1, 0, 16, 0, 0);
-				graphics.setClip(offsetX - (backImage.getWidth() >> 1), number3, number7, number6);
+				graphics.drawImage(backImage, offsetX - (barWidth >> 1), y - barHeight, 20);
+				game.drawText(graphics, game.text(221), (offsetX - (barWidth >> 1)) + (game.fontHeight >> 2),
+						(y + (barHeight - game.fontHeight)) - 1, 0, 16, 0, 0);
+				graphics.setClip(offsetX - (backImage.getWidth() >> 1), y, barWidth, barHeight);
 				// The dot is at bar1Value percent of the width, or bonusCounts[0] for kind 5. For
 				// kind 1 it is drawn only once bar1Value is positive.
-				if (((((barsDotImage != null)) && (((bar1Value > 0)) || ((number4 == 5))))
-						? true : false)) {
-					int number12 = (backImage.getWidth() * bar1Value) / 100;
-					if ((number4 == 5)) {
-						number12 = (backImage.getWidth() * bonusCounts[0]) / 100;
+				if (barsDotImage != null && (bar1Value > 0 || kind == 5)) {
+					int dot = (backImage.getWidth() * bar1Value) / 100;
+					if ((kind == 5)) {
+						dot = (backImage.getWidth() * bonusCounts[0]) / 100;
 					}
 
 					// Inside the zone, the dot image is also drawn shifted up, so its lower part
 					// shows; outside, its upper part shows.
-					if ((((number12 >= number11)) && ((((number12 <= number10))
-							? true : false)))) {
+					if (dot >= zoneStart && dot <= zoneEnd) {
 						graphics.drawImage(
 								barsDotImage,
-								((offsetX - (number7 >> 1)) + number12) - (barsDotImage.getWidth() >> 1),
-								number3 - number6, 20);
-						if ((((number4 == 1) && ((mode == 1)))
-								? true : false)) {
+								((offsetX - (barWidth >> 1)) + dot) - (barsDotImage.getWidth() >> 1),
+								y - barHeight, 20);
+						if (kind == 1 && mode == 1) {
 							game.drawText(graphics, game.text(105), offsetX
-									- (game.textWidth(game.text(105), 0, false) >> 1), number3 + number6, 0,
+									- (game.textWidth(game.text(105), 0, false) >> 1), y + barHeight, 0,
 									20, 0, 0);
 						}
 
 					} else {
 						graphics.drawImage(
 								barsDotImage,
-								((offsetX - (number7 >> 1)) + number12) - (barsDotImage.getWidth() >> 1),
-								number3, 20);
+								((offsetX - (barWidth >> 1)) + dot) - (barsDotImage.getWidth() >> 1),
+								y, 20);
 					}
 
 				}
 
-				int number13 = ((offsetX - (number7 >> 1)) + number10) - 8;
+				int markerX = ((offsetX - (barWidth >> 1)) + zoneEnd) - 8;
 				graphics.setClip(0, 0, width, height);
 				// The end-of-zone marker is a triangle drawn twice, once 2 px larger in one colour
 				// and then the inner one in another. The clip is reset to the full screen first.
-				ArrowSprite.fillTriangle(graphics, number13 - 2, number8 - 1, number13 + 8 + 2, number8 - 1,
-						number13 + 4, number8 + 6 + 2, 1074818, 1074818);
-				ArrowSprite.fillTriangle(graphics, number13, number8, number13 + 8, number8, number13 + 4, number8 + 6,
+				ArrowSprite.fillTriangle(graphics, markerX - 2, markerY - 1, markerX + 8 + 2, markerY - 1,
+						markerX + 4, markerY + 6 + 2, 1074818, 1074818);
+				ArrowSprite.fillTriangle(graphics, markerX, markerY, markerX + 8, markerY, markerX + 4, markerY + 6,
 						1109776, 1109776);
 			}
 
-			if ((((number4 == 2) || (number4 == 6)) ? true : false)) {
+			if (kind == 2 || kind == 6) {
 				// Kinds 2 and 6 use a fixed zone from 30% to 70% and a per-mille dot position.
-				int number14 = (number7 * 700) / 1000;
-				int number15 = number7 * 400 / 1000;
-				int number16 = number7 * 300 / 1000;
-				graphics.setClip((offsetX - (backImage.getWidth() >> 1)) + number16, number3, number15, number6);
+				int zoneEnd = (barWidth * 700) / 1000;
+				int zoneWidth = barWidth * 400 / 1000;
+				int zoneStart = barWidth * 300 / 1000;
+				graphics.setClip((offsetX - (backImage.getWidth() >> 1)) + zoneStart, y, zoneWidth, barHeight);
 				graphics.drawImage(
 						backImage,
 						offsetX - (backImage.getWidth() >> 1),
-						number3 - number6, 20);
-				game.drawText(graphics, game.text(222), (offsetX - (number7 >> 1)) + (game.fontHeight >> 2),
-						(number3 + (number6 - game.fontHeight)) - 1, 0, 16, 0, 0);
-				graphics.setClip(offsetX - (backImage.getWidth() >> 1), number3, backImage.getWidth(),
-						number6);
+						y - barHeight, 20);
+				game.drawText(graphics, game.text(222), (offsetX - (barWidth >> 1)) + (game.fontHeight >> 2),
+						(y + (barHeight - game.fontHeight)) - 1, 0, 16, 0, 0);
+				graphics.setClip(offsetX - (backImage.getWidth() >> 1), y, backImage.getWidth(),
+						barHeight);
 				if ((barsDotImage != null)) {
-					int number17 = (backImage.getWidth() * barLevels[0]) / 1000;
-					if ((number4 == 6)) {
-						number17 = (backImage.getWidth() * bonusCounts[1]) / 1000;
+					int dot = (backImage.getWidth() * barLevels[0]) / 1000;
+					if ((kind == 6)) {
+						dot = (backImage.getWidth() * bonusCounts[1]) / 1000;
 					}
 
-					if ((((number17 >= number16)) && ((((number17 <= number14))
-							? true : false)))) {
+					if (dot >= zoneStart && dot <= zoneEnd) {
 						graphics.drawImage(
 								barsDotImage,
-								((offsetX - (number7 >> 1)) + number17) - (barsDotImage.getWidth() >> 1),
-								number3 - number6, 20);
+								((offsetX - (barWidth >> 1)) + dot) - (barsDotImage.getWidth() >> 1),
+								y - barHeight, 20);
 						// flagO is set here and never cleared in this class, so it stays true once
 						// the dot has been in the zone.
 						flagO = true;
 					} else {
 						graphics.drawImage(
 								barsDotImage,
-								((offsetX - (number7 >> 1)) + number17) - (barsDotImage.getWidth() >> 1),
-								number3, 20);
+								((offsetX - (barWidth >> 1)) + dot) - (barsDotImage.getWidth() >> 1),
+								y, 20);
 					}
 
 					// After flagO is set, text 105 shows for kind 2 in mode 1 only while
 					// barLevels[0] is above 650 or below 250.
-					if ((((((number4 == 2) && ((mode == 1)))
-							&& flagO)
-							&& ((((barLevels[0] > 650)) || ((((barLevels[0] < 250))))))
-								? true : false))) {
+					if (kind == 2 && mode == 1 && flagO && (barLevels[0] > 650 || barLevels[0] < 250)) {
 						game.drawText(graphics, game.text(105), offsetX
-								- (game.textWidth(game.text(105), 0, false) >> 1), number3 + number6, 0, 20,
+								- (game.textWidth(game.text(105), 0, false) >> 1), y + barHeight, 0, 20,
 								0, 0);
 					}
 
 				}
 
 				// Centred 8 px marker at the middle of the bar.
-				int number18 = offsetX - 4;
+				int markerX = offsetX - 4;
 				graphics.setClip(0, 0, width, height);
-				ArrowSprite.fillTriangle(graphics, number18 - 2, number8 - 1, number18 + 8 + 2, number8 - 1,
-						number18 + 4, number8 + 6 + 2, 1074818, 1074818);
-				ArrowSprite.fillTriangle(graphics, number18, number8, number18 + 8, number8, number18 + 4, number8 + 6,
+				ArrowSprite.fillTriangle(graphics, markerX - 2, markerY - 1, markerX + 8 + 2, markerY - 1,
+						markerX + 4, markerY + 6 + 2, 1074818, 1074818);
+				ArrowSprite.fillTriangle(graphics, markerX, markerY, markerX + 8, markerY, markerX + 4, markerY + 6,
 						1109776, 1109776);
 			}
 
-			if ((((number4 == 3) || (number4 == 7)) ? true : false)) {
-				int number19 = (number7 * 95) / 100;
+			if (kind == 3 || kind == 7) {
+				int zoneEnd = (barWidth * 95) / 100;
 				// Kinds 3 and 7 mirror kind 1, using upgradeLevels[4], bar3Value and
 				// bonusCounts[2].
-				int number20 = (number7 * (30 + (game.upgradeLevels[4] * 5))) / 100;
-				int number21 = number19 - number20;
-				graphics.setClip((offsetX - (backImage.getWidth() >> 1)) + number21, number3, number20, number6);
+				int zoneWidth = (barWidth * (30 + (game.upgradeLevels[4] * 5))) / 100;
+				int zoneStart = zoneEnd - zoneWidth;
+				graphics.setClip((offsetX - (backImage.getWidth() >> 1)) + zoneStart, y, zoneWidth, barHeight);
 				graphics.drawImage(
 						backImage,
 						offsetX - (backImage.getWidth() >> 1),
-						number3 - number6, 20);
-				game.drawText(graphics, game.text(223), (offsetX - (number7 >> 1)) + (game.fontHeight >> 2),
-						(number3 + (number6 - game.fontHeight)) - 1, 0, 16, 0, 0);
-				graphics.setClip(offsetX - (backImage.getWidth() >> 1), number3, backImage.getWidth(),
-						number6);
-				if (((((barsDotImage != null)) && (((bar3Value > 0)) || ((number4 == 7))))
-						? true : false)) {
-					int number22 = (backImage.getWidth() * bar3Value) / 100;
-					if ((number4 == 7)) {
-						number22 = (number7 * bonusCounts[2]) / 100;
+						y - barHeight, 20);
+				game.drawText(graphics, game.text(223), (offsetX - (barWidth >> 1)) + (game.fontHeight >> 2),
+						(y + (barHeight - game.fontHeight)) - 1, 0, 16, 0, 0);
+				graphics.setClip(offsetX - (backImage.getWidth() >> 1), y, backImage.getWidth(),
+						barHeight);
+				if (barsDotImage != null && (bar3Value > 0 || kind == 7)) {
+					int dot = (backImage.getWidth() * bar3Value) / 100;
+					if ((kind == 7)) {
+						dot = (barWidth * bonusCounts[2]) / 100;
 					}
 
-					if ((((number22 >= number21)) && ((((number22 <= number19))
-							? true : false)))) {
+					if (dot >= zoneStart && dot <= zoneEnd) {
 						graphics.drawImage(
 								barsDotImage,
-								((offsetX - (number7 >> 1)) + number22) - (barsDotImage.getWidth() >> 1),
-								number3 - number6, 20);
-						if ((((number4 == 3) && ((mode == 1)))
-								? true : false)) {
+								((offsetX - (barWidth >> 1)) + dot) - (barsDotImage.getWidth() >> 1),
+								y - barHeight, 20);
+						if (kind == 3 && mode == 1) {
 							game.drawText(graphics, game.text(105), offsetX
-									- (game.textWidth(game.text(105), 0, false) >> 1), number3 + number6, 0,
+									- (game.textWidth(game.text(105), 0, false) >> 1), y + barHeight, 0,
 									20, 0, 0);
 						}
 
 					} else {
 						graphics.drawImage(
 								barsDotImage,
-								((offsetX - (number7 >> 1)) + number22) - (barsDotImage.getWidth() >> 1),
-								number3, 20);
+								((offsetX - (barWidth >> 1)) + dot) - (barsDotImage.getWidth() >> 1),
+								y, 20);
 					}
 
 				}
 
-				int number23 = ((offsetX - (number7 >> 1)) + number19) - 8;
+				int markerX = ((offsetX - (barWidth >> 1)) + zoneEnd) - 8;
 				graphics.setClip(0, 0, width, height);
-				ArrowSprite.fillTriangle(graphics, number23 - 2, number8 - 1, number23 + 8 + 2, number8 - 1,
-						number23 + 4, number8 + 6 + 2, 1074818, 1074818);
-				ArrowSprite.fillTriangle(graphics, number23, number8, number23 + 8, number8, number23 + 4, number8 + 6,
+				ArrowSprite.fillTriangle(graphics, markerX - 2, markerY - 1, markerX + 8 + 2, markerY - 1,
+						markerX + 4, markerY + 6 + 2, 1074818, 1074818);
+				ArrowSprite.fillTriangle(graphics, markerX, markerY, markerX + 8, markerY, markerX + 4, markerY + 6,
 						1109776, 1109776);
 			}
 
@@ -776,9 +757,7 @@ public final class LevelLayout {
 	 */
 	private void handleDirection(int number, boolean bool) {
 
-		if ((((game.controlMode == 3) || (game.controlMode == 2)))
-				&& ((((game.cursorsActive)
-						? true : false)))) {
+		if ((game.controlMode == 3 || game.controlMode == 2) && game.cursorsActive) {
 			if ((number == 4)) {
 				if (bool) {
 					game.firstCursor.move(-1);

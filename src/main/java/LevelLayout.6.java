@@ -4,7 +4,7 @@
  * arrives as boolean flags on the shared GameCanvas (confirm, fire, softkey, back, keyTyped,
  * pointer). A branch clears the flags it uses, so one press is acted on once. Branches hand
  * control on through enterState, exitWith or chooseAction. They share progress through small
- * indexed arrays (buttonHeld, buttonHeld2, balance, carOffset) and through the track arrays
+ * indexed arrays (buttonHeld, buttonHeld2, balance, cameraSway) and through the track arrays
  * cellData and cacheTable, which hold [x, y] rows.
  */
 import javax.microedition.lcdui.Image;
@@ -129,7 +129,7 @@ public final class LevelLayout {
      * Indices 0 and 1 move in opposite directions by the same step; index 2 is the phase (1 out, 2
      * back, 3 settling, 4 done).
      */
-    private short carOffset[] = {0, 0, 0};
+    private short cameraSway[] = {0, 0, 0};
     /**
      * Segment index from findSegment; states 114 and 115 compare it with checkpoints[1] and
      * checkpoints[2].
@@ -544,17 +544,17 @@ public final class LevelLayout {
         } else if (state == 112) {
             // The phase check comes before the move, so phase 1 steps by -7 until index 0 is below
             // -56, e.g. -63, then phase 2 returns by 2 per frame.
-            if (carOffset[0] < -56) {
-                carOffset[2] = 2;
+            if (cameraSway[0] < -56) {
+                cameraSway[2] = 2;
             }
-            if (carOffset[2] == 1) {
-                carOffset[0] -= 7;
-                carOffset[1] += 7;
+            if (cameraSway[2] == 1) {
+                cameraSway[0] -= 7;
+                cameraSway[1] += 7;
             }
 
-            if (carOffset[2] == 2) {
-                carOffset[0] += 2;
-                carOffset[1] -= 2;
+            if (cameraSway[2] == 2) {
+                cameraSway[0] += 2;
+                cameraSway[1] -= 2;
             }
 
             // Phase 2 settles once index 0 passes 0, or passes -42 for levels above 120; a
@@ -564,10 +564,10 @@ public final class LevelLayout {
                 limit = -42;
             }
 
-            if (carOffset[2] == 2 && carOffset[0] > limit) {
-                carOffset[2] = 3;
-                if (carOffset[0] > 0) {
-                    carOffset[0] = carOffset[1] = 0;
+            if (cameraSway[2] == 2 && cameraSway[0] > limit) {
+                cameraSway[2] = 3;
+                if (cameraSway[0] > 0) {
+                    cameraSway[0] = cameraSway[1] = 0;
                 }
             }
 
@@ -652,14 +652,14 @@ public final class LevelLayout {
                 hudOffset += 2;
             }
             // Phase 3 returns the offsets to 0 in steps of 2, then moves to phase 4.
-            if (carOffset[2] == 3) {
-                carOffset[0] += 2;
-                carOffset[1] -= 2;
+            if (cameraSway[2] == 3) {
+                cameraSway[0] += 2;
+                cameraSway[1] -= 2;
             }
 
-            if (carOffset[2] == 3 && carOffset[0] > 0) {
-                carOffset[0] = carOffset[1] = 0;
-                carOffset[2] = 4;
+            if (cameraSway[2] == 3 && cameraSway[0] > 0) {
+                cameraSway[0] = cameraSway[1] = 0;
+                cameraSway[2] = 4;
             }
 
             // A key or a non-drag tap confirms, and the pointer flag is cleared so it is not read

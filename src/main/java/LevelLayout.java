@@ -61,7 +61,7 @@ public final class LevelLayout
   private int[] offsets;
   private int[] bias;
   private int[] gridSpan;
-  private short[] carOffset;
+  private short[] cameraSway;
   private int delay;
   private short[][] cacheTable;
   private int[] checkpoints;
@@ -164,7 +164,7 @@ public final class LevelLayout
     this.offsets = new int[] { 0, 0 };
     this.bias = new int[] { 0, 0 };
     this.gridSpan = new int[] { 0, 0 };
-    this.carOffset = new short[] { 0, 0, 0 };
+    this.cameraSway = new short[] { 0, 0, 0 };
     this.checkpoints = new int[] { 0, 0, 0, 0 };
     this.anchors = new int[] { 0, 0, 0, 0, 0 };
     this.controlPoints = new int[][] {
