@@ -1384,9 +1384,9 @@ public final class RaceScreen {
                     }
                 }
                 updateRoute(false);
-                // takeOffProgress is 0 only after the automatic take-off at the edge. That case pulls
-                // points 2 and 3 back by 10..17 in both axes; a pressed take-off pulls by how far
-                // takeOffProgress was from 80 and 70.
+                // takeOffProgress is 0 only after the automatic take-off at the edge. That case
+                // pulls points 2 and 3 back by 10..17 in both axes; a pressed take-off pulls by how
+                // far takeOffProgress was from 80 and 70.
                 if (takeOffProgress != 0) {
                     adjustControlPoints(abs((takeOffProgress - 80) / 10) + (windBonus != 0 ? game.getRandom(233) & 1 : 1 + (game.getRandom(shift + 233) & 7)), abs((takeOffProgress - 70) / 10));
                 } else {
@@ -1927,8 +1927,8 @@ public final class RaceScreen {
                 game.fireKey = false;
                 eventFlags[5] = false;
                 barPercents[2] = previousBarValue;
-                // A landing is perfect only strictly inside the green window of bar type 3. Example:
-                // playerStats[4] = 2 makes the window 55..95 exclusive.
+                // A landing is perfect only strictly inside the green window of bar type 3.
+                // Example: playerStats[4] = 2 makes the window 55..95 exclusive.
                 if (landingProgress > 95 - (30 + game.playerStats[4] * 5) && landingProgress < 95) {
                     perfectLanding = true;
                 } else {
@@ -2171,8 +2171,8 @@ public final class RaceScreen {
                     my = position[1];
                 }
                 // Reaching the take-off point without a press takes off automatically. The bar
-                // records 98 and takeOffProgress is set to 0, which state 112 reads as the automatic
-                // case.
+                // records 98 and takeOffProgress is set to 0, which state 112 reads as the
+                // automatic case.
                 if ((idx == checkpoints[0] || idx + 1 == checkpoints[0] || takeOffProgress > 98) && mx > trackPoints[checkpoints[0]][0] && state == 110) {
                     barPercents[0] = 98;
                     my = position[1];
@@ -2325,9 +2325,9 @@ public final class RaceScreen {
                 if (position[0] > pathPoints[checkpoints[0] + 4][0] + cameraLag - 160 && state == 112) {
                     enterState(113);
                 }
-                // Reaching or going below the ground past the take-off point before a landing press ends
-                // the flight in state 114. heightAboveGround < 1 means the ground is level with or
-                // above the player.
+                // Reaching or going below the ground past the take-off point before a landing press
+                // ends the flight in state 114. heightAboveGround < 1 means the ground is level with
+                // or above the player.
                 if (heightAboveGround < 1 && position[0] > trackPoints[checkpoints[0]][0] && !landingPressed) {
                     position[1] += heightAboveGround;
                     cameraOffset[1] += heightAboveGround;
