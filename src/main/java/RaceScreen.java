@@ -92,7 +92,7 @@ public final class RaceScreen {
     /**
      * Strength per opponent id.
      */
-    private int[] jumperStrength;
+    private int[] competitorSkill;
     /**
      * A message is open; fire dismisses it before anything else.
      */
@@ -359,17 +359,17 @@ public final class RaceScreen {
         }
 
         firstVisible = 0;
-        // Modes 3, 4, 9 and 10 add a row beyond jumperData for the player, who takes the last row
+        // Modes 3, 4, 9 and 10 add a row beyond competitors for the player, who takes the last row
         // with id 49 in states 125 and 127.
         if (this.mode == 4 || this.mode == 3 || this.mode == 9 || this.mode == 10) {
-            standings = new int[game.jumperData.length + 1][6];
-            jumperStrength = new int[game.jumperData.length + 1];
+            standings = new int[game.competitors.length + 1][6];
+            competitorSkill = new int[game.competitors.length + 1];
             judgeFlags[0] = (byte) game.gameVars[62];
         } else {
-            standings = new int[game.jumperData.length][6];
-            jumperStrength = new int[game.jumperData.length];
-            if (playerIndex >= 0 && playerIndex < game.jumperData.length) {
-                judgeFlags[0] = (byte) game.jumperData[playerIndex][1];
+            standings = new int[game.competitors.length][6];
+            competitorSkill = new int[game.competitors.length];
+            if (playerIndex >= 0 && playerIndex < game.competitors.length) {
+                judgeFlags[0] = (byte) game.competitors[playerIndex][1];
             } else {
                 judgeFlags[0] = (byte) (game.getRandom(1456) % 12);
             }
@@ -900,7 +900,7 @@ public final class RaceScreen {
                     lastIdx = i;
                 }
             } else if (standings[i][0] != -1 && standings[i][0] < 100) {
-                standings[i][column] = ((jumperStrength[standings[i][0]] - (game.getRandom(i * 3 + 376) & 3)) * 11 * kPoint / 500) + (game.getRandom((i << 1) + 331) & 3);
+                standings[i][column] = ((competitorSkill[standings[i][0]] - (game.getRandom(i * 3 + 376) & 3)) * 11 * kPoint / 500) + (game.getRandom((i << 1) + 331) & 3);
                 if (standings[i][0] == distanceLoser) {
                     standings[i][column] -= 5 + (game.getRandom(i + 45) & 3);
                 }
@@ -949,8 +949,8 @@ public final class RaceScreen {
                 // Equal totals are ordered by name, ascending in String.compareTo order. Rows with
                 // negative ids skip this tie-break.
                 if (standings[j + 1][5] == standings[j][5] && standings[j + 1][0] >= 0 && standings[j][0] >= 0) {
-                    String name1 = standings[j + 1][0] == playerIndex ? game.playerName : game.jumperNames[standings[j + 1][0]];
-                    String name2 = standings[j][0] == playerIndex ? game.playerName : game.jumperNames[standings[j][0]];
+                    String name1 = standings[j + 1][0] == playerIndex ? game.playerName : game.competitorNames[standings[j + 1][0]];
+                    String name2 = standings[j][0] == playerIndex ? game.playerName : game.competitorNames[standings[j][0]];
                     if (name1.compareTo(name2) < 0) {
                         swap = 1;
                     }
@@ -1045,9 +1045,9 @@ public final class RaceScreen {
             int lineY = y - (game.lineHeight >> 1);
             if (type == 1 || type == 5) {
                 int boxRight = boxW * 19 / 20;
-                // Window right edge at 95%, width 30% + 5% per skill step. Example: playerStats[0]
+                // Window right edge at 95%, width 30% + 5% per skill step. Example: skills[0]
                 // = 2 covers 55..95%.
-                int boxLeft  = boxW * (30 + game.playerStats[0] * 5) / 100;
+                int boxLeft  = boxW * (30 + game.skills[0] * 5) / 100;
                 int boxStart = boxRight - boxLeft;
                 g.setClip(x - (boxW >> 1) + boxStart, y, boxLeft, boxH);
                 g.drawImage(barImage, x - (boxW >> 1), y - boxH, 20);
@@ -1099,7 +1099,7 @@ public final class RaceScreen {
             }
             if (type == 3 || type == 7) {
                 int boxRight = boxW * 95 / 100;
-                int boxLeft  = boxW * (30 + game.playerStats[4] * 5) / 100;
+                int boxLeft  = boxW * (30 + game.skills[4] * 5) / 100;
                 int boxStart = boxRight - boxLeft;
                 g.setClip(x - (barImage.getWidth() >> 1) + boxStart, y, boxLeft, boxH);
                 g.drawImage(barImage, x - (barImage.getWidth() >> 1), y - boxH, 20);
@@ -1129,7 +1129,7 @@ public final class RaceScreen {
      */
     public final void releaseResources() {
         standings = null;
-        jumperStrength = null;
+        competitorSkill = null;
         trackPoints = null;
         trackSegments = null;
         pathPoints = null;
@@ -1311,8 +1311,8 @@ public final class RaceScreen {
                 speedKmh = inrunSpeed - (game.getRandom(245) % 7) + (windBonus != 0 ? 5 : 0);
 
                 // Same lower edge as the green window of bar type 1; the 95 upper edge is not
-                // tested here. Example: playerStats[0] = 2 needs takeOffProgress above 55.
-                if (takeOffProgress > 95 - (30 + game.playerStats[0] * 5)) {
+                // tested here. Example: skills[0] = 2 needs takeOffProgress above 55.
+                if (takeOffProgress > 95 - (30 + game.skills[0] * 5)) {
                     shift += 10;
                     speedKmh += game.getRandom(245) % 10;
                 } else {
@@ -1349,9 +1349,9 @@ public final class RaceScreen {
                 // subtract 3, so at equal skill mode 3 stretches the route by 11 more points of
                 // speedExcess / 104.
                 if (mode == 3) {
-                    scale = 100 + speedExcess * (game.playerStats[3] + 8 + (game.getRandom(4131) & 3) - 85) / 104;
+                    scale = 100 + speedExcess * (game.skills[3] + 8 + (game.getRandom(4131) & 3) - 85) / 104;
                 } else {
-                    scale = 100 + speedExcess * (game.playerStats[3] - 3 + (game.getRandom(4131) & 3) - 85) / 104;
+                    scale = 100 + speedExcess * (game.skills[3] - 3 + (game.getRandom(4131) & 3) - 85) / 104;
                 }
                 targetPoints[2][0] = baseWeights[2][0] * scale / 100;
                 targetPoints[2][1] = baseWeights[2][1] * scale / 100;
@@ -1393,10 +1393,10 @@ public final class RaceScreen {
                     adjustControlPoints(10 + (game.getRandom(shift + 231 + wind[2]) & 7), 10 + (game.getRandom(2331 + wind[2]) & 7));
                 }
                 // The balance value starts near the centre of 0..1000, drifting by 7 -
-                // playerStats[1] per tick in a random direction. Ticks since the last press starts
+                // skills[1] per tick in a random direction. Ticks since the last press starts
                 // at 10, so the first press reverses the drift.
                 balanceCounters[0] = 501;
-                balanceCounters[1] = ((game.getRandom(571) & 1) == 0 ? -1 : 1) * (7 - game.playerStats[1]);
+                balanceCounters[1] = ((game.getRandom(571) & 1) == 0 ? -1 : 1) * (7 - game.skills[1]);
                 balanceCounters[2] = 10;
                 break;
             }
@@ -1516,22 +1516,22 @@ public final class RaceScreen {
                 standings[standings.length - 1][0] = playerIndex;
                 // Opponent strength: table value plus 0..3, less 95 minus the skill value. The
                 // player's row is left at 0.
-                for (int i = 0; i < jumperStrength.length; i++) {
-                    if (i < game.jumperData.length) {
-                        jumperStrength[i] = (game.jumperData[i][0] + ((game.getRandom((i << 1) + 231) % 4))) - (95 - game.playerStats[3]);
+                for (int i = 0; i < competitorSkill.length; i++) {
+                    if (i < game.competitors.length) {
+                        competitorSkill[i] = (game.competitors[i][0] + ((game.getRandom((i << 1) + 231) % 4))) - (95 - game.skills[3]);
                     }
                 }
                 if (newState == 125) {
                     // Every total is -1 here, so the sort orders entries by name. The table is
                     // then reset to id order.
                     sortRanking();
-                    resultRows = new String[3][game.jumperNames.length + 1];
+                    resultRows = new String[3][game.competitorNames.length + 1];
                     for (int row = 0; row < resultRows[0].length; row++) {
                         int p = standings[row][0];
                         resultRows[0][row] = new StringBuffer().append(row + 1).toString();
-                        resultRows[1][row] = new StringBuffer().append(TextRenderer.countryIndex[p == playerIndex ? game.playerCountry : game.jumperData[p][1]]).append("+").toString();
-                        resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(p == playerIndex ? game.playerName : game.jumperNames[p]).toString();
-                        resultRows[2][row] = game.countryName(p == playerIndex ? game.playerCountry : game.jumperData[p][1], true);
+                        resultRows[1][row] = new StringBuffer().append(TextRenderer.countryIndex[p == playerIndex ? game.playerCountry : game.competitors[p][1]]).append("+").toString();
+                        resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(p == playerIndex ? game.playerName : game.competitorNames[p]).toString();
+                        resultRows[2][row] = game.countryName(p == playerIndex ? game.playerCountry : game.competitors[p][1], true);
                         if (p == playerIndex) {
                             game.highlightRow = row;
                         }
@@ -1573,10 +1573,10 @@ public final class RaceScreen {
                     if (standings[row][0] == playerIndex) {
                         symbol = TextRenderer.countryIndex[game.playerCountry];
                     } else {
-                        symbol = TextRenderer.countryIndex[game.jumperData[standings[row][0]][1]];
+                        symbol = TextRenderer.countryIndex[game.competitors[standings[row][0]][1]];
                     }
                     resultRows[1][row] = new StringBuffer().append(symbol).append("\\N").toString();
-                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(standings[row][0] == playerIndex ? game.playerName : game.jumperNames[standings[row][0]]).toString();
+                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(standings[row][0] == playerIndex ? game.playerName : game.competitorNames[standings[row][0]]).toString();
                     // Totals and round points are tenths, shown as x.y. The second line lists
                     // round one, then round two if present.
                     resultRows[2][row] = new StringBuffer().append(standings[row][5] / 10).append(".").append(standings[row][5] % 10).toString();
@@ -1623,14 +1623,14 @@ public final class RaceScreen {
                         if (standings[place][0] == playerIndex) {
                             // A top-11 place without a fall raises the skill value by one, up to
                             // 100.
-                            if (place < 11 && game.playerStats[3] < 100 && standing) {
-                                game.playerStats[3]++;
+                            if (place < 11 && game.skills[3] < 100 && standing) {
+                                game.skills[3]++;
                             }
                         }
                     }
                     // A place below the 30 that score lowers the skill value by one, down to 69.
-                    if (playerRank > 30 && game.playerStats[3] > 69) {
-                        game.playerStats[3]--;
+                    if (playerRank > 30 && game.skills[3] > 69) {
+                        game.skills[3]--;
                     }
                 }
                 game.flushVars();
@@ -1641,10 +1641,10 @@ public final class RaceScreen {
                     if (standings[row][0] == playerIndex) {
                         symbol = TextRenderer.countryIndex[game.playerCountry];
                     } else {
-                        symbol = TextRenderer.countryIndex[game.jumperData[standings[row][0]][1]];
+                        symbol = TextRenderer.countryIndex[game.competitors[standings[row][0]][1]];
                     }
                     resultRows[1][row] = new StringBuffer().append(symbol).append("\\N").toString();
-                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(standings[row][0] == playerIndex ? game.playerName : game.jumperNames[standings[row][0]]).toString();
+                    resultRows[1][row] = new StringBuffer().append(resultRows[1][row]).append(standings[row][0] == playerIndex ? game.playerName : game.competitorNames[standings[row][0]]).toString();
                     resultRows[2][row] = new StringBuffer().append(standings[row][5] / 10).append(".").append(standings[row][5] % 10).toString();
                     resultRows[2][row] = new StringBuffer().append(resultRows[2][row]).append("\\N").append(standings[row][2] / 10).append(".").append(standings[row][2] % 10).append("   ").append(standings[row][4] == -1 ? "" : new StringBuffer().append(standings[row][4] / 10).append(".").append(standings[row][4] % 10).toString()).toString();
                 }
@@ -1887,10 +1887,10 @@ public final class RaceScreen {
                     game.gameFire = false;
                     game.fireKey = false;
                     // A press more than 6 ticks after the last one reverses the drift at strength
-                    // 9 - playerStats[1]. A quicker press doubles the current drift and keeps its
+                    // 9 - skills[1]. A quicker press doubles the current drift and keeps its
                     // sign.
                     if (balanceCounters[2] > 6) {
-                        balanceCounters[1] = ((balanceCounters[1] > 0) ? -1 : 1) * (9 - game.playerStats[1]);
+                        balanceCounters[1] = ((balanceCounters[1] > 0) ? -1 : 1) * (9 - game.skills[1]);
                         balanceCounters[2] = 0;
                     } else {
                         balanceCounters[1] = balanceCounters[1] << 1;
@@ -1928,8 +1928,8 @@ public final class RaceScreen {
                 eventFlags[5] = false;
                 barPercents[2] = previousBarValue;
                 // A landing is perfect only strictly inside the green window of bar type 3.
-                // Example: playerStats[4] = 2 makes the window 55..95 exclusive.
-                if (landingProgress > 95 - (30 + game.playerStats[4] * 5) && landingProgress < 95) {
+                // Example: skills[4] = 2 makes the window 55..95 exclusive.
+                if (landingProgress > 95 - (30 + game.skills[4] * 5) && landingProgress < 95) {
                     perfectLanding = true;
                 } else {
                     perfectLanding = false;
@@ -2326,8 +2326,8 @@ public final class RaceScreen {
                     enterState(113);
                 }
                 // Reaching or going below the ground past the take-off point before a landing press
-                // ends the flight in state 114. heightAboveGround < 1 means the ground is level with
-                // or above the player.
+                // ends the flight in state 114. heightAboveGround < 1 means the ground is level
+                // with or above the player.
                 if (heightAboveGround < 1 && position[0] > trackPoints[checkpoints[0]][0] && !landingPressed) {
                     position[1] += heightAboveGround;
                     cameraOffset[1] += heightAboveGround;

@@ -56,8 +56,8 @@ public final class TextRenderer extends BaseCanvas {
     public int menuWidth;
     private String[] hillNames;
     private short[][] hillData;
-    public String[] jumperNames;
-    public short[][] jumperData;
+    public String[] competitorNames;
+    public short[][] competitors;
     private int selectedIndex;
     private int unlockMask;
     private int bestIndex;
@@ -69,7 +69,7 @@ public final class TextRenderer extends BaseCanvas {
     private int finalPlace;
     private int highlightFrame;
     private boolean showHint;
-    public int[] playerStats = {0, 0, 0, 0, 0};
+    public int[] skills = {0, 0, 0, 0, 0};
     private int minIndex;
     public String playerName;
     public int playerCountry;
@@ -648,9 +648,9 @@ public final class TextRenderer extends BaseCanvas {
         if (screen == 11) {
             screenStep = 0;
             gameView = new RaceScreen(this);
-            playerStats[1] = gameVars[41];
-            playerStats[0] = gameVars[40];
-            playerStats[4] = gameVars[44];
+            skills[1] = gameVars[41];
+            skills[0] = gameVars[40];
+            skills[4] = gameVars[44];
             System.gc();
             if (tileImage == null) {
                 tileImage = loadImage("P");
@@ -961,8 +961,8 @@ public final class TextRenderer extends BaseCanvas {
             for (int i = 0; i < scores.length; i++) {
                 gameVars[i + 70] = scores[i];
             }
-            gameVars[43] = playerStats[3];
-            gameVars[42] = playerStats[2];
+            gameVars[43] = skills[3];
+            gameVars[42] = skills[2];
             short hillId = cupHills[gameVars[69] - 1];
             if ((unlockMask & 1 << hillId) == 0) {
                 unlockMask += 1 << hillId;
@@ -1005,7 +1005,7 @@ public final class TextRenderer extends BaseCanvas {
             } else {
                 finalPlace = 0;
             }
-            gameVars[42] = playerStats[2];
+            gameVars[42] = skills[2];
             for (int i = 0; i < scores.length; i++) {
                 gameVars[i + 70] = 0;
                 scores[i] = 0;
@@ -1022,10 +1022,10 @@ public final class TextRenderer extends BaseCanvas {
             showHint = true;
             highlightFrame = 1;
             menuState[0] = -1;
-            playerStats[0] = gameVars[40];
-            playerStats[1] = gameVars[41];
-            playerStats[4] = gameVars[44];
-            minIndex = playerStats[0];
+            skills[0] = gameVars[40];
+            skills[1] = gameVars[41];
+            skills[4] = gameVars[44];
+            minIndex = skills[0];
             setFooterLabels(-1, 5, -1, false);
         } else if (screen != 58 && screen != 66) {
             if (screen == 22) {
@@ -1372,14 +1372,14 @@ public final class TextRenderer extends BaseCanvas {
                                 gameVars[i + 245] = 85;
                             }
                             gameVars[64] = 0;
-                            playerStats[2] = 0;
+                            skills[2] = 0;
                             gameVars[42] = 0;
-                            playerStats[0] = 0;
-                            playerStats[1] = 0;
-                            playerStats[3] = 85;
-                            gameVars[40] = playerStats[0];
-                            gameVars[41] = playerStats[1];
-                            gameVars[43] = playerStats[3];
+                            skills[0] = 0;
+                            skills[1] = 0;
+                            skills[3] = 85;
+                            gameVars[40] = skills[0];
+                            gameVars[41] = skills[1];
+                            gameVars[43] = skills[3];
                             scores = new int[50];
                             for (int i = 0; i < scores.length; i++) {
                                 scores[i] = 0;
@@ -1391,10 +1391,10 @@ public final class TextRenderer extends BaseCanvas {
                             playerCountry = 1;
                             gameVars[62] = 1;
                         } else {
-                            playerStats[2] = gameVars[42];
-                            playerStats[1] = gameVars[41];
-                            playerStats[0] = gameVars[40];
-                            playerStats[3] = gameVars[43];
+                            skills[2] = gameVars[42];
+                            skills[1] = gameVars[41];
+                            skills[0] = gameVars[40];
+                            skills[3] = gameVars[43];
                             scores = new int[50];
                             for (int i = 0; i < scores.length; i++) {
                                 scores[i] = gameVars[i + 70];
@@ -1430,12 +1430,12 @@ public final class TextRenderer extends BaseCanvas {
                     if (screenStep == 3) {
                         DataReader reader = openData("PI");
                         short count = reader.readShort();
-                        jumperNames = new String[count];
-                        jumperData = new short[count][2];
+                        competitorNames = new String[count];
+                        competitors = new short[count][2];
                         for (int i = 0; i < count; i++) {
-                            jumperNames[i] = reader.readString();
-                            jumperData[i][0] = reader.readShort();
-                            jumperData[i][1] = reader.readShort();
+                            competitorNames[i] = reader.readString();
+                            competitors[i][0] = reader.readShort();
+                            competitors[i][1] = reader.readShort();
                         }
                         DataReader cupReader = openData("WCI");
                         short cupCount = cupReader.readShort();
@@ -1582,15 +1582,15 @@ public final class TextRenderer extends BaseCanvas {
                     fireKey = false;
                     leftKey = false;
                     gameVars[40] = 0;
-                    playerStats[0] = 0;
+                    skills[0] = 0;
                     gameVars[41] = 0;
-                    playerStats[1] = 0;
+                    skills[1] = 0;
                     gameVars[42] = 0;
-                    playerStats[2] = 0;
+                    skills[2] = 0;
                     gameVars[43] = 85;
-                    playerStats[3] = 85;
+                    skills[3] = 85;
                     gameVars[44] = 0;
-                    playerStats[4] = 0;
+                    skills[4] = 0;
                     gameVars[60] = 0;
                     gameVars[64] = 0;
                     gameVars[69] = 0;
@@ -2161,13 +2161,13 @@ public final class TextRenderer extends BaseCanvas {
                     if (ranking[i + 1][1] == 49) {
                         nextName = playerName;
                     } else {
-                        nextName = jumperNames[ranking[i + 1][1]];
+                        nextName = competitorNames[ranking[i + 1][1]];
                     }
                     String currentName;
                     if (ranking[i][1] == 49) {
                         currentName = playerName;
                     } else {
-                        currentName = jumperNames[ranking[i][1]];
+                        currentName = competitorNames[ranking[i][1]];
                     }
                     if (nextName.compareTo(currentName) < 0) {
                         swapByName = true;
@@ -2196,8 +2196,8 @@ public final class TextRenderer extends BaseCanvas {
                 tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append(playerName).toString();
                 highlightRow = i;
             } else {
-                tableCells[1][i] = new StringBuffer().append(countryIndex[jumperData[ranking[i][1]][1]]).append("+").toString();
-                tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append(jumperNames[ranking[i][1]]).toString();
+                tableCells[1][i] = new StringBuffer().append(countryIndex[competitors[ranking[i][1]][1]]).append("+").toString();
+                tableCells[1][i] = new StringBuffer().append(tableCells[1][i]).append(competitorNames[ranking[i][1]]).toString();
             }
             tableCells[2][i] = new StringBuffer().append(ranking[i][0]).toString();
         }
@@ -2447,9 +2447,9 @@ public final class TextRenderer extends BaseCanvas {
                 }
                 columnWidths[1] = measureText("999.9", -1) + 2;
                 int nameWidth = 0;
-                for (int i = 0; i < jumperNames.length; i++) {
-                    if (nameWidth < measureText(jumperNames[i], -1)) {
-                        nameWidth = measureText(jumperNames[i], -1);
+                for (int i = 0; i < competitorNames.length; i++) {
+                    if (nameWidth < measureText(competitorNames[i], -1)) {
+                        nameWidth = measureText(competitorNames[i], -1);
                     }
                 }
                 nameWidth++;
@@ -3079,13 +3079,13 @@ public final class TextRenderer extends BaseCanvas {
             rowTextY++;
             drawText(g, new StringBuffer().append(getString(i + 120)).append(":").toString(), boxX + 3, rowTextY, -1, 8, 0,
                     0);
-            int value = playerStats[1];
+            int value = skills[1];
             if (i == 1) {
-                value = playerStats[0];
+                value = skills[0];
             } else if (i == 2) {
-                value = playerStats[4];
+                value = skills[4];
             } else if (i == 3) {
-                value = playerStats[3];
+                value = skills[3];
             }
             String prefix;
             if (height < 160) {

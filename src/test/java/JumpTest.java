@@ -221,7 +221,7 @@ public class JumpTest {
         toEventMenu();
         Emulator.choose(0);
         waitForState(127);
-        int[] power = (int[]) jumpField("jumperStrength");
+        int[] power = (int[]) jumpField("competitorSkill");
         for (int i = 0; i < 49; i++) {
             power[i] = i < 30 ? 1000 : 0; // 30 rivals far ahead, the rest far behind
         }

@@ -222,7 +222,7 @@ public class MenuTest {
         Emulator.waitForScreen(35, 5000);
         assertEquals("PLAYER", game.playerName);
         assertEquals("AUSTRIA", game.countryName(game.playerCountry, false));
-        assertArrayEquals(new int[]{0, 0, 0, 85, 0}, game.playerStats);
+        assertArrayEquals(new int[]{0, 0, 0, 85, 0}, game.skills);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitForScreen(55, 5000);
     }
